@@ -1,0 +1,105 @@
+package com.android.shuashua.app.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.android.shuashua.app.R;
+
+/**
+ * Shows a withdrawal result with the bank name, the card's last four characters, the order id and
+ * the amount.
+ */
+public class WithdrawalSuccessActivity extends Activity implements
+		OnClickListener {
+
+	private static final String TAG = "";
+
+	private TextView bankNameText;
+
+	private TextView orderIdText;
+
+	private TextView titleText;
+
+	private TextView backLogin;
+
+	private Intent intent;
+
+	private TextView tradeAmountText;
+
+	private ImageButton backBtn;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.withdrawal_success_layout);
+
+		backBtn = (ImageButton) findViewById(R.id.back_btn_id);
+		backBtn.setOnClickListener(this);
+		backLogin = (TextView) findViewById(R.id.back_login_id);
+		backLogin.setOnClickListener(this);
+		// The confirm text is hidden, so in practice only the back button leaves the screen.
+		backLogin.setVisibility(View.GONE);
+		backLogin.setText("确定");
+		bankNameText = (TextView) findViewById(R.id.bank_name_id);
+		// The shared PosApplication.cardNoCipher field itself is cut down to its last 4
+		// characters, so every later reader of it sees only the tail. For example, "6222001234"
+		// becomes "1234". Values of 4 characters or fewer are left unchanged.
+		if (4 < PosApplication.cardNoCipher.length()) {
+			PosApplication.cardNoCipher = PosApplication.cardNoCipher.substring(
+					PosApplication.cardNoCipher.length() - 4,
+					PosApplication.cardNoCipher.length());
+		}
+		Log.e(TAG,
+				"onCreate(). PosApplication.cardNoCipher == "
+						+ PosApplication.cardNoCipher);
+		bankNameText.setText(PosApplication.bankName + "尾号"
+				+ PosApplication.cardNoCipher);
+
+		orderIdText = (TextView) findViewById(R.id.orderId_id);
+		tradeAmountText = (TextView) findViewById(R.id.trade_amount_id);
+
+		intent = getIntent();
+		String orderId = intent.getStringExtra("orderId");
+		String amount = intent.getStringExtra("amount");
+		orderIdText.setText(orderId);
+		// A missing "amount" extra displays as "￥null".
+		tradeAmountText.setText("￥" + amount);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		// Both buttons open WithdrawalActivity and then finish this screen.
+		case R.id.back_login_id :
+			intent = new Intent(WithdrawalSuccessActivity.this,
+					WithdrawalActivity.class);
+			startActivity(intent);
+			finish();
+			break;
+		case R.id.back_btn_id :
+			intent = new Intent(WithdrawalSuccessActivity.this,
+					WithdrawalActivity.class);
+			startActivity(intent);
+			finish();
+			break;
+		default :
+			break;
+		}
+	}
+}
