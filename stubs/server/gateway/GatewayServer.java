@@ -54,6 +54,8 @@ public class GatewayServer {
 		public final JSONObject data;
 		public final JSONObject merchant;
 		public String tokenId;
+		/** Fields that a path puts beside respCode at the reply's top level (replies outside the data envelope). */
+		public final JSONObject topLevel = new JSONObject(true);
 
 		Request(Map<String, String> form, JSONObject data, JSONObject merchant) {
 			this.form = form;
@@ -125,6 +127,10 @@ public class GatewayServer {
 		String key = null;
 		try {
 			Handler handler = APP_REQ.equals(path) ? cmdcodes.get(form.get("cmdcode")) : paths.get(path);
+			JSONObject merchant = store.sessionMerchant(form.get("tokenId"));
+			if (APP_REQ.equals(path) && merchant == null && !"loginHandler".equals(form.get("cmdcode"))) {
+				throw new GatewayException("0001", "登录已失效，请重新登录");
+			}
 			if (handler == null) {
 				exchange.sendResponseHeaders(404, -1);
 				exchange.close();
@@ -137,10 +143,6 @@ public class GatewayServer {
 			} else if (form.get("data") != null) {
 				data = JSON.parseObject(form.get("data"));
 			}
-			JSONObject merchant = store.sessionMerchant(form.get("tokenId"));
-			if (APP_REQ.equals(path) && merchant == null && !"loginHandler".equals(form.get("cmdcode"))) {
-				throw new GatewayException("0001", "登录已失效，请重新登录");
-			}
 			Request request = new Request(form, data, merchant);
 			Object result = handler.handle(request);
 			reply.put("respCode", "0000");
@@ -148,6 +150,7 @@ public class GatewayServer {
 			if (request.tokenId != null) {
 				reply.put("tokenId", request.tokenId);
 			}
+			reply.putAll(request.topLevel);
 			if (result != null) {
 				String json = JSON.toJSONString(result);
 				reply.put("data", key == null ? JSON.parse(json) : aes(Cipher.ENCRYPT_MODE, json, key));
@@ -155,6 +158,7 @@ public class GatewayServer {
 		} catch (GatewayException e) {
 			reply.put("respCode", e.code);
 			reply.put("respMsg", e.getMessage());
+			reply.put("respDesc", e.getMessage());
 		} catch (Exception e) {
 			reply.put("respCode", "9999");
 			reply.put("respMsg", "系统异常：" + e);

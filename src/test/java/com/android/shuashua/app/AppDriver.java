@@ -8,6 +8,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,6 +17,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.android.shuashua.app.activity.LaunchActivity;
+import com.android.shuashua.app.activity.LoginActivity;
+import com.android.shuashua.app.activity.MainActivity;
 
 import gateway.GatewayServer;
 
@@ -34,6 +39,7 @@ public class AppDriver {
 		long end = System.currentTimeMillis() + timeoutMillis;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
+			reapFinished();
 			if (condition.getAsBoolean()) {
 				return;
 			}
@@ -55,12 +61,26 @@ public class AppDriver {
 		return next[0];
 	}
 
+	private static final List<ActivityController<?>> live = new ArrayList<>();
+
+	/** Destroys the activities that have finished, as the system does. */
+	private static void reapFinished() {
+		for (ActivityController<?> controller : new ArrayList<>(live)) {
+			if (controller.get().isFinishing()) {
+				live.remove(controller);
+				controller.pause().stop().destroy();
+			}
+		}
+	}
+
 	/** Creates, starts and resumes the activity that an intent names, as the system would. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T launch(Intent intent) {
 		try {
 			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			return Robolectric.buildActivity(type, intent).setup().get();
+			ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+			live.add(controller);
+			return controller.get();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
@@ -73,6 +93,25 @@ public class AppDriver {
 	/** Follows the app's next hand-over: the activity that it starts next, launched. */
 	public static <T extends Activity> T follow(long timeoutMillis) {
 		return launch(nextStarted(timeoutMillis));
+	}
+
+	/** The seeded merchant of stubs/gateway-data.json. */
+	public static final String PHONE = "13800138000", PASSWORD = "123456";
+
+	/** Starts the app, types the account into LoginActivity and presses 登录; returns the login screen. */
+	public static LoginActivity typeLogin(String phone, String password) {
+		launch(LaunchActivity.class);
+		LoginActivity login = follow(5000);
+		((EditText) login.findViewById(R.id.user_name_edit_id)).setText(phone);
+		((EditText) login.findViewById(R.id.user_pw)).setText(password);
+		login.findViewById(R.id.login_id).performClick();
+		return login;
+	}
+
+	/** Logs the seeded merchant in from the app's start and returns the MainActivity that opens. */
+	public static MainActivity loginToMain() {
+		typeLogin(PHONE, PASSWORD);
+		return follow(10000);
 	}
 
 	/** The texts that a person sees on the activity's screen, in layout order. */

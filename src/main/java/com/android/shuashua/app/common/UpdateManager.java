@@ -217,7 +217,7 @@ public class UpdateManager {
 										PosApplication.loginHandler,
 										false,
 										activity,
-										null);
+										activity);
 							}
 							else
 							{
