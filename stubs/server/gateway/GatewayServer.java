@@ -99,6 +99,13 @@ public class GatewayServer {
 		SSLContext tls = SSLContext.getInstance("TLS");
 		tls.init(kmf.getKeyManagers(), null, null);
 		Accounts.register(this);
+		Messages.register(this);
+		Main.register(this);
+		Payments.register(this);
+		Account.register(this);
+		Merchants.register(this);
+		Bills.register(this);
+		Cards.register(this);
 		server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("gateway.example"), port), 0);
 		server.setHttpsConfigurator(new HttpsConfigurator(tls));
 		server.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -114,6 +121,37 @@ public class GatewayServer {
 		cmdcodes.put(cmdcode, handler);
 	}
 
+	/** What a page path does with a request; its return value is the reply's body, as is. */
+	public interface RawHandler {
+		byte[] handle(Request request) throws Exception;
+	}
+
+	final Map<String, Object[]> raws = new ConcurrentHashMap<>();
+
+	/** A path below /payment-gate-app-web/ that replies with a body of contentType (an HTML page, a file). */
+	public void onRaw(String path, String contentType, RawHandler handler) {
+		raws.put("/payment-gate-app-web/" + path, new Object[] {contentType, handler});
+	}
+
+	private void serveRaw(HttpExchange exchange, Map<String, String> form, Object[] raw) throws IOException {
+		byte[] body;
+		try {
+			body = ((RawHandler) raw[1]).handle(new Request(form, new JSONObject(), store.sessionMerchant(form.get("tokenId"))));
+		} catch (Exception e) {
+			body = null;
+		}
+		if (body == null) {
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+			return;
+		}
+		exchange.getResponseHeaders().set("Content-Type", (String) raw[0]);
+		exchange.sendResponseHeaders(200, body.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(body);
+		}
+	}
+
 	/** A path below /payment-gate-app-web/, e.g. "user/forgetPassWord". */
 	public void onPath(String path, Handler handler) {
 		paths.put("/payment-gate-app-web/" + path, handler);
@@ -123,6 +161,10 @@ public class GatewayServer {
 		String path = exchange.getRequestURI().getPath();
 		Map<String, String> form = parseForm(exchange.getRequestURI().getRawQuery());
 		form.putAll(parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+		if (raws.containsKey(path)) {
+			serveRaw(exchange, form, raws.get(path));
+			return;
+		}
 		JSONObject reply = new JSONObject(true);
 		String key = null;
 		try {
@@ -152,8 +194,8 @@ public class GatewayServer {
 			}
 			reply.putAll(request.topLevel);
 			if (result != null) {
-				String json = JSON.toJSONString(result);
-				reply.put("data", key == null ? JSON.parse(json) : aes(Cipher.ENCRYPT_MODE, json, key));
+				String json = result instanceof String ? (String) result : JSON.toJSONString(result);
+				reply.put("data", key == null ? (result instanceof String ? result : JSON.parse(json)) : aes(Cipher.ENCRYPT_MODE, json, key));
 			}
 		} catch (GatewayException e) {
 			reply.put("respCode", e.code);

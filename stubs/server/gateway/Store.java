@@ -39,6 +39,11 @@ public class Store {
 		return data.getJSONArray("merchants");
 	}
 
+	/** A top-level list of the seed (reference data such as "banks"), empty when absent. */
+	public synchronized JSONArray array(String name) {
+		return data.containsKey(name) ? data.getJSONArray(name) : new JSONArray();
+	}
+
 	public synchronized JSONObject merchantByPhone(String phone) {
 		for (int i = 0; i < merchants().size(); i++) {
 			if (merchants().getJSONObject(i).getString("mobile").equals(phone)) {

@@ -132,7 +132,7 @@ public class BackupsMainActivity extends FragmentActivity implements View.OnClic
 		initViewPager();
 		// The same preferences object is reused through the static field by other screens, so it
 		// must be set before any of them opens.
-		connectedModeConfig = mainMenuActivity.getSharedPreferences("config", 1);
+		connectedModeConfig = mainMenuActivity.getSharedPreferences("config", Context.MODE_PRIVATE);
 
 		// Registration here is balanced by the unregister call in onDestroy; the receiver stays
 		// live for the whole activity life, not only while visible.

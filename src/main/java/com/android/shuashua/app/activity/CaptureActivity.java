@@ -108,9 +108,9 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 		myQrCodeText.setOnClickListener(this);
 		amountText = (TextView)findViewById(R.id.amount_id);
 		amountText.setText("￥" + amount);
-		// The amount in cents as a string, with any fraction of a cent cut off. For example, 12.5
-		// gives "1250". This value is sent as transAmt and passed on to the QR code screen.
-		amountString = String.valueOf((int)(amount * 100));
+		// The amount in cents as a string, rounded to the cent. For example, 12.5 gives "1250".
+		// This value is sent as transAmt and passed on to the QR code screen.
+		amountString = String.valueOf((int)Math.round(amount * 100));
 		titleText = (TextView)findViewById(R.id.title_text_id);
 		titleText.setText("扫码收款" + PosApplication.format(amount) + "元");
 		hasSurface = false;
@@ -281,7 +281,6 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 						if("0000".equals(respCode)){//交易成功
 							ToastString = "收款成功！";
 							UiHandler.sendEmptyMessage(ToastShow);
-							CaptureActivity.this.setResult(RESULT_OK);
 							finish();
 						}else if("0001".equals(respCode)){//令牌过期，重新登录
 							PosApplication.loginThread(PosApplication.userName, PosApplication.password, "loginHandler", false,null,CaptureActivity.this);

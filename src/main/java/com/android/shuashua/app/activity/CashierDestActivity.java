@@ -27,11 +27,10 @@ public class CashierDestActivity extends Activity implements View.OnClickListene
 	private Context context;
 	/**
 	 * Static so the last chosen index survives this activity being recreated; it seeds the checked
-	 * item when a dialog reopens. It is never loaded from PosApplication, so after a process
-	 * restart it shows 0.
+	 * item when a dialog reopens. It starts from PosApplication's settings.
 	 */
-	private static int seletedWhich1 = 0;
-	private static int seletedWhich2 = 0;
+	private static int seletedWhich1 = PosApplication.isPrintSecondLeague ? 1 : 0;
+	private static int seletedWhich2 = PosApplication.printerConcentration == 500 ? 0 : PosApplication.printerConcentration == 800 ? 1 : 2;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

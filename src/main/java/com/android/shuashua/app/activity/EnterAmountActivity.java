@@ -527,15 +527,14 @@ public class EnterAmountActivity extends Activity implements View.OnClickListene
 			break;
 		case R.id.backspaceBtn_id: // 退格;
 			
-			String valueString = amountText.getText().toString();
+			String valueString = amountTotal;
 			
 			if (isLogCat) {
 				Log.e(TAG, "case R.id.backspaceBtn_id: valueString == " + valueString);
 			}
 			try {
-				// Backspace works from the displayed text, not from amountTotal, and then copies
-				// the result back. Deleting from "12.50" gives "12.5", so the padding becomes part
-				// of the raw input. A display of "0.00" is left unchanged.
+				// Backspace drops the last typed character of amountTotal and shows the rest, so
+				// "12" becomes "1"; the display's padding never becomes part of the raw input.
 				if (valueString.length() > 1 && !"0.00".equals(valueString)) {
 					
 					valueString = valueString.substring(0, valueString.length() - 1);

@@ -154,6 +154,7 @@ public class FriendFileListActivity extends Activity implements View.OnClickList
 
 							}else{
 								ToastString = respMsg;
+								UiHandler.sendEmptyMessage(ToastShow);
 							}
 							
 							runOnUiThread(new Runnable(){
@@ -173,6 +174,7 @@ public class FriendFileListActivity extends Activity implements View.OnClickList
 					} catch (IOException e) {
 						Log.e(TAG, "getData(), IOException e == "+e);
 						ToastString = getResources().getString(R.string.network_connection_is_unavailabl);
+						UiHandler.sendEmptyMessage(ToastShow);
 					}catch (Exception e) {
 						Log.e(TAG, "getData(), Exception e == "+e);
 					}

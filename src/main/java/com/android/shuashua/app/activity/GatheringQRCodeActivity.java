@@ -18,6 +18,8 @@ import com.android.shuashua.app.fragment.GatheringMenuFragment;
 public class GatheringQRCodeActivity extends FragmentActivity implements View.OnClickListener {
 
 	private static final String[] TITLES = { "扫码收款", "二维码收款", "银联快捷" };
+	/** PosApplication.tradeType of scan-to-collect: confirming the amount opens CaptureActivity. */
+	public static final int SCAN = 5;
 
 	private ImageButton backBtn;
 	private TextView titleText;
@@ -30,8 +32,8 @@ public class GatheringQRCodeActivity extends FragmentActivity implements View.On
 		setContentView(R.layout.gathering_qrcode_layout);
 		int type = getIntent().getIntExtra("type", 2);
 		// The fragment reads the collection method from PosApplication.tradeType on confirm:
-		// 0 is UnionPay quick pay, -1 lets the user pick Alipay, WeChat or UnionPay QR.
-		PosApplication.tradeType = (3 == type) ? 0 : -1;
+		// 0 is UnionPay quick pay, SCAN scans the payer's code, -1 lets the user pick Alipay, WeChat or UnionPay QR.
+		PosApplication.tradeType = (3 == type) ? 0 : (1 == type) ? SCAN : -1;
 
 		backBtn = (ImageButton) findViewById(R.id.back_btn_id);
 		backBtn.setOnClickListener(this);

@@ -179,6 +179,7 @@ public class LivePayActivity extends Activity implements AdapterView.OnItemClick
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode==Activity.RESULT_OK){
 			tv_city.setText(data.getStringExtra("city"));
+			cityName=data.getStringExtra("city");
 			cityCode=data.getStringExtra("code");
 		}
 	}

@@ -167,6 +167,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		Rlayout_gathering.setOnClickListener(this);
 		Rlayout_account_order.setOnClickListener(this);
 		Rlayout_settingmanagement.setOnClickListener(this);
+		findViewById(R.id.settlement_layout_id).setOnClickListener(this);
 		img_setting.setOnClickListener(this);
 		img_message.setOnClickListener(this);
 		img_back.setOnClickListener(this);

@@ -35,6 +35,7 @@ import android.widget.Toast;
 import com.android.shuashua.app.R;
 import com.android.shuashua.app.api.ApiSender;
 import com.android.shuashua.app.common.UpdateManager;
+import com.android.shuashua.app.fragment.GatheringMenuFragment;
 import com.android.shuashua.app.fragment.TradeMenuFragment;
 import com.android.shuashua.app.message.notification.NotificationService;
 import com.android.shuashua.app.util.AESCipher;
@@ -211,7 +212,7 @@ public class MainMenuActivity extends FragmentActivity implements View.OnClickLi
 	 	 PosApplication.isSocketClosed = false;//可以关闭
        	 PosApplication.isCloseSocket = false;//可以关闭
 		 manager = new UpdateManager(this);
-		initView();
+		initViewPager();
 		connectedModeConfig = mainMenuActivity.getSharedPreferences("config", Context.MODE_PRIVATE);
 		registerBoradcastReceiver();
 		/** 定位 start**/
@@ -455,6 +456,7 @@ public class MainMenuActivity extends FragmentActivity implements View.OnClickLi
 		 mViewPager = (ScrollViewPager) findViewById(R.id.view_pager_id);
 		 manager = new UpdateManager(this);
 		 initView();
+		 fragmentsList.add(new GatheringMenuFragment());
 		 initTabLine();
 		 viewPagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
 

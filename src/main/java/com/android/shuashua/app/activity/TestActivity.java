@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Message;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.util.DisplayMetrics;
@@ -23,6 +24,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.shuashua.app.R;
 import com.android.shuashua.app.common.BitmapUtils;
@@ -54,10 +56,7 @@ public class TestActivity extends Activity implements View.OnClickListener{
 	private static Uri withdrawalPhotoUri;
 
 	public final static int ToastShow = 1;
-	/**
-	 * Never assigned in this class, so sending ToastShow throws NullPointerException unless
-	 * something else sets it.
-	 */
+	/** Shows ToastString; assigned in onCreate. */
 	private static Handler UiHandler = null;
 	private static String ToastString;
 
@@ -100,6 +99,14 @@ public class TestActivity extends Activity implements View.OnClickListener{
         // Reserves 80 px of the screen height for the layout above the image.
         displayHeight = dm.heightPixels - 80;
 
+		UiHandler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				if (msg.what == ToastShow) {
+					Toast.makeText(TestActivity.this, ToastString, Toast.LENGTH_SHORT).show();
+				}
+			}
+		};
 
 	}
 

@@ -255,7 +255,7 @@ public class WithdrawalRecordQueryActivity extends Activity implements View.OnCl
 			// UiHandler is created only after this call. The worker thread uses it when a response
 			// arrives, so a response that came back before the end of onCreate would find it still
 			// null.
-			withdrawalRecordQuery(2, tradeStartDate, tradeEndDate, "", "", startRecord);
+			withdrawalRecordQuery(2, tradeStartDate, tradeEndDate, "", "", "0");
 
 		} else {
 

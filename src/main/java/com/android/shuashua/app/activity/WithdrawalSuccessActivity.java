@@ -47,19 +47,19 @@ public class WithdrawalSuccessActivity extends Activity implements
 		backLogin.setVisibility(View.GONE);
 		backLogin.setText("确定");
 		bankNameText = (TextView) findViewById(R.id.bank_name_id);
-		// The shared PosApplication.cardNoCipher field itself is cut down to its last 4
-		// characters, so every later reader of it sees only the tail. For example, "6222001234"
-		// becomes "1234". Values of 4 characters or fewer are left unchanged.
-		if (4 < PosApplication.cardNoCipher.length()) {
-			PosApplication.cardNoCipher = PosApplication.cardNoCipher.substring(
-					PosApplication.cardNoCipher.length() - 4,
-					PosApplication.cardNoCipher.length());
+		// Only the last 4 characters are shown; the shared PosApplication.cardNoCipher stays whole
+		// for the screens opened later. Values of 4 characters or fewer are shown unchanged.
+		String cardNoCipher = PosApplication.cardNoCipher;
+		if (4 < cardNoCipher.length()) {
+			cardNoCipher = cardNoCipher.substring(
+					cardNoCipher.length() - 4,
+					cardNoCipher.length());
 		}
 		Log.e(TAG,
 				"onCreate(). PosApplication.cardNoCipher == "
 						+ PosApplication.cardNoCipher);
 		bankNameText.setText(PosApplication.bankName + "尾号"
-				+ PosApplication.cardNoCipher);
+				+ cardNoCipher);
 
 		orderIdText = (TextView) findViewById(R.id.orderId_id);
 		tradeAmountText = (TextView) findViewById(R.id.trade_amount_id);

@@ -152,7 +152,7 @@ public class WithdrawalListAdapter extends BaseAdapter {
         }else if("".equals(PosApplication.bankCode)){
             viewHolder.bankImage.setBackground(null);
         }else if("BOB".equals(PosApplication.bankCode)){
-            viewHolder.bankImage.setBackgroundResource(R.drawable.baoshang_bank_icon);
+            viewHolder.bankImage.setBackgroundResource(R.drawable.bank_of_beijing_icon);
         }else if("BOJ".equals(PosApplication.bankCode)){
             viewHolder.bankImage.setBackgroundResource(R.drawable.boj_icon);
         }else if("BOS".equals(PosApplication.bankCode)){

@@ -26,6 +26,8 @@ import android.widget.Toast;
 
 import com.android.shuashua.app.R;
 import com.android.shuashua.app.activity.BankCardInformationAuthenticationActivity;
+import com.android.shuashua.app.activity.CaptureActivity;
+import com.android.shuashua.app.activity.GatheringQRCodeActivity;
 import com.android.shuashua.app.activity.PosApplication;
 import com.android.shuashua.app.activity.UnionpayQuickPaytActivity;
 import com.android.shuashua.app.activity.UploadPictureActivity;
@@ -582,9 +584,22 @@ public class GatheringMenuFragment extends Fragment implements View.OnClickListe
 						return;
 					}
 					
+					// Scan-to-collect: the payer's code is scanned for this amount; the result comes back as Payment.
+					if (GatheringQRCodeActivity.SCAN == PosApplication.tradeType) {
+						intent = new Intent(activity, CaptureActivity.class);
+						intent.putExtra("amount", amount);
+						startActivityForResult(intent, Payment);
+						return;
+					}
 					// tradeType 0 takes a separate flow: it first queries the status on its own
 					// thread, and the amount is passed as yuan rather than cents.
 					if (PosApplication.tradeType == 0) {
+						// UnionpayQuickPaytActivity reads the product flags, rates and D0/T1 from HomeFragment.
+						HomeFragment.isUnionFastPayOpen = isUnionFastPayOpen;
+						HomeFragment.isUnionpayCertificationPayOpen = isUnionpayCertificationPayOpen;
+						HomeFragment.unionpayQuickPayRate = unionpayQuickPayRate;
+						HomeFragment.unionpayAuthenticationPayRate = unionpayAuthenticationPayRate;
+						HomeFragment.d0Flag = d0Flag;
 						queryProxyStatusHandler(amount);
 						return;
 					}
@@ -621,11 +636,11 @@ public class GatheringMenuFragment extends Fragment implements View.OnClickListe
 		case R.id.backspaceBtn_layout_id:
 		case R.id.backspaceBtn_id:
 			Log.e(TAG, "case R.id.backspaceBtn_id: amountString1 == " + amountString);
-			String valueString = amountText.getText().toString();
+			String valueString = amountTotal;
 			Log.e(TAG, "case R.id.backspaceBtn_id: valueString == " + valueString);
 			try {
-				// Backspace drops the last character of what is displayed, for example "12.3"
-				// becomes "12.", and amountTotal follows.
+				// Backspace drops the last typed character, for example "12.3" becomes "12.", and
+				// amountTotal follows.
 				if (valueString.length() > 1 && !"0.00".equals(valueString)) {
 					valueString = valueString.substring(0, valueString.length() - 1);
 					Log.e(TAG, "case R.id.backspaceBtn_id: valueString 1== " + valueString);
@@ -977,6 +992,7 @@ public class GatheringMenuFragment extends Fragment implements View.OnClickListe
 				if ("0000".equals(respCode)) {
 					intent = new Intent(activity, WeixinPaymentActivity.class);	
 					intent.putExtra("amount", amount);
+					intent.putExtra("webSite", new JSONObject(AESCipher.aesDecryptString(jsonObj.getString("data"), CodingUtil.aesKey)).getString("codeUrl"));
 					startActivityForResult(intent, ActivityResult);
 				} else if ("0001".equals(respCode)) {
 					PosApplication.loginThread(PosApplication.userName, PosApplication.password, "loginHandler", false, null, context);
@@ -1065,6 +1081,7 @@ public class GatheringMenuFragment extends Fragment implements View.OnClickListe
 				if ("0000".equals(respCode)) {
 					intent = new Intent(activity, WeixinPaymentActivity.class);	
 					intent.putExtra("amount", amount);
+					intent.putExtra("webSite", new JSONObject(AESCipher.aesDecryptString(jsonObj.getString("data"), CodingUtil.aesKey)).getString("codeUrl"));
 					startActivityForResult(intent, ActivityResult);
 				} else if ("0001".equals(respCode)) {
 					PosApplication.loginThread(PosApplication.userName, PosApplication.password, "loginHandler", false, null, context);
@@ -1150,6 +1167,7 @@ public class GatheringMenuFragment extends Fragment implements View.OnClickListe
 				if (respCode.equals("0000")) {
 					intent = new Intent(activity, WeixinPaymentActivity.class);	
 					intent.putExtra("amount", amount);
+					intent.putExtra("webSite", new JSONObject(AESCipher.aesDecryptString(jsonObj.getString("data"), CodingUtil.aesKey)).getString("codeUrl"));
 					startActivityForResult(intent, ActivityResult);
 				} else if ("0001".equals(respCode)) {
 					PosApplication.loginThread(PosApplication.userName, PosApplication.password, "loginHandler", false, null, context);

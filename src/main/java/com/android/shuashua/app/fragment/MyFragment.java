@@ -117,6 +117,7 @@ public class MyFragment extends Fragment implements OnClickListener,OnTouchListe
 		if("AM".equals(PosApplication.merchantType)){
 			view.findViewById(R.id.ll_fenrun).setVisibility(View.GONE);
 			view.findViewById(R.id.rl_gathering).setVisibility(View.VISIBLE);
+			view.findViewById(R.id.rl_gathering).setOnClickListener(this);
 		}else{
 			view.findViewById(R.id.ll_fenrun).setVisibility(View.VISIBLE);
 			view.findViewById(R.id.rl_gathering).setVisibility(View.GONE);
@@ -615,6 +616,7 @@ public class MyFragment extends Fragment implements OnClickListener,OnTouchListe
 				startActivity(new Intent(getActivity(), JoinUsActivity.class));
 			}
 			break;
+		case R.id.rl_gathering:
 		case R.id.gathering_layout_id:
 			Log.e(TAG,"case R.id.gathering_layout_id:");
 			startActivity(new Intent(getActivity(), MainMenuActivity.class));

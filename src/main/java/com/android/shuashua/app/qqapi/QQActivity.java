@@ -192,8 +192,7 @@ public class QQActivity extends Activity implements IUiListener {
 
 
 	/**
-	 * Finishes the activity on every outcome; only onError posts its toast, and the other outcomes
-	 * just set the text.
+	 * Finishes the activity on every outcome and toasts it.
 	 */
 	private class ShareListener implements IUiListener {
 
@@ -201,6 +200,7 @@ public class QQActivity extends Activity implements IUiListener {
 		@Override
 		public void onCancel() {                            
 			ToastString = "qq分享取消";
+			UiHandler.sendEmptyMessage(ToastShow);
 			Log.e(TAG, "onCancel(). ToastString == " + ToastString);
 			finish();
 		}
@@ -208,6 +208,7 @@ public class QQActivity extends Activity implements IUiListener {
 		public void onComplete(Object result) {      
 
 			ToastString = "分享成功";
+			UiHandler.sendEmptyMessage(ToastShow);
 
 				Log.e(TAG, "onComplete(). ToastString == " + ToastString);
 		

@@ -3,15 +3,12 @@ package com.android.shuashua.app.util;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
-import com.android.shuashua.app.activity.PosApplication;
-import com.android.shuashua.app.api.ApiSender;
 import com.android.shuashua.app.bean.ResponseBean;
 
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -21,23 +18,11 @@ public class xUtil {
 
 	private static final String TAG = "xUtil";
 
-	private static final String URI = "https://gateway.example/payment-gate-app-web/appgateway/appReq";
-
 	public static void getMap(String cmdcode, Map<String, String> params, final MyCallBack<ResponseBean> callBack) {
-		RequestParams requestParams = new RequestParams(URI);
-		try {
-			String json = JSON.toJSONString(params != null ? params : new HashMap<String, String>());
-			requestParams.addBodyParameter("data", AESCipher.aesEncryptString(json, CodingUtil.aesKey));
-			requestParams.addBodyParameter("aesKey", RSAUtil.encByPrivate(CodingUtil.aesKey, ApiSender.publicKey, "RSA/ECB/PKCS1Padding"));
-		} catch (Exception e) {
-			e.printStackTrace();
+		RequestParams requestParams = new RequestParams(HttpUtil.URI);
+		for (Map.Entry<String, String> field : HttpUtil.envelope(cmdcode, params).entrySet()) {
+			requestParams.addBodyParameter(field.getKey(), field.getValue());
 		}
-		requestParams.addBodyParameter("cmdcode", cmdcode);
-		requestParams.addBodyParameter("tokenId", PosApplication.tokenId);
-		requestParams.addBodyParameter("driverId", PosApplication.szImei);
-		requestParams.addBodyParameter("version", "1.0");
-		requestParams.addBodyParameter("terType", "Android");
-		requestParams.addBodyParameter("packageName", "com.android.shuashua.app");
 		Log.e(TAG, "getMap(), cmdcode == " + cmdcode);
 		x.http().post(requestParams, new Callback.CommonCallback<String>() {
 			@Override

@@ -370,13 +370,13 @@ public class PullDownView extends LinearLayout implements ScrollOverListView.OnS
                     mIsFetchMoreing = false;
                     mFooterTextView.setText(getResources().getString(R.string.load_more_data));
                     mFooterLoadingView.setVisibility(View.GONE);
-                    // A non-null string replaces the footer text but hides the text view. With
-                    // null, the default load-more text stays visible.
+                    // A non-null string replaces the footer text. With null, the default
+                    // load-more text stays.
                     if(msg.obj != null){
                         String str = (String)msg.obj;
                         mFooterTextView.setText(str);
                         mFooterTextView.setTextColor(getResources().getColor(R.color.ivory_black));
-                        mFooterTextView.setVisibility(View.GONE);
+                        mFooterTextView.setVisibility(View.VISIBLE);
                         Log.i(TAG, "case WHAT_DID_MORE: str == "+str);
                     }
                     break;
@@ -536,15 +536,13 @@ public class PullDownView extends LinearLayout implements ScrollOverListView.OnS
      */
     private void showFooterView()
     {
-        // The footer is added at most once, and only when the list overflows the screen. Setting
-        // the same adapter again rebuilds the list's header/footer wrapper so the late-added
-        // footer shows; older platforms accept footers only before setAdapter.
+        // The footer is added at most once, and only when the list overflows the screen. Since
+        // API 19 addFooterView wraps the set adapter itself.
         if (mListView.getFooterViewsCount() == 0)
         {
             if(isFillScreenItem())
             {
                 mListView.addFooterView(mFooterView);
-                mListView.setAdapter(mListView.getAdapter());
             }
         }
     }

@@ -104,7 +104,7 @@ public class MyReceiver extends BroadcastReceiver {
 		// text "null".
 		PosApplication.notificationMessage = massege.title + "  " +  massege.content;
 		PosApplication.isNewMessage = true;
-		PosApplication.messageIntent.putExtra("new Message", PosApplication.notificationMessage);
+		PosApplication.messageIntent.putExtra("newMessage", PosApplication.notificationMessage);
 		
 		PosApplication.messageList.add(massege);
 		Record record = new Record();

@@ -262,7 +262,7 @@ public class NotificationService extends Service {
 				posMessage.content = content;
 				PosApplication.notificationMessage = posMessage.title + "  " +posMessage.content;
 				PosApplication.isNewMessage = true;
-	            PosApplication.messageIntent.putExtra("new Message", PosApplication.notificationMessage);
+	            PosApplication.messageIntent.putExtra("newMessage", PosApplication.notificationMessage);
 	            PosApplication.messageList.add(posMessage);
 	         // 将日志存入到数据库中
 				Record mRecord = new Record();
@@ -351,7 +351,7 @@ public class NotificationService extends Service {
 
 				PosApplication.notificationMessage = posMessage.title + "  " +posMessage.content;
 				PosApplication.isNewMessage = true;
-	            PosApplication.messageIntent.putExtra("new Message", PosApplication.notificationMessage);
+	            PosApplication.messageIntent.putExtra("newMessage", PosApplication.notificationMessage);
 	            PosApplication.messageList.add(posMessage);
 
 				//将日志存入到数据库中
@@ -402,7 +402,7 @@ public class NotificationService extends Service {
 
 				PosApplication.notificationMessage = posMessage.title + "  " +posMessage.content;
 				PosApplication.isNewMessage = true;
-	            PosApplication.messageIntent.putExtra("new Message", PosApplication.notificationMessage);
+	            PosApplication.messageIntent.putExtra("newMessage", PosApplication.notificationMessage);
 	            PosApplication.messageList.add(posMessage);
 
 				//将日志存入到数据库中
