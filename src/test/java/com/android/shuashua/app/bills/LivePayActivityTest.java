@@ -83,6 +83,13 @@ public class LivePayActivityTest {
 	}
 
 	/** Taps a row of a list or a cell of a grid. */
+	@Test
+	public void theDevicesLocationGivesTheCity() {
+		LivePayActivity live = AppDriver.launch(LivePayActivity.class);
+		AppDriver.waitUntil(() -> "上海市".equals(text(live.getWindow().getDecorView(), R.id.tv_city)), 5000);
+		assertEquals("中国上海市黄浦区人民大道200号", com.android.shuashua.app.activity.MainMenuActivity.locationAddress);
+	}
+
 	private static void click(AdapterView<?> view, int position) {
 		view.performItemClick(view.getAdapter().getView(position, null, view), position, position);
 	}
