@@ -1406,8 +1406,7 @@ public class PosApplication extends Application {
     public static HttpPost getHttpPostInstance(String uri) {
         Log.e(TAG, "getHttpPostInstance(Context ctx), uri == " + uri);
         Log.e(TAG, "getHttpPostInstance(Context ctx), httpPost == " + httpPost);
-        if (httpPost == null)
-            httpPost = new HttpPost(uri);
+        httpPost = new HttpPost(uri);
         return httpPost;
     }
 
