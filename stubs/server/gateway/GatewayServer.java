@@ -25,6 +25,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -79,6 +80,8 @@ public class GatewayServer {
 	final Map<String, Handler> paths = new ConcurrentHashMap<>();
 	private final PrivateKey privateKey;
 	private final HttpsServer server;
+	private final AtomicInteger open = new AtomicInteger();
+	private volatile long lastReply;
 
 	/** Starts the stand-in once per JVM and returns it. */
 	public static synchronized GatewayServer start() throws Exception {
@@ -113,8 +116,21 @@ public class GatewayServer {
 			t.setDaemon(true);
 			return t;
 		}));
-		server.createContext("/", this::serve);
+		server.createContext("/", exchange -> {
+			open.incrementAndGet();
+			try {
+				serve(exchange);
+			} finally {
+				lastReply = System.currentTimeMillis();
+				open.decrementAndGet();
+			}
+		});
 		server.start();
+	}
+
+	/** True when no request has been open for that long: the app's chains of requests have ended. */
+	public boolean quietFor(long millis) {
+		return open.get() == 0 && System.currentTimeMillis() - lastReply >= millis;
 	}
 
 	public void onCmdcode(String cmdcode, Handler handler) {

@@ -54,6 +54,11 @@ public class AppDriver {
 		}
 	}
 
+	/** Waits until the app's requests have ended, as a person waits for a screen to load before going on. */
+	public static void settle(GatewayServer gateway) {
+		waitUntil(() -> gateway.quietFor(300), 10000);
+	}
+
 	/** Waits for the next activity that the app starts and returns its intent. */
 	public static Intent nextStarted(long timeoutMillis) {
 		Intent[] next = new Intent[1];

@@ -136,10 +136,13 @@ public class CollectionTest {
 		assertEquals("支付宝支付", ((TextView) success.findViewById(R.id.type_name_id)).getText().toString());
 
 		BillActivity bill = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), BillActivity.class).putExtra("type", 1));
-		// The bill keeps its month and filter while the app runs: this month, every state and product.
+		// The bill keeps its month and filter while the app runs: this month, every state and product,
+		// each chosen once the list before it has loaded.
+		AppDriver.settle(gateway);
 		bill.findViewById(R.id.month_days_text).performClick();
 		ListView months = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.date_list_id);
 		months.performItemClick(null, 0, 0);
+		AppDriver.settle(gateway);
 		bill.findViewById(R.id.select_text_id).performClick();
 		for (int choice : new int[] {R.id.trade_all_id, R.id.all_type_id, R.id.ok_id}) {
 			ShadowDialog.getLatestDialog().findViewById(choice).performClick();
