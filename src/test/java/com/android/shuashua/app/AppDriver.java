@@ -68,10 +68,12 @@ public class AppDriver {
 
 	private static final List<ActivityController<?>> live = new ArrayList<>();
 
-	/** Destroys the activities that have finished, as the system does. */
+	/** Destroys the activities that have finished, as the system does; those of an earlier test's app are dropped. */
 	private static void reapFinished() {
 		for (ActivityController<?> controller : new ArrayList<>(live)) {
-			if (controller.get().isFinishing()) {
+			if (controller.get().getApplication() != RuntimeEnvironment.getApplication()) {
+				live.remove(controller);
+			} else if (controller.get().isFinishing()) {
 				live.remove(controller);
 				controller.pause().stop().destroy();
 			}
