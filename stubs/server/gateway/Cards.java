@@ -98,24 +98,29 @@ class Cards {
 		card.put("bankName", bank.getString("bchNm"));
 		merchant.put("card", card);
 		merchant.put("authentication", true);
-		JSONArray cards = store.list(merchant, "bankCards");
-		JSONObject bound = new JSONObject(true);
-		bound.put("createTime", System.currentTimeMillis());
-		bound.put("accountId", merchant.getString("id"));
-		bound.put("cardIdcardNo", merchant.getString("idcardNo"));
-		bound.put("cardDc", "01");
-		bound.put("cardMobile", merchant.getString("mobile"));
-		bound.put("cardName", name);
-		bound.put("status", "VALID");
-		bound.put("bankCode", card.getString("bankCode"));
-		bound.put("bankName", card.getString("bankName"));
-		bound.put("cardIndex", String.valueOf(System.currentTimeMillis()));
-		bound.put("cardNoCipher", cardNo.substring(0, 6) + "******" + cardNo.substring(cardNo.length() - 4));
-		cards.add(bound);
+		store.list(merchant, "bankCards").add(boundCard(merchant, "01", cardNo, card.getString("bankCode"), card.getString("bankName"),
+				String.valueOf(System.currentTimeMillis())));
 		JSONObject reply = new JSONObject(true);
 		reply.put("cardName", name);
 		reply.put("cerId", merchant.getString("idcardNo"));
 		return reply;
+	}
+
+	/** A card bound to the merchant, as accountCardHandler lists it: cardDc 01 debit, 02 credit; the number masked. */
+	static JSONObject boundCard(JSONObject merchant, String cardDc, String cardNo, String bankCode, String bankName, String cardIndex) {
+		JSONObject card = new JSONObject(true);
+		card.put("createTime", System.currentTimeMillis());
+		card.put("accountId", merchant.getString("id"));
+		card.put("cardIdcardNo", merchant.getString("idcardNo"));
+		card.put("cardDc", cardDc);
+		card.put("cardMobile", merchant.getString("mobile"));
+		card.put("cardName", merchant.getString("name"));
+		card.put("status", "VALID");
+		card.put("bankCode", bankCode);
+		card.put("bankName", bankName);
+		card.put("cardIndex", cardIndex);
+		card.put("cardNoCipher", cardNo.substring(0, 6) + "******" + cardNo.substring(cardNo.length() - 4));
+		return card;
 	}
 
 	static boolean validId(String id) {

@@ -122,23 +122,12 @@ public class Payments {
 				|| data.getString("cvv") == null || !data.getString("cvv").matches("\\d{3}")) {
 			throw new GatewayException("0033", "银行卡信息有误");
 		}
-		JSONObject card = new JSONObject(true);
-		card.put("createTime", System.currentTimeMillis());
-		card.put("accountId", merchant.getString("id"));
-		card.put("cardIdcardNo", merchant.getString("idcardNo"));
-		card.put("cardDc", "02");
-		card.put("cardMobile", merchant.getString("mobile"));
-		card.put("cardName", merchant.getString("name"));
-		card.put("status", "VALID");
-		card.put("validDate", expDate);
-		card.put("bankCode", "UNIONPAY");
-		card.put("bankName", "银联信用卡");
 		int index = 0;
 		for (int i = 0; i < cards.size(); i++) {
 			index = Math.max(index, cards.getJSONObject(i).getIntValue("cardIndex"));
 		}
-		card.put("cardIndex", String.valueOf(index + 1));
-		card.put("cardNoCipher", cardNo.substring(0, 6) + "******" + cardNo.substring(cardNo.length() - 4));
+		JSONObject card = Cards.boundCard(merchant, "02", cardNo, "UNIONPAY", "银联信用卡", String.valueOf(index + 1));
+		card.put("validDate", expDate);
 		return card;
 	}
 
