@@ -1,7 +1,7 @@
 /*
  * The gateway stand-in's password, registration and logout requests: SMS codes (kept per phone and
  * printed to the log as an SMS gateway would send them), forgotten password, registration, password
- * change, push logout and the mpos account-name change.
+ * change and the mpos account-name change.
  */
 package gateway;
 
@@ -62,10 +62,6 @@ public class Account {
 				throw new GatewayException("1002", "原密码错误");
 			}
 			request.merchant.put("password", request.data.getString("rpassword"));
-			return null;
-		});
-		gateway.onCmdcode("mpushLogoutHandler", request -> {
-			store.list(request.merchant, "pushLogouts").add(request.form.get("driverId"));
 			return null;
 		});
 		gateway.paths.put("/mpos/api/transmgr/transfunctionregister", request -> {

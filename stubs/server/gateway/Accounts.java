@@ -1,6 +1,6 @@
 /*
  * The gateway stand-in's account requests: loginHandler checks the phone and password against the
- * merchants it holds and opens a session.
+ * merchants it holds, opens a session and tells the merchant's devices of it (Messages.loginElsewhere).
  */
 package gateway;
 
@@ -62,6 +62,7 @@ class Accounts {
 			info.put("cardInfo", cardInfo);
 		}
 		reply.put("merchantInfoDTO", info);
+		Messages.loginElsewhere(store, merchant, request.tokenId, reply.getLongValue("loginTime"), request.form.get("driverId"));
 		return reply;
 	}
 

@@ -9,7 +9,8 @@
  * (ms), productName, productCode, orderState, transType}; balance: merchant "balance" (long, cents).
  * Seeded entries may give "monthsAgo" and "day" instead of a time: they are dated from today.
  * Utility catalogue and bills owed: merchant "utilities" {cities, payees, bills}; the cards that pay them
- * are the merchant's bound ones, store.list(merchant, "bankCards").
+ * are the merchant's bound ones, store.list(merchant, "bankCards"). A payment's receipt is the page
+ * utilities/receipt?orderId=...
  */
 package gateway;
 
@@ -81,6 +82,20 @@ class Bills {
 		gateway.onCmdcode("utilitiesQueryHandler", request -> utilitiesQuery(request));
 		gateway.onCmdcode("utilitiesServiceHandler", request -> utilitiesService(store, request));
 		gateway.onCmdcode("utilitiesPayHandler", request -> utilitiesPay(store, request));
+		gateway.onRaw("utilities/receipt", "text/html;charset=UTF-8", request -> receipt(store, request.form.get("orderId")));
+	}
+
+	/** The receipt page of a utility payment, which utilitiesPayHandler's codeUrl names. */
+	static byte[] receipt(Store store, String orderId) {
+		for (Object merchant : store.merchants()) {
+			JSONObject order = Main.find(store.list((JSONObject) merchant, "orders"), "orderId", orderId);
+			if (order != null && order.containsKey("payNo")) {
+				return Main.html("缴费凭证", "<p>" + order.getString("statusNote") + "</p><p>收费单位：" + order.getString("chargeUnit")
+						+ "</p><p>缴费项目：" + order.getString("feeTypeDes") + "</p><p>用户编号：" + order.getString("payNo")
+						+ "</p><p>支付金额：￥" + Main.yuan(order.getLongValue("amount")) + "</p><p>" + format(order.getLongValue("createTime")) + "</p>");
+			}
+		}
+		return null;
 	}
 
 	/** The merchant's orders that match the request's range, state, product and type, newest first. */

@@ -3,12 +3,12 @@
  * Shared with other areas: accountCardHandler is Payments' (store.list(merchant, "bankCards"), fields
  * cardIndex, cardNoCipher (masked), bankCode, bankName, cardDc, status ...); accountCardUpdateHandler
  * unbinds from that list and realNameAuthHandler adds the settlement card to it. merchantProductHandler
- * and authenticationFrontBackQuota serve the merchants screens too. transHandler: Cards answers
- * productId 0209 (D0 withdrawal) and hands every other request to the transHandler registered before
- * it (Payments). Withdrawals lower merchant "balance" (long, cents, as Bills keeps it) and are kept in
- * store.list(merchant, "withdrawals") with the order fields of Bills; Bills' orderQueryHandler reads
- * them for productCode 0209. The bank list is the seed's top-level "banks"; products with their limits
- * are merchant "merchantProducts"; photo audit state is merchant "dataAuditState" (and "auditRemark").
+ * and authenticationFrontBackQuota serve the merchants screens too. Payments' transHandler hands
+ * productId 0209 (D0 withdrawal) to withdraw. Withdrawals lower merchant "balance" (long, cents, as
+ * Bills keeps it) and are kept in store.list(merchant, "withdrawals") with the order fields of Bills;
+ * Bills' orderQueryHandler reads them for productCode 0209. The bank list is the seed's top-level
+ * "banks"; products with their limits are merchant "merchantProducts"; photo audit state is merchant
+ * "dataAuditState" (and "auditRemark").
  */
 package gateway;
 
@@ -21,7 +21,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import gateway.GatewayServer.GatewayException;
-import gateway.GatewayServer.Handler;
 import gateway.GatewayServer.Request;
 
 class Cards {
@@ -50,16 +49,6 @@ class Cards {
 		gateway.onCmdcode("uploadHandler", request -> upload(request));
 		gateway.onCmdcode("accountCardUpdateHandler", request -> updateCard(store, request));
 		gateway.onCmdcode("summitCashHandler", request -> fee(request.merchant, request.data.getLongValue("amount")));
-		Handler trans = gateway.cmdcodes.get("transHandler");
-		gateway.onCmdcode("transHandler", request -> {
-			if ("0209".equals(request.data.getString("productId"))) {
-				return withdraw(store, request);
-			}
-			if (trans == null) {
-				throw new GatewayException("0027", "不支持的交易");
-			}
-			return trans.handle(request);
-		});
 	}
 
 	static JSONArray page(JSONArray list, int start, String limit) {
@@ -206,7 +195,7 @@ class Cards {
 		return reply;
 	}
 
-	private static Object withdraw(Store store, Request request) throws GatewayException {
+	static Object withdraw(Store store, Request request) throws GatewayException {
 		JSONObject merchant = request.merchant;
 		request.tokenId = request.form.get("tokenId");
 		long amount = Long.parseLong(request.data.getString("transAmt"));

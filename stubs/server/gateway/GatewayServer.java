@@ -3,7 +3,8 @@
  * app, which stubs/hosts maps to 127.0.0.1). It speaks the app's envelope: a form post of cmdcode,
  * tokenId, data (AES/ECB/PKCS5Padding, Base64, keyed by the session key) and aesKey (the session key,
  * RSA/ECB/PKCS1Padding with the appkey certificate's key, whose private half is in stubs/gateway.p12).
- * It replies {respCode, respMsg, [tokenId], data} with data enciphered by the same key. State lives in
+ * It replies {respCode, respMsg, [tokenId], data} with data enciphered by the same key; a refusal
+ * carries the request's tokenId and an empty data object too, as the app reads both first. State lives in
  * Store, seeded from stubs/gateway-data.json; each area registers its cmdcodes and paths here.
  */
 package gateway;
@@ -137,6 +138,11 @@ public class GatewayServer {
 		cmdcodes.put(cmdcode, handler);
 	}
 
+	/** The handler of a cmdcode, e.g. for a test that slows it down as a busy gateway would be. */
+	public Handler cmdcode(String cmdcode) {
+		return cmdcodes.get(cmdcode);
+	}
+
 	/** What a page path does with a request; its return value is the reply's body, as is. */
 	public interface RawHandler {
 		byte[] handle(Request request) throws Exception;
@@ -182,9 +188,13 @@ public class GatewayServer {
 			return;
 		}
 		JSONObject reply = new JSONObject(true);
-		String key = null;
+		String key = null, emptyData = null;
 		try {
 			Handler handler = APP_REQ.equals(path) ? cmdcodes.get(form.get("cmdcode")) : paths.get(path);
+			if (form.get("aesKey") != null) {
+				key = rsaDecrypt(form.get("aesKey"));
+				emptyData = aes(Cipher.ENCRYPT_MODE, "{}", key);
+			}
 			JSONObject merchant = store.sessionMerchant(form.get("tokenId"));
 			if (APP_REQ.equals(path) && merchant == null && !"loginHandler".equals(form.get("cmdcode"))) {
 				throw new GatewayException("0001", "登录已失效，请重新登录");
@@ -195,8 +205,7 @@ public class GatewayServer {
 				return;
 			}
 			JSONObject data = new JSONObject();
-			if (form.get("aesKey") != null) {
-				key = rsaDecrypt(form.get("aesKey"));
+			if (key != null) {
 				data = JSON.parseObject(aes(Cipher.DECRYPT_MODE, form.get("data"), key));
 			} else if (form.get("data") != null) {
 				data = JSON.parseObject(form.get("data"));
@@ -217,6 +226,12 @@ public class GatewayServer {
 			reply.put("respCode", e.code);
 			reply.put("respMsg", e.getMessage());
 			reply.put("respDesc", e.getMessage());
+			if (form.get("tokenId") != null) {
+				reply.put("tokenId", form.get("tokenId"));
+			}
+			if (emptyData != null) {
+				reply.put("data", emptyData);
+			}
 		} catch (Exception e) {
 			reply.put("respCode", "9999");
 			reply.put("respMsg", "系统异常：" + e);

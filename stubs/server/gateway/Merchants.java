@@ -1,7 +1,8 @@
 /*
  * The gateway stand-in's "my merchants" and sharing requests: the merchants that a merchant brought in
  * (its "myMerchants": level 1 name it as parent, level 2 name a level-1 merchant), their counts and
- * pages, the partner files ("friendFiles") and the merchant's share link (user/merchantShare).
+ * pages, the partner files ("friendFiles", each the page friendFile?id=... that its fileUrl names) and the
+ * merchant's share link (user/merchantShare).
  */
 package gateway;
 
@@ -23,6 +24,16 @@ class Merchants {
 		gateway.onCmdcode("myMerchantCountHandler", request -> counts(store, request.merchant));
 		gateway.onCmdcode("myMerchantHandler", request -> page(store, request));
 		gateway.onCmdcode("appFriendFileListHandler", request -> store.list(request.merchant, "friendFiles"));
+		gateway.onRaw("friendFile", "text/html;charset=UTF-8", request -> {
+			for (Object merchant : store.merchants()) {
+				for (Object file : store.list((JSONObject) merchant, "friendFiles")) {
+					if (((JSONObject) file).getString("fileUrl").endsWith("/friendFile?id=" + request.form.get("id"))) {
+						return Main.html(((JSONObject) file).getString("fileTitle"), "<p>" + ((JSONObject) file).getString("fileDescribe") + "</p>");
+					}
+				}
+			}
+			return null;
+		});
 		gateway.onPath("user/merchantShare", request -> share(store, request));
 	}
 

@@ -1,11 +1,11 @@
 /*
  * The gateway stand-in's messages and customer service: serviceqqHandler (the merchant's support QQ
  * numbers, "serviceQQ", as one comma-separated string), appCommentHandler (keeps the feedback in
- * "comments"), mpushLogoutHandler (unbinds the device's mpush connection); a login adds a
- * "loginElsewhere" push for the merchant's other devices. The push server sends each of a merchant's
- * "pushes" ({type: orderPaid | system | audit | loginElsewhere, ...}) once: over the merchant's bound
- * mpush connections, else over its JPush ones. mpush asks http://push.example:1111/ for the address
- * push.example:3000, where both connect with JSON lines (see the stand-ins in stubs/java).
+ * "comments"), mpushLogoutHandler (keeps the driverId in "pushLogouts" and unbinds that device's mpush
+ * connection); a login adds a "loginElsewhere" push (loginElsewhere below). The push server sends each
+ * of a merchant's "pushes" ({type: orderPaid | system | audit | loginElsewhere, ...}) once: over the
+ * merchant's bound mpush connections, else over its JPush ones. mpush asks http://push.example:1111/
+ * for the address push.example:3000, where both connect with JSON lines (see the stand-ins in stubs/java).
  */
 package gateway;
 
@@ -65,19 +65,13 @@ class Messages {
 			return null;
 		});
 		gateway.onCmdcode("mpushLogoutHandler", request -> {
+			store.list(request.merchant, "pushLogouts").add(request.form.get("driverId"));
 			for (Connection c : connections) {
 				if (!c.jpush && request.merchant.getString("mobile").equals(c.phone) && c.device != null && c.device.equals(request.form.get("driverId"))) {
 					c.bound = false;
 				}
 			}
 			return null;
-		});
-		GatewayServer.Handler login = gateway.cmdcodes.get("loginHandler");
-		gateway.onCmdcode("loginHandler", request -> {
-			JSONObject reply = (JSONObject) login.handle(request);
-			store.list(store.merchantByPhone(reply.getString("mobile")), "pushes").add(new JSONObject(true).fluentPut("type", "loginElsewhere")
-					.fluentPut("token", request.tokenId).fluentPut("time", reply.getLong("loginTime")).fluentPut("device", request.form.get("driverId")));
-			return reply;
 		});
 		InetAddress address = InetAddress.getByName("push.example");
 		HttpServer allot = HttpServer.create(new InetSocketAddress(address, 1111), 0);
@@ -102,6 +96,22 @@ class Messages {
 				deliver(store);
 			}
 		});
+	}
+
+	/**
+	 * The notice of a login, with its session's token and time and the device (driverId) that the login
+	 * names, if any. JPush carries it to every device of the account, where the app compares the token
+	 * with its own; mpush, whose notice the app obeys as it is, carries it only to another device than
+	 * the login's, so a login that names no device reaches no mpush connection.
+	 */
+	static void loginElsewhere(Store store, JSONObject merchant, String tokenId, long time, String device) {
+		store.list(merchant, "pushes").add(new JSONObject(true).fluentPut("type", "loginElsewhere").fluentPut("token", tokenId)
+				.fluentPut("time", time).fluentPut("device", device));
+	}
+
+	static boolean reaches(Connection c, JSONObject push) {
+		String device = push.getString("device");
+		return !"loginElsewhere".equals(push.getString("type")) || c.jpush || device != null && !device.isEmpty() && !device.equals(c.device);
 	}
 
 	interface Task {
@@ -157,7 +167,7 @@ class Messages {
 				}
 				JSONObject push = pushes.getJSONObject(sent);
 				for (Connection c : to) {
-					if (c.device == null || !c.device.equals(push.getString("device"))) {
+					if (reaches(c, push)) {
 						try {
 							JSONObject content = c.jpush ? jpush(push) : mpush(merchant, push);
 							c.send(new JSONObject(true).fluentPut("cmd", "push").fluentPut("messageId", messageIds.incrementAndGet())

@@ -3,7 +3,7 @@
  * 0123), UnionPay quick pay (0103: SMS code, then pay), certification pay on a bound card (0111, finished
  * on the bank's page) and scan-to-collect of a payer's code (0113). No money moves: orders are recorded in
  * store.list(merchant, "orders") with the fields of Bills, and each paid one in store.list(merchant, "pushes")
- * (title: the product, amount: yuan), which Messages sends.
+ * (title: the product, amount: yuan), which Messages sends. transHandler of productId 0209 is Cards' withdrawal.
  * A payer pays a waiting order at the page "payer/pay?orderId=..." that its codeUrl names.
  */
 package gateway;
@@ -39,7 +39,8 @@ public class Payments {
 			return null;
 		});
 		gateway.onCmdcode("accountCardHandler", request -> store.list(request.merchant, "bankCards"));
-		gateway.onCmdcode("transHandler", request -> trans(store, request));
+		gateway.onCmdcode("transHandler", request -> "0209".equals(request.data.getString("productId"))
+				? Cards.withdraw(store, request) : trans(store, request));
 		gateway.onPath("payer/pay", request -> {
 			JSONObject order = paid(store, request.form.get("orderId"));
 			return reply(order, null);

@@ -121,6 +121,20 @@ public class AppDriver {
 		return follow(10000);
 	}
 
+	/** Taps a tab of MainActivity's bottom bar (a row of the 我的 tab shares the id of the 服务 tab). */
+	public static void tab(MainActivity main, int tab) {
+		((View) main.findViewById(R.id.gathering_layout_id).getParent()).findViewById(tab).performClick();
+		waitUntil(() -> true, 0);
+	}
+
+	/** Logs in, opens the 我的 tab and taps one of its rows; returns the activity that the row opens. */
+	public static <T extends Activity> T openFromMyTab(int row) {
+		MainActivity main = loginToMain();
+		tab(main, R.id.setting_management_layout);
+		main.findViewById(row).performClick();
+		return follow(5000);
+	}
+
 	/** The texts that a person sees on the activity's screen, in layout order. */
 	public static List<String> visibleTexts(Activity activity) {
 		List<String> texts = new ArrayList<>();

@@ -112,6 +112,9 @@ public class AboutUsActivity extends Activity implements OnClickListener,OnTouch
 		case R.id.weChat_public_no_layout:
 			startActivity(new Intent(activity, SaveQrCodeActivity.class));
 			break;
+		case R.id.check_update_layout:
+			manager.checkUpdate(2);
+			break;
 		}
 	}
 

@@ -760,6 +760,7 @@ public class AccountInformationActivity extends Activity implements OnClickListe
 		TextView allStatus = (TextView) dialogView.findViewById(R.id.trade_all_id);
 		TextView successStatus = (TextView) dialogView.findViewById(R.id.trade_success_id);
 		TextView failStatus = (TextView) dialogView.findViewById(R.id.trade_fail_id);
+		TextView waitStatus = (TextView) dialogView.findViewById(R.id.trade_waitpay_id);
 		
 		TextView allType = (TextView) dialogView.findViewById(R.id.all_type_id);
 		TextView weixinType = (TextView) dialogView.findViewById(R.id.weixin_type_id);
@@ -865,6 +866,7 @@ public class AccountInformationActivity extends Activity implements OnClickListe
 				allStatus.setTextColor(getResources().getColor(R.color.blue));
 				successStatus.setTextColor(getResources().getColor(R.color.ivory_black));
 				failStatus.setTextColor(getResources().getColor(R.color.ivory_black));
+				waitStatus.setTextColor(getResources().getColor(R.color.ivory_black));
 				
 				orderState = "";
 				mOrderState = "";
@@ -904,9 +906,10 @@ public class AccountInformationActivity extends Activity implements OnClickListe
 				successStatus.setTextColor(getResources().getColor(R.color.blue));
 				allStatus.setTextColor(getResources().getColor(R.color.ivory_black));
 				failStatus.setTextColor(getResources().getColor(R.color.ivory_black));
+				waitStatus.setTextColor(getResources().getColor(R.color.ivory_black));
 				
-				// "PAIED" and "FAILED" are sent as the orderState filter exactly as spelled here,
-				// and an empty string means all states.
+				// "PAIED", "FAILED" and "READY" are sent as the orderState filter exactly as spelled
+				// here, and an empty string means all states.
 				orderState = "PAIED";
 				mOrderState = "PAIED";
 			}
@@ -946,9 +949,24 @@ public class AccountInformationActivity extends Activity implements OnClickListe
 				failStatus.setTextColor(getResources().getColor(R.color.blue));
 				successStatus.setTextColor(getResources().getColor(R.color.ivory_black));
 				allStatus.setTextColor(getResources().getColor(R.color.ivory_black));
+				waitStatus.setTextColor(getResources().getColor(R.color.ivory_black));
 				
 				orderState = "FAILED";			
 				mOrderState = "FAILED";	
+			}
+		});
+		
+		waitStatus.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Log.e(TAG, "waitStatus, onClick");
+				waitStatus.setTextColor(getResources().getColor(R.color.blue));
+				successStatus.setTextColor(getResources().getColor(R.color.ivory_black));
+				allStatus.setTextColor(getResources().getColor(R.color.ivory_black));
+				failStatus.setTextColor(getResources().getColor(R.color.ivory_black));
+				
+				orderState = "READY";
+				mOrderState = "READY";
 			}
 		});
 		

@@ -220,7 +220,7 @@ public class BankCardInformationAuthenticationActivity extends Activity implemen
 		idCardNoText.setText(PosApplication.idCardNoSubstring(PosApplication.IdCradNo));
 		
 		bankCardNoText = (TextView)findViewById(R.id.bank_card_no_edit_id);
-		bankCardNoText.setText(PosApplication.cardNoSubstring(PosApplication.cardNoCipher));
+		bankCardNoText.setText(PosApplication.cardNoSubstring(PosApplication.decryptCardNo(PosApplication.cardNoCipher)));
 		
 		bankNameText = (TextView)findViewById(R.id.bank_name_edit_id);
 		bankNameText.setText(PosApplication.bankName);

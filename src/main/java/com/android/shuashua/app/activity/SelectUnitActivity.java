@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.shuashua.app.R;
 import com.android.shuashua.app.bean.PayTypeBean;
@@ -30,7 +31,8 @@ public class SelectUnitActivity extends Activity implements AdapterView.OnItemCl
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_city_list);
 		paytypelist = (List<PayTypeBean>) getIntent().getSerializableExtra("info");
-		// The located-city row of this layout is not used here.
+		// The city list's layout, titled for the payee; its located-city row is not used here.
+		((TextView) findViewById(R.id.title_text_id)).setText("选择缴费单位");
 		findViewById(R.id.l_loc).setVisibility(View.GONE);
 		mbill_back_btn_id = (ImageButton) findViewById(R.id.bill_back_btn_id);
 		mbill_back_btn_id.setOnClickListener(this);

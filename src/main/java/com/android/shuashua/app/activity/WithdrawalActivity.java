@@ -182,7 +182,7 @@ public class WithdrawalActivity extends Activity implements View.OnClickListener
 		tipText = (TextView) this.findViewById(R.id.tip_id);
 		
 		bankNameText.setText(PosApplication.bankName);
-		bankCardNoText.setText(PosApplication.cardNoSubstring(PosApplication.cardNoCipher));
+		bankCardNoText.setText(PosApplication.cardNoSubstring(PosApplication.decryptCardNo(PosApplication.cardNoCipher)));
 		
 		balanceAmountText = (TextView) this.findViewById(R.id.balance_amount_id);
 
@@ -735,10 +735,10 @@ public class WithdrawalActivity extends Activity implements View.OnClickListener
 					amount = PosApplication.format(amount);
 					Log.e(TAG, "withdraw thread run()...amount..." + amount);
 					PosApplication.dialogToast(activity, "", "\u6b63\u5728\u8bf7\u6c42\u6570\u636e...");
-					// Converts yuan to cents with truncation: "12.34" becomes 1234. The same value
-					// is sent to getData to get the fee before any money moves.
-					enterAmount = String.valueOf((int)(Double.valueOf(amount) * 100));
-					final int fee = (int)(Double.valueOf(amount)*100);
+					// Converts yuan to cents, rounded to the cent: "64.35" becomes 6435. The same
+					// value is sent to getData to get the fee before any money moves.
+					enterAmount = String.valueOf((int)Math.round(Double.valueOf(amount) * 100));
+					final int fee = (int)Math.round(Double.valueOf(amount)*100);
 					new Thread(new Runnable() {
 						
 						@Override

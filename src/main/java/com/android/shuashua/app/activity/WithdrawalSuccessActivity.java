@@ -47,9 +47,9 @@ public class WithdrawalSuccessActivity extends Activity implements
 		backLogin.setVisibility(View.GONE);
 		backLogin.setText("确定");
 		bankNameText = (TextView) findViewById(R.id.bank_name_id);
-		// Only the last 4 characters are shown; the shared PosApplication.cardNoCipher stays whole
-		// for the screens opened later. Values of 4 characters or fewer are shown unchanged.
-		String cardNoCipher = PosApplication.cardNoCipher;
+		// Only the last 4 digits of the deciphered card number are shown; the shared
+		// PosApplication.cardNoCipher stays whole for the screens opened later.
+		String cardNoCipher = PosApplication.decryptCardNo(PosApplication.cardNoCipher);
 		if (4 < cardNoCipher.length()) {
 			cardNoCipher = cardNoCipher.substring(
 					cardNoCipher.length() - 4,

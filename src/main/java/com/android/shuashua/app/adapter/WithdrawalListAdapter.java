@@ -106,7 +106,8 @@ public class WithdrawalListAdapter extends BaseAdapter {
         viewHolder.bankNameText.setText(PosApplication.bankName);
         
         // Last four digits of the card number
-        String bankNoText = PosApplication.cardNoCipher.substring(PosApplication.cardNoCipher.length()-4, PosApplication.cardNoCipher.length());
+        String cardNo = PosApplication.decryptCardNo(PosApplication.cardNoCipher);
+        String bankNoText = cardNo.substring(cardNo.length()-4, cardNo.length());
         
         viewHolder.bankNoText.setText("尾号" + bankNoText);
         // The yuan sign goes before the amount. For example, "100" shows as "￥100".

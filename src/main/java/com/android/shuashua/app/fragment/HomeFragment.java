@@ -109,14 +109,16 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void initView() {
-		// Merchant type "AM" hides the ll_sm block, and every other type hides ll_am, so exactly
-		// one of the two menus stays visible.
+		// Merchant type "AM" hides the ll_sm block and shows ll_am, and every other type the
+		// reverse, so exactly one of the two menus is visible (the layout shows neither).
 		if ("AM".equals(PosApplication.merchantType)) {
 			LinearLayout ll_sm = (LinearLayout) view.findViewById(R.id.ll_sm);
 			ll_sm.setVisibility(View.GONE);
+			view.findViewById(R.id.ll_am).setVisibility(View.VISIBLE);
 		}else{
 			LinearLayout ll_am = (LinearLayout) view.findViewById(R.id.ll_am);
 			ll_am.setVisibility(View.GONE);
+			view.findViewById(R.id.ll_sm).setVisibility(View.VISIBLE);
 		}
 		LinearLayout scanPayLayout = (LinearLayout) view.findViewById(R.id.scan_pay_layout_id);
 		LinearLayout qrcodePayLayout = (LinearLayout) view.findViewById(R.id.qrcode_pay_layout_id);

@@ -174,6 +174,10 @@ public class MyFragment extends Fragment implements OnClickListener,OnTouchListe
 		shareLayout=(RelativeLayout)view.findViewById(R.id.share_generalize_layout_id);
 		shareLayout.setOnClickListener(this);
 		shareLayout.setOnTouchListener(this);
+		view.findViewById(R.id.account_order_layout_id).setOnClickListener(this);
+		view.findViewById(R.id.my_merchant_layout).setOnClickListener(this);
+		view.findViewById(R.id.real_name_authentication_layout_id).setOnClickListener(this);
+		view.findViewById(R.id.bank_card_layout_id).setOnClickListener(this);
 		
 		// The avatar is set only when a bitmap is already held; otherwise the layout default
 		// stays. onResume repeats this so a changed avatar appears on return.

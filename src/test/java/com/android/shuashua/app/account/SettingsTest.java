@@ -26,7 +26,6 @@ import android.widget.TextView;
 import com.android.shuashua.app.AppDriver;
 import com.android.shuashua.app.R;
 import com.android.shuashua.app.activity.AboutUsActivity;
-import com.android.shuashua.app.activity.AccountInformationActivity;
 import com.android.shuashua.app.activity.FixedQrcodeActivity;
 import com.android.shuashua.app.activity.LoginActivity;
 import com.android.shuashua.app.activity.LogoutTipActivity;
@@ -77,8 +76,7 @@ public class SettingsTest {
 
 	@Test
 	public void personalCentreShowsTheMonthsTotalsAndOpensItsLinks() {
-		AppDriver.loginToMain();
-		Activity account = AppDriver.launch(AccountInformationActivity.class);
+		Activity account = AppDriver.openFromMyTab(R.id.account_order_layout_id);
 		account.findViewById(R.id.setting_management_layout).performClick();
 		SettingManagementActivity centre = AppDriver.follow(5000);
 		assertEquals(AppDriver.PHONE, text(centre, R.id.phone_no_id));
@@ -94,10 +92,12 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void aboutUsShowsTheVersionAndSavesTheWeChatQrCode() {
+	public void aboutUsShowsTheVersionChecksForAnUpdateAndSavesTheWeChatQrCode() {
 		settings().findViewById(R.id.about_us_layout_id).performClick();
 		AboutUsActivity about = AppDriver.follow(5000);
 		assertEquals("V" + about.getString(R.string.version_number), text(about, R.id.version_number_id));
+		about.findViewById(R.id.check_update_layout).performClick();
+		assertEquals(about.getString(R.string.soft_update_no), ShadowToast.getTextOfLatestToast());
 		about.findViewById(R.id.weChat_public_no_layout).performClick();
 		Activity qr = AppDriver.follow(5000);
 		assertNotNull(((ImageView) qr.findViewById(R.id.weixin_image_id)).getDrawable());

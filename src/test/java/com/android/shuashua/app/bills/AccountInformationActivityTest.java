@@ -25,14 +25,13 @@ import com.android.shuashua.app.activity.WithdrawalActivity;
 public class AccountInformationActivityTest {
 
 	@Before
-	public void login() throws Exception {
+	public void gateway() throws Exception {
 		AppDriver.gateway();
-		AppDriver.loginToMain();
 	}
 
 	@Test
 	public void tradeAndProfitShareTabsShowTheirListsAndTotals() {
-		AccountInformationActivity account = AppDriver.launch(AccountInformationActivity.class);
+		AccountInformationActivity account = AppDriver.openFromMyTab(R.id.account_order_layout_id);
 		waitFor(account, "￥1073.90", 10);
 		tapFooter(account);
 		waitFor(account, "￥1073.90", 12);
@@ -43,6 +42,8 @@ public class AccountInformationActivityTest {
 		filter(account, R.id.trade_success_id, R.id.alipay_type_id);
 		waitFor(account, "￥430.00", 1);
 		assertEquals("[支付宝支付]", rows(account).toString());
+		filter(account, R.id.trade_waitpay_id, R.id.all_type_id);
+		AppDriver.waitUntil(() -> "[微信支付]".equals(rows(account).toString()), 10000);
 
 		account.findViewById(R.id.fenrun_text_id).performClick();
 		waitFor(account, "￥4.39", 4);

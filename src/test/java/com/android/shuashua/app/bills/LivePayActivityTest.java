@@ -3,6 +3,7 @@ package com.android.shuashua.app.bills;
 import static com.android.shuashua.app.bills.BillActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.After;
@@ -22,6 +23,7 @@ import android.widget.ListView;
 import com.android.shuashua.app.AppDriver;
 import com.android.shuashua.app.R;
 import com.android.shuashua.app.activity.BrowserActivity;
+import com.android.shuashua.app.main.MainScreensTest;
 import com.android.shuashua.app.activity.LivePayActivity;
 import com.android.shuashua.app.activity.OrderDetailsActivity;
 import com.android.shuashua.app.activity.PayListActivity;
@@ -41,7 +43,7 @@ public class LivePayActivityTest {
 	}
 
 	@Test
-	public void payAnElectricityBillInAPickedCityAndSeeItInTheRecords() {
+	public void payAnElectricityBillInAPickedCityAndSeeItInTheRecords() throws Exception {
 		System.setProperty("bdlocation.file", "no-fix"); // no position: the city is picked by hand
 		LivePayActivity live = AppDriver.launch(LivePayActivity.class);
 		live.findViewById(R.id.ll_location).performClick();
@@ -70,6 +72,8 @@ public class LivePayActivityTest {
 		pay.findViewById(R.id.pay_btn_dialog).performClick();
 		Intent page = AppDriver.nextStarted(10000);
 		assertEquals(BrowserActivity.class.getName(), page.getComponent().getClassName());
+		String receipt = MainScreensTest.fetch(page.getStringExtra("codeUrl"));
+		assertTrue(receipt.contains("收费单位：国网北京市电力公司") && receipt.contains("支付金额：￥156.80"));
 
 		live.findViewById(R.id.withdrawal_record_text_id).performClick();
 		PayListActivity records = AppDriver.follow(2000);

@@ -27,8 +27,7 @@ public class BankCardListTest {
 	@Test
 	public void boundCardsAreListedAndOneIsUnbound() throws Exception {
 		JSONArray cards = AppDriver.gateway().store.list(AppDriver.gateway().store.merchantByPhone(AppDriver.PHONE), "bankCards");
-		AppDriver.loginToMain();
-		BankCardListActivity list = AppDriver.launch(BankCardListActivity.class);
+		BankCardListActivity list = AppDriver.openFromMyTab(R.id.bank_card_layout_id);
 		ListView listView = list.findViewById(R.id.list_id);
 		AppDriver.waitUntil(() -> listView.getAdapter().getCount() == 2, 10000);
 		View credit = listView.getAdapter().getView(1, null, listView);

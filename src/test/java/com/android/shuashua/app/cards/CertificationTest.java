@@ -38,7 +38,6 @@ public class CertificationTest {
 	public void login() throws Exception {
 		GatewayServer gateway = AppDriver.gateway();
 		merchant = gateway.store.merchantByPhone(AppDriver.PHONE);
-		AppDriver.loginToMain();
 	}
 
 	private static String text(Activity activity, int id) {
@@ -46,8 +45,8 @@ public class CertificationTest {
 	}
 
 	@Test
-	public void statusShowsLimitsAndDailyQuota() {
-		RealNameAuthenticationActivity status = AppDriver.launch(RealNameAuthenticationActivity.class);
+	public void statusShowsLimitsDailyQuotaAndTheCard() {
+		RealNameAuthenticationActivity status = AppDriver.openFromMyTab(R.id.real_name_authentication_layout_id);
 		AppDriver.waitUntil(() -> text(status, R.id.product_limit_tip_text_id).length() > 0, 10000);
 		assertEquals("收款限额：银行卡认证5万/日，照片认证20万/日", text(status, R.id.product_limit_tip_text_id));
 		assertEquals("已通过", text(status, R.id.account_information_tip_id));
@@ -55,6 +54,8 @@ public class CertificationTest {
 		assertEquals("1~20000", text(status, R.id.alipay_limit_text2_id));
 		assertEquals("10~30000", text(status, R.id.unionpay_limit_text1_id));
 		assertEquals("未认证", text(status, R.id.picture_authentication_status_id));
+		status.findViewById(R.id.bank_card_information_layout_id).performClick();
+		assertEquals("**** **** 0128", text(AppDriver.follow(2000), R.id.bank_card_no_edit_id));
 	}
 
 	/** Takes one photo: the tip dialog's OK opens the camera, which writes a small image where it was asked to. */
@@ -74,7 +75,7 @@ public class CertificationTest {
 
 	@Test
 	public void photosAreUploadedAndWaitForAudit() throws Exception {
-		RealNameAuthenticationActivity status = AppDriver.launch(RealNameAuthenticationActivity.class);
+		RealNameAuthenticationActivity status = AppDriver.openFromMyTab(R.id.real_name_authentication_layout_id);
 		status.findViewById(R.id.upload_picture_information_id).performClick();
 		UploadPictureActivity upload = AppDriver.follow(2000);
 		takePhoto(upload, R.id.photograph_icon_id_1, Color.RED);

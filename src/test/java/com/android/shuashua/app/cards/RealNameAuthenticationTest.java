@@ -29,6 +29,7 @@ import gateway.GatewayServer;
 public class RealNameAuthenticationTest {
 
 	private GatewayServer gateway;
+	private RealNameAuthenticationActivity overview;
 	private JSONObject merchant;
 
 	@Before
@@ -36,12 +37,11 @@ public class RealNameAuthenticationTest {
 		gateway = AppDriver.gateway();
 		merchant = gateway.store.merchantByPhone(AppDriver.PHONE);
 		merchant.put("authentication", false);
-		AppDriver.loginToMain();
 	}
 
 	/** Opens the form from the authentication overview, fills it and picks the bank once the list is in. */
 	private BankCardInformationAuthenticationActivity form(String idCardNo) {
-		RealNameAuthenticationActivity overview = AppDriver.launch(RealNameAuthenticationActivity.class);
+		overview = AppDriver.openFromMyTab(R.id.real_name_authentication_layout_id);
 		overview.findViewById(R.id.bank_card_information_layout_id).performClick();
 		BankCardInformationAuthenticationActivity form = AppDriver.follow(2000);
 		Spinner banks = form.findViewById(R.id.banks_spinner_id);
@@ -71,10 +71,11 @@ public class RealNameAuthenticationTest {
 		assertTrue(merchant.getBooleanValue("authentication"));
 		assertEquals("ABC", merchant.getJSONObject("card").getString("bankCode"));
 		AppDriver.waitUntil(() -> "李四".equals(PosApplication.name), 10000);
-		BankCardInformationAuthenticationActivity details = AppDriver.launch(BankCardInformationAuthenticationActivity.class);
+		overview.findViewById(R.id.bank_card_information_layout_id).performClick();
+		BankCardInformationAuthenticationActivity details = AppDriver.follow(2000);
 		assertEquals("李四", text(details, R.id.name_edit_id));
 		assertEquals("440304******233", text(details, R.id.id_card_no_edit_id));
-		assertTrue(text(details, R.id.bank_card_no_edit_id).startsWith("**** **** "));
+		assertEquals("**** **** 5671", text(details, R.id.bank_card_no_edit_id));
 		assertEquals("中国农业银行", text(details, R.id.bank_name_edit_id));
 	}
 

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.android.shuashua.app.AppDriver;
 import com.android.shuashua.app.R;
+import com.android.shuashua.app.activity.AccountInformationActivity;
 import com.android.shuashua.app.activity.WithdrawalActivity;
 import com.android.shuashua.app.activity.WithdrawalRecordQueryActivity;
 import com.android.shuashua.app.activity.WithdrawalSuccessActivity;
@@ -38,30 +39,39 @@ public class WithdrawalTest {
 		return dialog == null ? "" : String.valueOf(shadowOf(dialog).getMessage());
 	}
 
+	/** Opens 账户明细 from the 我的 tab, then its profit-share tab, where the withdrawal links are. */
+	static AccountInformationActivity profitShareTab() {
+		AccountInformationActivity account = AppDriver.openFromMyTab(R.id.account_order_layout_id);
+		account.findViewById(R.id.fenrun_text_id).performClick();
+		return account;
+	}
+
 	@Test
-	public void withdrawalShowsTheFeeAndLowersTheBalance() throws Exception {
+	public void withdrawalOfYuanAndCentsShowsTheFeeTheCardAndLowersTheBalance() throws Exception {
 		JSONObject merchant = AppDriver.gateway().store.merchantByPhone(AppDriver.PHONE);
-		AppDriver.loginToMain();
-		WithdrawalActivity withdrawal = AppDriver.launch(WithdrawalActivity.class);
+		profitShareTab().findViewById(R.id.withdrawal_id).performClick();
+		WithdrawalActivity withdrawal = AppDriver.follow(2000);
 		AppDriver.waitUntil(() -> "520.00".equals(text(withdrawal, R.id.balance_amount_id)), 10000);
+		assertEquals("**** **** 0128", text(withdrawal, R.id.bank_card_no_id));
 		EditText amount = withdrawal.findViewById(R.id.enter_amount_edit_id);
 		amount.setText("600");
 		withdrawal.findViewById(R.id.withdraw_id).performClick();
 		AppDriver.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null, 2000);
 		assertEquals("超过最大提现金额 ！", ShadowToast.getTextOfLatestToast());
-		amount.setText("100");
+		amount.setText("64.35");
 		withdrawal.findViewById(R.id.withdraw_id).performClick();
 		AppDriver.waitUntil(() -> message().startsWith("扣除"), 10000);
-		assertEquals("扣除手续费2.0元，提现到账金额为98.0元", message());
+		assertEquals("扣除手续费2.0元，提现到账金额为62.35元", message());
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		WithdrawalSuccessActivity success = AppDriver.follow(10000);
-		assertEquals("￥100.00", text(success, R.id.trade_amount_id));
+		assertEquals("￥64.35", text(success, R.id.trade_amount_id));
+		assertEquals("中国工商银行尾号0128", text(success, R.id.bank_name_id));
 		assertEquals(merchant.getJSONArray("withdrawals").getJSONObject(0).getString("orderId"), text(success, R.id.orderId_id));
-		assertEquals(42000, merchant.getLongValue("balance"));
-		String card = text(withdrawal, R.id.bank_card_no_id);
+		assertEquals(6435, merchant.getJSONArray("withdrawals").getJSONObject(0).getLongValue("amount"));
+		assertEquals(45565, merchant.getLongValue("balance"));
 		success.findViewById(R.id.back_btn_id).performClick();
-		assertEquals(card, text(AppDriver.follow(2000), R.id.bank_card_no_id));
+		assertEquals("**** **** 0128", text(AppDriver.follow(2000), R.id.bank_card_no_id));
 	}
 
 	private static ListAdapter rows(ListView list) {
@@ -75,15 +85,18 @@ public class WithdrawalTest {
 	@Test
 	public void historyIsPagedByTen() throws Exception {
 		AppDriver.gateway();
-		AppDriver.loginToMain();
-		WithdrawalRecordQueryActivity history = AppDriver.launch(WithdrawalRecordQueryActivity.class);
+		AccountInformationActivity account = profitShareTab();
+		account.findViewById(R.id.withdrawal_record_text_id).performClick();
+		WithdrawalRecordQueryActivity history = AppDriver.follow(2000);
 		ListView list = ((PullDownView) history.findViewById(R.id.pull_down_listview)).getListView();
 		AppDriver.waitUntil(() -> rows(list).getCount() == 10 && list.getFooterViewsCount() == 1, 10000);
 		assertEquals("￥111.00", amount(list, 0));
+		assertEquals("尾号0128", ((TextView) rows(list).getView(0, null, list).findViewById(R.id.bank_card_no_id)).getText().toString());
 		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
 		AppDriver.waitUntil(() -> rows(list).getCount() == 12, 10000);
 		assertEquals("￥100.00", amount(list, 11));
-		ListView again = ((PullDownView) AppDriver.launch(WithdrawalRecordQueryActivity.class).findViewById(R.id.pull_down_listview)).getListView();
+		account.findViewById(R.id.withdrawal_record_text_id).performClick();
+		ListView again = ((PullDownView) AppDriver.follow(2000).findViewById(R.id.pull_down_listview)).getListView();
 		AppDriver.waitUntil(() -> rows(again).getCount() == 10, 10000);
 		assertEquals("￥111.00", amount(again, 0));
 	}

@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,9 +84,10 @@ public class MainScreensTest {
 		assertEquals(mall, web.getUrl());
 		assertEquals(View.GONE, back.getVisibility());
 
+		// 我的 first: its 账户明细 row has the id of the 服务 tab, which still switches tabs.
+		assertTab(main, R.id.setting_management_layout, R.id.logout_layout_id, "我的");
 		assertTab(main, R.id.account_order_layout_id, R.id.ll_creditcard, "服务");
 		assertTab(main, R.id.settlement_layout_id, R.id.rl_share_QR, "分享资料");
-		assertTab(main, R.id.setting_management_layout, R.id.logout_layout_id, "我的");
 		assertTab(main, R.id.gathering_layout_id, R.id.web_view_id, "首页");
 	}
 
@@ -103,7 +105,7 @@ public class MainScreensTest {
 		profits.add(new JSONObject().fluentPut("spOrderId", "A1").fluentPut("bonusCost", 250).fluentPut("modifyTime", now));
 
 		MainActivity main = AppDriver.loginToMain();
-		tab(main, R.id.setting_management_layout);
+		AppDriver.tab(main, R.id.setting_management_layout);
 		TextView trade = main.findViewById(R.id.trade_total_id1), profit = main.findViewById(R.id.fenrun_total_id);
 		AppDriver.waitUntil(() -> "￥123.45".equals(trade.getText().toString()) && "￥2.50".equals(profit.getText().toString()), 10000);
 
@@ -115,7 +117,7 @@ public class MainScreensTest {
 	@Test
 	public void serviceTabOpensItsPagesInH5Activity() throws Exception {
 		MainActivity main = AppDriver.loginToMain();
-		tab(main, R.id.account_order_layout_id);
+		AppDriver.tab(main, R.id.account_order_layout_id);
 		main.findViewById(R.id.ll_creditcard).performClick();
 		Intent next = AppDriver.nextStarted(2000);
 		assertEquals(H5Activity.class.getName(), next.getComponent().getClassName());
@@ -131,10 +133,11 @@ public class MainScreensTest {
 		JSONObject products = merchant.getJSONObject("products");
 		products.put("0108", "0");
 		products.put("0103_rate", "0.58%");
-		MainActivity main = AppDriver.loginToMain();
-		tab(main, R.id.setting_management_layout);
-		main.findViewById(R.id.rl_gathering).performClick();
-		MainMenuActivity menu = AppDriver.follow(2000);
+		MainMenuActivity menu = AppDriver.openFromMyTab(R.id.rl_gathering);
+		// The home menu's own rows do not show here, and its first row is scan-to-collect.
+		List<String> texts = AppDriver.visibleTexts(menu);
+		assertEquals("[扫码收款, 二维码收款, 银联快捷]", texts.subList(0, 3).toString());
+		assertFalse(texts.contains("账单") || texts.contains("固定二维码") || texts.contains("分润") || texts.contains("我的商户"));
 		Fragment page = menu.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager_id + ":0");
 		assertTrue(page instanceof GatheringMenuFragment && page.isVisible());
 		AppDriver.waitUntil(() -> "0.58%".equals(MainMenuActivity.unionpayQuickPayRate)
@@ -184,17 +187,12 @@ public class MainScreensTest {
 
 	/** The tab's fragment, known by a view of its own, is the one shown in main_fl. */
 	private static void assertTab(MainActivity main, int tab, int content, String title) {
-		tab(main, tab);
+		AppDriver.tab(main, tab);
 		ViewGroup fl = main.findViewById(R.id.main_fl);
 		for (int i = 0; i < fl.getChildCount(); i++) {
 			assertEquals(fl.getChildAt(i).findViewById(content) != null, fl.getChildAt(i).isShown());
 		}
 		assertEquals(title, ((TextView) main.findViewById(R.id.history_title)).getText().toString());
-	}
-
-	private static void tab(MainActivity main, int tab) {
-		main.findViewById(tab).performClick();
-		AppDriver.waitUntil(() -> true, 0);
 	}
 
 	private static android.webkit.WebView systemWebView(View x5) {
@@ -211,7 +209,7 @@ public class MainScreensTest {
 				.fluentPut("createTime", time).fluentPut("orderState", state).fluentPut("productId", "0108").fluentPut("transType", "SALES");
 	}
 
-	private static String fetch(String url) throws Exception {
+	public static String fetch(String url) throws Exception {
 		try (InputStream in = new URL(url).openStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}

@@ -1,12 +1,15 @@
 package com.android.shuashua.app.messages;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -33,6 +36,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.android.shuashua.app.AppDriver;
 import com.android.shuashua.app.R;
+import com.android.shuashua.app.activity.LaunchActivity;
 import com.android.shuashua.app.activity.LoginActivity;
 import com.android.shuashua.app.activity.MainActivity;
 import com.android.shuashua.app.activity.MessageDetailsActivity;
@@ -116,14 +120,17 @@ public class PushTest {
 		assertEquals("12.34", success.getStringExtra("amount"));
 	}
 
-	@Test
-	public void mpushStoresAPushAndItsLoginElsewhereReturnsToLoginWithTheNotice() throws Exception {
-		AppDriver.loginToMain();
-		Robolectric.buildService(NotificationService.class).create();
-		AppDriver.waitUntil(() -> NotificationService.client != null, 5000);
-		Thread.sleep(2000);
-		pushes.add(push("system", "系统维护通知", "今晚22点系统维护"));
-		AppDriver.waitUntil(() -> PosApplication.dbh.getContentData(PosApplication.phoneNumber + PosApplication.spId).contains("今晚22点系统维护"), 10000);
+	/** This device starts the app again, which logs in by itself; it stays in MainActivity once the pushes are out. */
+	private void startAgainStaysLoggedIn() throws Exception {
+		AppDriver.launch(LaunchActivity.class);
+		assertEquals(MainActivity.class.getName(), AppDriver.nextStarted(10000).getComponent().getClassName());
+		Thread.sleep(1000);
+		AppDriver.waitUntil(() -> true, 0);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	/** The same merchant logs in on another device; returns what this device opens next. */
+	private static Intent anotherDeviceLogsIn() throws Exception {
 		HttpsURLConnection other = (HttpsURLConnection) new URL("https://gateway.example" + GatewayServer.APP_REQ).openConnection();
 		other.setDoOutput(true);
 		String data = new JSONObject().fluentPut("phoneNo", AppDriver.PHONE).fluentPut("password", AppDriver.PASSWORD).toJSONString();
@@ -132,8 +139,45 @@ public class PushTest {
 		Intent login = AppDriver.nextStarted(10000);
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertTrue(login.getBooleanExtra("isShowLogoutDialog", false));
+		return login;
+	}
+
+	@Test
+	public void jpushLogsOutForAnotherDevicesLoginNotForThisDevicesOwn() throws Exception {
+		AppDriver.loginToMain();
+		// The gateway is slow to answer this device's login: its push arrives while the login still runs.
+		GatewayServer.Handler login = gateway.cmdcode("loginHandler");
+		gateway.onCmdcode("loginHandler", request -> {
+			Object reply = login.handle(request);
+			LockSupport.parkNanos(TimeUnit.SECONDS.toNanos(1));
+			return reply;
+		});
+		try {
+			startAgainStaysLoggedIn();
+		} finally {
+			gateway.onCmdcode("loginHandler", login);
+		}
+		anotherDeviceLogsIn();
+		assertNull(JPushInterface.alias);
+	}
+
+	@Test
+	public void mpushStoresAPushAndItsLoginElsewhereReturnsToLoginWithTheNotice() throws Exception {
+		AppDriver.loginToMain();
+		Robolectric.buildService(NotificationService.class).create();
+		AppDriver.waitUntil(() -> NotificationService.client != null, 5000);
+		Thread.sleep(2000);
+		pushes.add(push("system", "系统维护通知", "今晚22点系统维护"));
+		AppDriver.waitUntil(() -> PosApplication.dbh.getContentData(PosApplication.phoneNumber + PosApplication.spId).contains("今晚22点系统维护"), 10000);
+		startAgainStaysLoggedIn();
+		Intent login = anotherDeviceLogsIn();
 		assertEquals(AppDriver.PHONE, JPushInterface.alias); // MyReceiver's path would have deleted it
 		AppDriver.launch(login);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		// The notice also unbinds this device's mpush connection: a later push comes by JPush, under its own title.
+		AppDriver.waitUntil(() -> !gateway.store.list(gateway.store.merchantByPhone(AppDriver.PHONE), "pushLogouts").isEmpty(), 10000);
+		pushes.add(push("system", "系统公告", "明日停机"));
+		AppDriver.waitUntil(() -> PosApplication.dbh.getContentData(PosApplication.phoneNumber + PosApplication.spId).contains("明日停机"), 10000);
+		assertTrue(PosApplication.dbh.getTitleData(PosApplication.phoneNumber + PosApplication.spId).contains("系统公告"));
 	}
 }

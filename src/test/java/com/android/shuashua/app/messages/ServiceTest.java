@@ -24,7 +24,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.android.shuashua.app.AppDriver;
 import com.android.shuashua.app.R;
-import com.android.shuashua.app.activity.AboutUsActivity;
 import com.android.shuashua.app.activity.AccountInformationActivity;
 import com.android.shuashua.app.activity.CustomerServiceCenterActivity;
 import com.android.shuashua.app.activity.MainActivity;
@@ -82,8 +81,10 @@ public class ServiceTest {
 
 	@Test
 	public void feedbackIsSentAndAnEmptyOneRefused() {
-		AppDriver.loginToMain();
-		AppDriver.launch(AboutUsActivity.class).findViewById(R.id.feedback_layout).performClick();
+		MainActivity main = AppDriver.loginToMain();
+		main.findViewById(R.id.setting_icon_id).performClick();
+		AppDriver.follow(5000).findViewById(R.id.about_us_layout_id).performClick();
+		AppDriver.follow(5000).findViewById(R.id.feedback_layout).performClick();
 		SuggestionFeedbackActivity feedback = AppDriver.follow(5000);
 		feedback.findViewById(R.id.confirm_btn_id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -102,8 +103,7 @@ public class ServiceTest {
 
 	@Test
 	public void serviceHubOpensEachOfItsThreeChoicesInsteadOfItself() {
-		AppDriver.loginToMain();
-		AppDriver.launch(SettingManagementActivity.class).findViewById(R.id.settlement_layout_id).performClick();
+		AppDriver.openFromMyTab(R.id.account_order_layout_id).findViewById(R.id.settlement_layout_id).performClick();
 		Intent hub = AppDriver.nextStarted(5000);
 		int[] rows = {R.id.gathering_layout_id, R.id.account_order_layout_id, R.id.setting_management_layout};
 		Class<?>[] targets = {MainMenuActivity.class, AccountInformationActivity.class, SettingManagementActivity.class};

@@ -65,10 +65,9 @@ public class CollectionTest {
 		gateway = AppDriver.gateway();
 	}
 
-	/** Logs in and opens the collection screen from MainMenuActivity's row (scan, QR code or quick pay). */
+	/** Logs in, opens MainMenuActivity from the 我的 tab and the collection screen from its row (scan, QR code or quick pay). */
 	static GatheringQRCodeActivity gathering(int row) {
-		AppDriver.loginToMain();
-		MainMenuActivity menu = AppDriver.launch(MainMenuActivity.class);
+		MainMenuActivity menu = AppDriver.openFromMyTab(R.id.rl_gathering);
 		menu.findViewById(row).performClick();
 		GatheringQRCodeActivity gathering = AppDriver.follow(5000);
 		AppDriver.waitUntil(() -> gathering.findViewById(R.id.weChat_pay_layout_id).isEnabled(), 10000);
@@ -191,6 +190,18 @@ public class CollectionTest {
 			}
 		}
 		return frame;
+	}
+
+	@Test
+	public void alipayRefusedByTheGatewayShowsItsMessage() {
+		GatheringQRCodeActivity gathering = gathering(R.id.qrcode_pay_layout_id);
+		// The gateway closes Alipay after the screen has shown it open.
+		gateway.store.merchantByPhone(AppDriver.PHONE).getJSONObject("products").put("0119", "0");
+		int before = orders(gateway).size();
+		type(gathering, R.id.five_id, R.id.six_id, R.id.ailpay_pay_layout_id, R.id.confirm_text_id);
+		AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.content_text_id) != null
+				&& "该产品未开通".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content_text_id)).getText().toString()), 10000);
+		assertEquals(before, orders(gateway).size());
 	}
 
 	@Test

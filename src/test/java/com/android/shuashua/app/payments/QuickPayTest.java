@@ -41,6 +41,7 @@ public class QuickPayTest {
 	@Before
 	public void gateway() throws Exception {
 		gateway = AppDriver.gateway();
+		Account.smsCodes.clear();
 	}
 
 	/** Runs the app's delayed messages as time passes. */
@@ -94,6 +95,21 @@ public class QuickPayTest {
 		assertEquals("PAIED", order.getString("orderState"));
 		assertEquals("0103", order.getString("productId"));
 		assertEquals("622588******5936", cards().getJSONObject(0).getString("cardNoCipher"));
+	}
+
+	@Test
+	public void wrongSmsCodeShowsTheGatewaysMessage() {
+		cards().clear();
+		UnionpayQuickPaytActivity pay = quickPay(R.id.cvv_edit_id);
+		set(pay, R.id.bank_card_no_edit_id, "6225880137705936");
+		set(pay, R.id.expiration_date_edit_id, "2812");
+		set(pay, R.id.cvv_edit_id, "123");
+		pay.findViewById(R.id.get_verification_id).performClick();
+		until(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+		set(pay, R.id.verification_code_edit_id, "000000".equals(Account.smsCodes.get(AppDriver.PHONE)) ? "111111" : "000000");
+		pay.findViewById(R.id.finish_id).performClick();
+		until(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("READY", CollectionTest.lastOrder(gateway).getString("orderState"));
 	}
 
 	@Test

@@ -76,6 +76,7 @@ public class ScreensTest {
 		payType.findViewById(R.id.l_unit).performClick();
 		Intent toUnits = AppDriver.nextStarted(2000);
 		SelectUnitActivity units = AppDriver.launch(toUnits);
+		assertEquals("选择缴费单位", ((TextView) units.findViewById(R.id.title_text_id)).getText().toString());
 		ListView list = units.findViewById(R.id.listview_id);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		shadowOf(payType).receiveResult(toUnits, Activity.RESULT_OK, shadowOf(units).getResultIntent());

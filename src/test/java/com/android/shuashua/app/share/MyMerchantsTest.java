@@ -23,7 +23,6 @@ import com.android.shuashua.app.activity.MainActivity;
 import com.android.shuashua.app.activity.MyMerchantActivity;
 import com.android.shuashua.app.activity.MyMerchantListActivity;
 import com.android.shuashua.app.activity.OpenedProductListActivity;
-import com.android.shuashua.app.activity.SettingManagementActivity;
 import com.android.shuashua.app.view.PullDownView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,9 +39,7 @@ public class MyMerchantsTest {
 
 	@Test
 	public void countsAndBothLevelsPageByPage() {
-		AppDriver.loginToMain();
-		AppDriver.launch(SettingManagementActivity.class).findViewById(R.id.my_merchant_layout).performClick();
-		MyMerchantActivity counts = AppDriver.follow(2000);
+		MyMerchantActivity counts = AppDriver.openFromMyTab(R.id.my_merchant_layout);
 		AppDriver.waitUntil(() -> text(counts, R.id.total_number_id).equals("15"), 5000);
 		assertEquals("12", text(counts, R.id.fisrt_level_merchant_counts_id));
 		assertEquals("3", text(counts, R.id.second_level_merchant_counts_id));

@@ -2,6 +2,7 @@ package com.android.shuashua.app.share;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Before;
@@ -23,6 +24,7 @@ import android.widget.ListView;
 import com.android.shuashua.app.AppDriver;
 import com.android.shuashua.app.R;
 import com.android.shuashua.app.activity.BrowserActivity;
+import com.android.shuashua.app.main.MainScreensTest;
 import com.android.shuashua.app.activity.FriendFileListActivity;
 import com.android.shuashua.app.activity.JoinUsActivity;
 import com.android.shuashua.app.activity.MainActivity;
@@ -97,7 +99,7 @@ public class ShareTest {
 	}
 
 	@Test
-	public void partnerFilesOpenInTheBrowser() {
+	public void partnerFilesOpenInTheBrowser() throws Exception {
 		openFromShareTab(R.id.rl_share_friends);
 		FriendFileListActivity files = AppDriver.follow(2000);
 		ListView list = files.findViewById(R.id.list_id);
@@ -105,7 +107,9 @@ public class ShareTest {
 		assertEquals("合伙人政策说明", ((android.widget.TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.administrator_id)).getText().toString());
 		list.performItemClick(null, 1, 1);
 		BrowserActivity browser = AppDriver.follow(2000);
-		assertEquals("https://www.app.example/files/partner-policy.html", browser.getIntent().getStringExtra("codeUrl"));
+		String url = browser.getIntent().getStringExtra("codeUrl");
+		assertEquals("https://www.app.example/payment-gate-app-web/friendFile?id=partner-policy", url);
+		assertTrue(MainScreensTest.fetch(url).contains("<h1>合伙人政策说明</h1><p>一级、二级客户的分润比例与结算规则</p>"));
 		assertEquals("合伙人政策说明", ((android.widget.TextView) browser.findViewById(R.id.title_text_id)).getText().toString());
 	}
 

@@ -212,8 +212,9 @@ public class MyReceiver extends BroadcastReceiver {
 			String token = extrasJson.optString("token");
 			long time = extrasJson.optLong("time");
 			// Logout happens only when another session's token arrives after the recorded login
-			// time; a loginTime of 0 means not logged in, so the message is skipped.
-			if(token != null && PosApplication.tokenId != null && !token.equals(PosApplication.tokenId) && PosApplication.loginTime != 0 && time > PosApplication.loginTime){
+			// time; a loginTime of 0 means not logged in, and an empty tokenId means this device's
+			// own login is still running, so the message is skipped.
+			if(token != null && !StringUtil.isEmpty(PosApplication.tokenId) && !token.equals(PosApplication.tokenId) && PosApplication.loginTime != 0 && time > PosApplication.loginTime){
 				// Removes the push alias so this device stops getting messages for the account.
 				JPushInterface.deleteAlias(context, 3);
 				Intent intent = new Intent(context, LoginActivity.class);
