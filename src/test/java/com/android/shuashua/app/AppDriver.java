@@ -132,7 +132,7 @@ public class AppDriver {
 		MainActivity main = loginToMain();
 		tab(main, R.id.setting_management_layout);
 		main.findViewById(row).performClick();
-		return follow(5000);
+		return follow(2000);
 	}
 
 	/** The texts that a person sees on the activity's screen, in layout order. */

@@ -46,20 +46,12 @@ public class ServiceTest {
 		merchant = gateway.store.merchantByPhone(AppDriver.PHONE);
 	}
 
-	private static MainActivity myTab() {
-		MainActivity main = AppDriver.loginToMain();
-		main.findViewById(R.id.setting_management_layout).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		return main;
-	}
-
 	@Test
 	public void customerServiceDialsTheHotlineAndListsTheGatewaysQq() throws Exception {
 		PackageInfo qq = new PackageInfo();
 		qq.packageName = "com.tencent.mobileqq";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
-		myTab().findViewById(R.id.customer_service_center_layout).performClick();
-		CustomerServiceCenterActivity service = AppDriver.follow(5000);
+		CustomerServiceCenterActivity service = AppDriver.openFromMyTab(R.id.customer_service_center_layout);
 
 		service.findViewById(R.id.phone_icon_id).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok_id).performClick();

@@ -12,14 +12,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.shuashua.app.AppDriver;
 import com.android.shuashua.app.R;
-import com.android.shuashua.app.activity.MainActivity;
 import com.android.shuashua.app.activity.MyMerchantActivity;
 import com.android.shuashua.app.activity.MyMerchantListActivity;
 import com.android.shuashua.app.activity.OpenedProductListActivity;
@@ -70,11 +68,7 @@ public class MyMerchantsTest {
 
 	@Test
 	public void openedProductsWithRatesLimitsAndDailyQuota() {
-		MainActivity main = AppDriver.loginToMain();
-		main.findViewById(R.id.setting_management_layout).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		main.findViewById(R.id.opened_products_layout_id).performClick();
-		OpenedProductListActivity products = AppDriver.follow(2000);
+		OpenedProductListActivity products = AppDriver.openFromMyTab(R.id.opened_products_layout_id);
 		ListView list = products.findViewById(R.id.product_list_id);
 		TextView quota = (TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 		AppDriver.waitUntil(() -> quota.getText().length() > 0 && list.getAdapter().getCount() == 5, 5000);

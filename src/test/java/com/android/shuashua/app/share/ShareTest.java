@@ -17,7 +17,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -51,8 +50,7 @@ public class ShareTest {
 	/** Logs in and opens the share tab's row. */
 	static void openFromShareTab(int row) {
 		MainActivity main = AppDriver.loginToMain();
-		main.findViewById(R.id.settlement_layout_id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		AppDriver.tab(main, R.id.settlement_layout_id);
 		main.findViewById(row).performClick();
 	}
 
