@@ -169,8 +169,8 @@ public class AboutUsActivity extends Activity implements OnClickListener,OnTouch
 	}
 
 	/**
-	 * Every key is consumed by returning true, and Back reopens SettingsActivity instead of just
-	 * closing this screen.
+	 * Back is consumed by returning true and reopens SettingsActivity instead of just
+	 * closing this screen; other keys get the default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -178,8 +178,9 @@ public class AboutUsActivity extends Activity implements OnClickListener,OnTouch
 			Log.e(TAG, "KeyEvent.KEYCODE_BACK");
 			startActivity(new Intent(this, SettingsActivity.class));
 			finish();
+			return true;
 		}
-	return true;
+	return super.onKeyDown(keyCode, event);
 	}
 
 	
