@@ -49,17 +49,19 @@ public class AddNotesActivity extends Activity implements OnClickListener, OnTou
 	addNotesEdit = (EditText) findViewById(R.id.notes_edit_id);
 	addNotesEdit.setOnTouchListener(this);
 
-	// beforeTextChanged stores the old text in notes, and the other callbacks clear the field when
-	// that old text was the prompt string, so typing replaces the prompt.
+	// beforeTextChanged stores the old text in notes, and the other callbacks drop the prompt when
+	// that old text was the prompt string, keeping only what was typed, so typing replaces the prompt.
 	addNotesEdit.addTextChangedListener(new TextWatcher() {
 	    @Override
 	    public void onTextChanged(CharSequence sequence, int start, int before, int count) {
 		Log.e(TAG, "onTextChanged...");
 		Log.e(TAG, "onTextChanged. notes == " + notes);
 		// Calling setText here fires the watcher again; on that pass notes is the prompt no
-		// longer, so it stops after one clear.
-		if (getResources().getString(R.string.notes_prompt).equals(notes)) {
-		    addNotesEdit.setText("");
+		// longer, so it stops after one replacement. A text that is still the prompt, as restored
+		// on recreation, is left to afterTextChanged.
+		if (getResources().getString(R.string.notes_prompt).equals(notes) && !notes.contentEquals(sequence)) {
+		    addNotesEdit.setText(sequence.subSequence(start, start + count).toString());
+		    addNotesEdit.setSelection(addNotesEdit.length());
 		}
 	    }
 
@@ -141,6 +143,8 @@ public class AddNotesActivity extends Activity implements OnClickListener, OnTou
     
     @Override
     protected void onDestroy() {
+	UiHandler.removeCallbacksAndMessages(null);
+	UiHandler = null;
 	super.onDestroy();
     }
 }
