@@ -91,7 +91,7 @@ public class BackupsMainActivity extends FragmentActivity implements View.OnClic
 	protected static Intent notificationServiceIntent ;
 	public static Handler UiHandler;
 	private UpdateManager manager;
-	private final static int TWO_MINUTES = 1000 * 2;
+	private final static int TWO_MINUTES = 1000 * 60 * 2;
 	public static String longitude = "";
 	public static String latitude = "";
 	private Location myLocation = null;
@@ -150,7 +150,9 @@ public class BackupsMainActivity extends FragmentActivity implements View.OnClic
 		String provider = locationManager.getBestProvider(criteria, true);
 		// The returned location is not kept, so myLocation stays null until the first
 		// onLocationChanged call.
-		locationManager.getLastKnownLocation(provider);// 通过该提供商获取最近位置
+		if (provider != null) {
+			locationManager.getLastKnownLocation(provider);// 通过该提供商获取最近位置
+		}
 		// Minimum interval is 1000 * 60 * 60 * 24 = 86,400,000 ms (one day) and minimum distance
 		// is 10000 m; both providers feed the same listener, and isBetterLocation decides which
 		// fix is kept.
@@ -166,7 +168,7 @@ public class BackupsMainActivity extends FragmentActivity implements View.OnClic
 		tradeDictionaryData.put("01", "请持卡人与发卡银行联系");
 		tradeDictionaryData.put("03", "无效商户");
 		tradeDictionaryData.put("04", "此卡被没收");
-		tradeDictionaryData.put("05", "交易成功");
+		tradeDictionaryData.put("05", "不予承兑");
 		tradeDictionaryData.put("10", "交易成功");
 		tradeDictionaryData.put("11", "成功，VIP客户");
 		tradeDictionaryData.put("12", "无效交易");
