@@ -55,6 +55,7 @@ public class BankCardInformationAuthenticationActivity extends Activity implemen
 	 * activity.
 	 */
 	private static Handler UiHandler;
+	private Handler ownUiHandler;
 	/**
 	 * Shared between the worker threads and the UI thread. It is set just before ToastShow is
 	 * sent, so a second write before the message is handled shows the later text for both toasts.
@@ -120,19 +121,9 @@ public class BankCardInformationAuthenticationActivity extends Activity implemen
 		
 		activity = this;
 		context = this;
-		// The layout chosen here decides which fields exist. Fields bound only in initView1, such
-		// as nameEdit and bankInforSpinner, stay null under layout2, and handlers that touch them
-		// rely on their views not being present there.
-		if (!PosApplication.isAuthentication) {
-			initView1();
-		}else {
-			initView2();
-		}
-		
-		// The handler is created after initView1 has already started the bank-list thread. A
-		// failing reply that sends ToastShow before this line runs would find UiHandler null or
-		// still pointing at an older instance.
-		UiHandler = new Handler(){
+		// The handler is created before initView1 starts the bank-list thread, so its replies
+		// find it.
+		UiHandler = ownUiHandler = new Handler(){
 
 			@Override
 			public void handleMessage(Message msg) {
@@ -160,6 +151,14 @@ public class BankCardInformationAuthenticationActivity extends Activity implemen
 			
 		};
 		
+		// The layout chosen here decides which fields exist. Fields bound only in initView1, such
+		// as nameEdit and bankInforSpinner, stay null under layout2, and handlers that touch them
+		// rely on their views not being present there.
+		if (!PosApplication.isAuthentication) {
+			initView1();
+		}else {
+			initView2();
+		}
 		
 	}
 	
@@ -249,6 +248,10 @@ public class BankCardInformationAuthenticationActivity extends Activity implemen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (UiHandler == ownUiHandler) {
+			UiHandler.removeCallbacksAndMessages(null);
+			UiHandler = null;
+		}
 		
 	}
 
@@ -504,9 +507,10 @@ public class BankCardInformationAuthenticationActivity extends Activity implemen
 							Log.e(TAG, "bankCardInformationAuthentication(), respMsg == "+respMsg);
 							
 							// Closes the dialog for every parsed reply before respCode is checked.
-							// Replies other than 200, and thrown exceptions, never send this
-							// message.
-							UiHandler.sendEmptyMessage(DialogToastDismiss);
+							// Replies other than 200, and thrown exceptions, close it through
+							// ToastShow instead. After the screen is destroyed UiHandler is null,
+							// and a success still records the authentication.
+							if (UiHandler != null) UiHandler.sendEmptyMessage(DialogToastDismiss);
 							
 							// 0000 means success. The screen moves on only when the reply has a
 							// data field. Success without data leaves the user on this form with
@@ -543,13 +547,22 @@ public class BankCardInformationAuthenticationActivity extends Activity implemen
 								ToastString = respMsg;
 								UiHandler.sendEmptyMessage(ToastShow);
 							}
+						}else {
+							ToastString = "操作失败，请稍后重试";
+							UiHandler.sendEmptyMessage(ToastShow);
 						}
 					} catch (ClientProtocolException e) {
 						Log.e(TAG, "bankCardInformationAuthentication(),ClientProtocolException e == "+e);
+						ToastString = "操作失败，请稍后重试";
+						UiHandler.sendEmptyMessage(ToastShow);
 					} catch (IOException e) {
 						Log.e(TAG, "bankCardInformationAuthentication(),IOException e == "+e);
+						ToastString = "操作失败，请稍后重试";
+						UiHandler.sendEmptyMessage(ToastShow);
 					} catch (Exception e) {
 						Log.e(TAG, "bankCardInformationAuthentication(),Exception e == "+e);
+						ToastString = "操作失败，请稍后重试";
+						UiHandler.sendEmptyMessage(ToastShow);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -632,6 +645,7 @@ public class BankCardInformationAuthenticationActivity extends Activity implemen
 									// never skips this block.
 									if (dataList!=null&&dataList.length()>0) {
 										Log.e(TAG, "getBankCardInformation(), dataList.length() == "+dataList.length());
+										synchronized (BankCardInformationAuthenticationActivity.class) {
 										banks = new String[dataList.length()];
 										for (int i = 0; i < dataList.length(); i++) {
 											JSONObject dataValue = dataList.getJSONObject(i);
@@ -655,6 +669,7 @@ public class BankCardInformationAuthenticationActivity extends Activity implemen
 											bankCardsInformation2.put(PosApplication.bchNm, PosApplication.bchNo);
 											
 											banks[i] = PosApplication.bchNm;
+										}
 										}
 										
 										// The adapter has to be set on the UI thread. This does
