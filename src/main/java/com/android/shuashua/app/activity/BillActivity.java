@@ -1322,9 +1322,6 @@ public class BillActivity extends Activity implements OnClickListener,OnTouchLis
 		Log.e(TAG, "tradeOrderQuery(), startRecord == "+startRecord);
 		
 
-		// Writes the static offset, so the next getStartRecord call counts from the page just
-		// requested.
-		this.startRecord=startRecord;
 
 		new Thread(new Runnable() {
 
@@ -1377,9 +1374,19 @@ public class BillActivity extends Activity implements OnClickListener,OnTouchLis
 						//状态码
 						int code = httpResponse.getStatusLine().getStatusCode();
 						Log.e(TAG, "tradeOrderQuery(), code == "+code);
-						// Non-200 responses end the call with no UI update, so the loading state
-						// set by the caller is left as it is.
+						// Non-200 responses end the loading state set by the caller: a first load
+						// shows the empty state, a further page keeps the rows and offers that page
+						// again.
+						if (code != HttpStatus.SC_OK){
+							if(type == WHAT_DID_MORE){
+								mPullDownView.notifyDidMore(getResources().getString(R.string.load_more));
+							}
+							UiHandler.sendEmptyMessage(type == WHAT_DID_MORE ? update_view : no_transaction_records);
+						}
 						if (code == HttpStatus.SC_OK){
+							// Writes the static offset, so the next getStartRecord call counts from
+							// the page just answered.
+							BillActivity.startRecord=startRecord;
 							String receivedData = EntityUtils.toString(httpResponse.getEntity());
 							if(isShowLog) Log.e(TAG, "tradeOrderQuery(), receivedData == "+receivedData);
 
@@ -1397,8 +1404,8 @@ public class BillActivity extends Activity implements OnClickListener,OnTouchLis
 								if(isShowLog) Log.e(TAG, "tradeOrderQuery(), getData == "+getData);
 
 								Log.e(TAG, "tradeOrderQuery(). isLoadingMoreDada == "+isLoadingMoreDada);
-								// Holds the size of the page just parsed, not a grand total. The
-								// footer checks compare it to the list size.
+								// Holds the size of the page just parsed, not a grand total. A full
+								// page of 10 means more may follow.
 								total = 0;
 								if(getData != null && !"".equals(getData)){
 									JSONArray dataList=new JSONArray(getData);
@@ -1407,6 +1414,7 @@ public class BillActivity extends Activity implements OnClickListener,OnTouchLis
 									if(dataList != null && dataList.length() > 0){
 
 										total = dataList.length();
+										final ArrayList<PosApplication.TradeListInfo> pageList=new ArrayList<PosApplication.TradeListInfo>();
 										for(int i=0;i<dataList.length();i++)
 										{
 
@@ -1451,14 +1459,15 @@ public class BillActivity extends Activity implements OnClickListener,OnTouchLis
 											}
 											Log.e(TAG, "tradeOrderQuery(), tradeListInfo.orderState == "+tradeListInfo.orderState);
 
-											// Appended from the worker thread. The adapters are
-											// notified afterwards on the UI thread.
-											tradeInfoList.add(tradeListInfo);
+											// Collected on the worker thread. The rows are added to
+											// the shared list on the UI thread before the adapters are notified.
+											pageList.add(tradeListInfo);
 										}
 										// View changes must run on the main thread, so the result
 										// is posted there.
 										runOnUiThread(new Runnable(){
 											public void run() {
+												tradeInfoList.addAll(pageList);
 												Log.e(TAG, "callBack(MyMsg myMessage). type == "+type);
 												Log.e(TAG, "callBack(MyMsg myMessage). total == "+total);
 												Log.e(TAG, "callBack(MyMsg myMessage). tradeInfoList.size() == "+tradeInfoList.size());
@@ -1470,7 +1479,7 @@ public class BillActivity extends Activity implements OnClickListener,OnTouchLis
 													tradeListAdapter.setDeviceList(tradeInfoList);
 													tradeListAdapter.notifyDataSetChanged();
 													String str = "已无更多数据";
-													if(total > tradeInfoList.size()){
+													if(total >= 10){
 														str = getResources().getString(R.string.load_more);
 													}
 													mPullDownView.notifyDidMore(str);
@@ -1502,7 +1511,7 @@ public class BillActivity extends Activity implements OnClickListener,OnTouchLis
 											UiHandler.sendEmptyMessageDelayed(no_transaction_records,1000);
 										}else if(true == isLoadingMoreDada){
 											String str = "已无更多数据";
-											if(total > 0){
+											if(total >= 10){
 												str = getResources().getString(R.string.load_more);
 											}								
 											mPullDownView.notifyDidMore(str);
@@ -1541,7 +1550,13 @@ public class BillActivity extends Activity implements OnClickListener,OnTouchLis
 						runOnUiThread(new Runnable(){
 							public void run()
 							{
-								mPullDownView.notifyDidLoad();
+								isLoadingMoreDada=false;
+								if(type == WHAT_DID_MORE){
+									mPullDownView.notifyDidMore(getResources().getString(R.string.load_more));
+								}else{
+									mPullDownView.notifyDidLoad();
+								}
+								PosApplication.dialogToastDismiss(tradeQueryActivity);
 								Toast.makeText(BillActivity.this, getResources().getString(R.string.network_connection_is_unavailabl), Toast.LENGTH_SHORT).show();
 							}
 						});
@@ -1620,6 +1635,9 @@ public class BillActivity extends Activity implements OnClickListener,OnTouchLis
 						//状态码
 						int code = httpResponse.getStatusLine().getStatusCode();
 						Log.e(TAG, "monthTradeOrderTotalQuery(), code == "+code);
+						if (code != HttpStatus.SC_OK){
+							UiHandler.sendEmptyMessage(no_transaction_records);
+						}
 						if (code == HttpStatus.SC_OK){
 							String receivedData = EntityUtils.toString(httpResponse.getEntity());
 							if(isShowLog) Log.e(TAG, "monthTradeOrderTotalQuery(), receivedData == "+receivedData);
@@ -1723,7 +1741,8 @@ public class BillActivity extends Activity implements OnClickListener,OnTouchLis
 
 
 		// Profit total, balance and first profit page run in order on this one thread. A failure
-		// at any step logs and stops the remaining steps.
+		// at any step logs and stops the remaining steps, except that a network failure in the
+		// balance step still requests the first page.
 		new Thread(new Runnable() {
 
 			@Override
@@ -1845,7 +1864,6 @@ public class BillActivity extends Activity implements OnClickListener,OnTouchLis
 			final String productId,final String startRecord){
 		Log.e(TAG, "fenRunQuery(), type == "+type);
 		
-		this.startRecord=startRecord;
 		Log.e(TAG, "fenRunQuery(), startRecord == "+startRecord);
 
 		new Thread(new Runnable() {
@@ -1888,6 +1906,7 @@ public class BillActivity extends Activity implements OnClickListener,OnTouchLis
 						int code = httpResponse.getStatusLine().getStatusCode();
 						Log.e(TAG, "fenRunQuery(), code == "+code);
 						if (code == HttpStatus.SC_OK){
+							BillActivity.startRecord=startRecord;
 							String receivedData = EntityUtils.toString(httpResponse.getEntity());
 							if(isShowLog) Log.e(TAG, "fenRunQuery(), receivedData == "+receivedData);
 
@@ -1909,6 +1928,7 @@ public class BillActivity extends Activity implements OnClickListener,OnTouchLis
 									if(isShowLog) Log.e(TAG, "fenRunQuery(), dataList is "+dataList);
 									if(dataList != null && dataList.length() > 0){
 										total = dataList.length();
+										final ArrayList<PosApplication.TradeListInfo> pageList=new ArrayList<PosApplication.TradeListInfo>();
 										Log.e(TAG, "fenRunQuery(), dataList.length() == "+dataList.length());
 										for(int i=0;i<dataList.length();i++){
 											PosApplication.TradeListInfo fenrunListInfo =new PosApplication.TradeListInfo();
@@ -1973,7 +1993,7 @@ public class BillActivity extends Activity implements OnClickListener,OnTouchLis
 											}
 											Log.e(TAG, "fenRunQuery(), tradeListInfo.merName == "+fenrunListInfo.merName);
 											//分润账单
-											tradeInfoList.add(fenrunListInfo);
+											pageList.add(fenrunListInfo);
 										}
 										Log.e(TAG, "fenRunQuery(), type "+type);
 										Log.e(TAG, "fenRunQuery(), total "+total);
@@ -1982,6 +2002,7 @@ public class BillActivity extends Activity implements OnClickListener,OnTouchLis
 
 										runOnUiThread(new Runnable(){
 											public void run() {
+												tradeInfoList.addAll(pageList);
 												if(type == WHAT_DID_MORE){
 
 													tradeRecord.setVisibility(View.GONE);
@@ -1990,7 +2011,7 @@ public class BillActivity extends Activity implements OnClickListener,OnTouchLis
 													fenrunListAdapter.setDeviceList(tradeInfoList);
 													fenrunListAdapter.notifyDataSetChanged();
 													String str = "已无更多数据";
-													if(total == 0){
+													if(total >= 10){
 														str = getResources().getString(R.string.load_more);
 													}
 													mPullDownView.notifyDidMore(str);
@@ -2019,7 +2040,7 @@ public class BillActivity extends Activity implements OnClickListener,OnTouchLis
 											UiHandler.sendEmptyMessage(no_transaction_records);
 										}else if(true == isLoadingMoreDada){
 											String str = "已无更多数据";
-											if(total > 0){
+											if(total >= 10){
 												str = getResources().getString(R.string.load_more);
 											}	
 											mPullDownView.notifyDidMore(str);
@@ -2060,6 +2081,19 @@ public class BillActivity extends Activity implements OnClickListener,OnTouchLis
 						Log.e(TAG, "fenRunQuery(), ClientProtocolException e == "+e);
 					}catch (IOException e)
 					{
+						runOnUiThread(new Runnable(){
+							public void run()
+							{
+								isLoadingMoreDada=false;
+								if(type == WHAT_DID_MORE){
+									mPullDownView.notifyDidMore(getResources().getString(R.string.load_more));
+								}else{
+									mPullDownView.notifyDidLoad();
+								}
+								PosApplication.dialogToastDismiss(tradeQueryActivity);
+								Toast.makeText(BillActivity.this, getResources().getString(R.string.network_connection_is_unavailabl), Toast.LENGTH_SHORT).show();
+							}
+						});
 						Log.e(TAG, "fenRunQuery(), IOException e == "+e);
 					}catch (Exception e) {
 						Log.e(TAG, "fenRunQuery(), Exception e == "+e);
@@ -2187,8 +2221,15 @@ public class BillActivity extends Activity implements OnClickListener,OnTouchLis
 		}catch (IOException e)
 		{
 			Log.e(TAG, "balanceQueryHandler(), IOException e == "+e);
-			// Only stores the message. Nothing sends ToastShow here, so no toast appears.
+			// Shows the message and still requests the first profit page.
 			ToastString = getResources().getString(R.string.network_connection_is_unavailabl);
+			runOnUiThread(new Runnable(){
+				public void run()
+				{
+					Toast.makeText(BillActivity.this, getResources().getString(R.string.network_connection_is_unavailabl), Toast.LENGTH_SHORT).show();
+				}
+			});
+			fenRunQuery(WHAT_DID_LOAD_DATA,"","",orderState,productId,startRecord);
 		}catch (Exception e) {
 			Log.e(TAG, "balanceQueryHandler(),Exception e == "+e);
 		}
@@ -2226,11 +2267,15 @@ public class BillActivity extends Activity implements OnClickListener,OnTouchLis
 			switch(requestCode)
 			{
 			case UPDATE_TRADE_DATA_VIEW:
-				// Only when isUpdateData was set does this clear the rows and show the loading
-				// dialog. The flag is then reset either way.
+				// Only when isUpdateData was set does this clear the rows and load the profit
+				// share again. The flag is then reset either way.
 				if(isUpdateData){
 					tradeInfoList.clear();
+					fenrunListAdapter.notifyDataSetChanged();
+					startRecord = "0";
+					isDidLoadDada=false;
 					PosApplication.dialogToast(tradeQueryActivity, "", "正在加载数据...2");
+					monthProfitTotalQuery(update_view,fenrunStartDate,fenrunEndDate);
 				}
 				isUpdateData=false;
 				break;
