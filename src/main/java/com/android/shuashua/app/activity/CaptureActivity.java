@@ -106,6 +106,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 		cancelScanButton = (Button) this.findViewById(R.id.btn_cancel_scan);
 		myQrCodeText = (TextView)this.findViewById(R.id.my_qr_code_id);
 		myQrCodeText.setOnClickListener(this);
+		myQrCodeText.setOnTouchListener(this);
 		amountText = (TextView)findViewById(R.id.amount_id);
 		amountText.setText("￥" + amount);
 		// The amount in cents as a string, rounded to the cent. For example, 12.5 gives "1250".
@@ -186,6 +187,10 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 		}
 		if(countdownDialog != null){
 			countdownDialog.dismiss();
+		}
+		if(mediaPlayer != null){
+			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 	}
 
