@@ -35,7 +35,6 @@ import java.util.List;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
@@ -465,7 +464,6 @@ public class CustomerServiceCenterActivity extends Activity implements View.OnCl
 					PosApplication.loginThread(PosApplication.userName, PosApplication.password, "loginHandler", false, null, CustomerServiceCenterActivity.this);
 				}
 			}
-		} catch (ClientProtocolException e1) {
 		} catch (IOException e) {
 			// The toast text is set before the message is posted, because the handler reads the
 			// static ToastString when it runs.
