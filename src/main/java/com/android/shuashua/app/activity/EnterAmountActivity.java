@@ -494,7 +494,7 @@ public class EnterAmountActivity extends Activity implements View.OnClickListene
 			}
 			
 			// 允许在末尾追加0的输入的正则表达式
-			pattern = Pattern.compile("[1-9]{1}|[1-9][0-9]{1,8}|[0-9]{1,10}\\.|[0-9]{1,10}\\.[0-9]{1}");
+			pattern = Pattern.compile("[1-9]{1}|[1-9][0-9]{1,7}|[0-9]{1,10}\\.|[0-9]{1,10}\\.[0-9]{1}");
 			zero = zeroBtn.getText().toString();
 			
 			// The first zero on empty input is stored but not shown, and the break skips the
@@ -907,7 +907,7 @@ public class EnterAmountActivity extends Activity implements View.OnClickListene
 		pattern1 = Pattern.compile("[0]\\.[0]{1,2}|[0-9]{1,8}|[0-9]{1,9}\\.|[0-9]{1,9}\\.[0-9]{1}");
 		
 		// 匹配整数和小数的正则表达式
-		pattern4 = Pattern.compile("[1-9][0-9]{0,8}|[0-9]\\.[0-9][1-9]|[0-9]\\.[1-9][0-9]|[1-9][0-9]{0,8}\\.[0-9]{1,2}");
+		pattern4 = Pattern.compile("[1-9][0-9]{0,8}|[0-9]\\.[0-9][1-9]|[0-9]\\.[1-9][0-9]?|[1-9][0-9]{0,8}\\.[0-9]{1,2}");
 		
 		// 匹配0和0.00
 		pattern5 = Pattern.compile("0||0\\.0{1,2}");
