@@ -74,8 +74,6 @@ public class FriendFileListActivity extends Activity implements View.OnClickList
 			
 		});
 		
-		getData();
-		
 		UiHandler = new Handler(){
 
         	@Override
@@ -90,6 +88,8 @@ public class FriendFileListActivity extends Activity implements View.OnClickList
         	
         };
 		
+		getData();
+		
 		
 	}
 	
@@ -100,6 +100,15 @@ public class FriendFileListActivity extends Activity implements View.OnClickList
 			finish();
 			break;
 		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if(UiHandler != null){
+			UiHandler.removeCallbacksAndMessages(null);
+			UiHandler = null;
+		}
+		super.onDestroy();
 	}
 	
 	/**
