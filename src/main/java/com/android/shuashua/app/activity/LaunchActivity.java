@@ -79,10 +79,14 @@ public class LaunchActivity extends Activity{
         
         Log.e(TAG, "onCreate(). PosApplication.szImei == " + PosApplication.szImei);
         
-        new Timer().schedule(new TimerTask() {
+        final Timer launchTimer = new Timer();
+        
+        launchTimer.schedule(new TimerTask() {
 			
 			@Override
 			public void run() {
+				
+				launchTimer.cancel();
 				
 				firstPrefers = getSharedPreferences(SharedPreferences, MODE_PRIVATE);
 				
