@@ -402,6 +402,7 @@ public class LoginActivity extends Activity implements OnClickListener, OnTouchL
 			if(!PosApplication.netManager.isNetworkConnected()){
 				PosApplication.ToastString = "网络连接不可用！";
 				PosApplication.UiHandler.sendEmptyMessage(1);
+				break;
 			}
 			final String userName = userNameEdit.getText().toString(); 
 			PosApplication.password = pwEdit.getText().toString();
@@ -766,9 +767,7 @@ public class LoginActivity extends Activity implements OnClickListener, OnTouchL
 							}
 							
 							if(!cardInfoJSONObject.isNull("cardName")){// Cardholder name
-								if(isShowLog){
-									PosApplication.cardName = cardInfoJSONObject.getString("cardName");
-								}
+								PosApplication.cardName = cardInfoJSONObject.getString("cardName");
 							}
 							
 							if(!cardInfoJSONObject.isNull("bankName")){// openan account bank
@@ -824,12 +823,15 @@ public class LoginActivity extends Activity implements OnClickListener, OnTouchL
 			loginBtn.setEnabled(true);
 		} catch (ClientProtocolException e) {
 			Log.e(TAG, "login(),ClientProtocolException e == "+e);
+			UiHandler.sendEmptyMessage(DialogToastDismiss);
 		} catch (IOException e) {
 			Log.e(TAG, "login(),IOException e == "+e);
 			toastString = getResources().getString(R.string.network_connection_is_unavailabl);
 			UiHandler.sendEmptyMessage(ToastShow);
+			UiHandler.sendEmptyMessage(DialogToastDismiss);
 		}catch (Exception e) {
 			Log.e(TAG, "login(),Exception e == "+e);
+			UiHandler.sendEmptyMessage(DialogToastDismiss);
 		}
 		
 		return true;
@@ -897,18 +899,28 @@ public class LoginActivity extends Activity implements OnClickListener, OnTouchL
 		urlConn.setUseCaches(false);
 		urlConn.setRequestMethod("POST");
 		urlConn.setInstanceFollowRedirects(true); 
-		urlConn.setRequestProperty("Content-Type","application/x-www-form-urlencode");
+		urlConn.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
 		urlConn.setRequestProperty("Connection", "Keep-Alive");
 		urlConn.setRequestProperty("Charset", "UTF-8");
+		String uploadResult;
+		try {
 		urlConn.connect();
 		DataOutputStream dos = new DataOutputStream(urlConn.getOutputStream());
-		dos.write(postData);
-		dos.flush();
-		dos.close();
+		try {
+			dos.write(postData);
+			dos.flush();
+		} finally {
+			dos.close();
+		}
 		Log.e(TAG, "uploadPictureByPost(), urlConn.getResponseCode() == "+urlConn.getResponseCode());
-		String uploadResult;
 		if(urlConn.getResponseCode() == 200){
-			String receivedData = readResponseResult(urlConn.getInputStream());
+			InputStream inputStream = urlConn.getInputStream();
+			String receivedData;
+			try {
+				receivedData = readResponseResult(inputStream);
+			} finally {
+				inputStream.close();
+			}
 			Log.e(TAG, "uploadPictureByPost(), post请求方式成功，返回数据如下：receivedData == "+receivedData);
 			JSONObject jsonObj = new JSONObject(receivedData);
 			String respCode = jsonObj.getString("respCode");//Returns a message that should be indicated to the user
@@ -922,16 +934,19 @@ public class LoginActivity extends Activity implements OnClickListener, OnTouchL
 				uploadResult = toastString;
 			}else if(respCode.equals("0002")){
 				toastString = respDesc;
-				UiHandler.sendEmptyMessage(UploadedFailedToast);
+				UiHandler.sendEmptyMessage(ToastShow);
 				uploadResult = toastString;
 			}else{
 				toastString = "签名上传"+respDesc;
-				UiHandler.sendEmptyMessage(UploadedFailedToast);
+				UiHandler.sendEmptyMessage(ToastShow);
 				uploadResult = toastString;
 			}
 		}else{
 			Log.e(TAG, "uploadPictureByPost(), Post方式请求失败");
 			uploadResult = "上传失败";
+		}
+		} finally {
+			urlConn.disconnect();
 		}
 		return uploadResult;
 	}
