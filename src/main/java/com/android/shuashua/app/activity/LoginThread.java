@@ -76,6 +76,7 @@ public class LoginThread implements Runnable {
 		mess.obj = getDate();
 		mess.arg1 = LOGINSTATE;
 		LoginHandler.sendMessage(mess);
+		Looper.myLooper().quit();
 		Looper.loop();
 	}
 
@@ -97,6 +98,7 @@ public class LoginThread implements Runnable {
 			InputStream in = httpResponse.getEntity().getContent();
 			Log.e(Tag, "userLogin(),in == "+in);
 			String statusCode = readString(in);
+			receivedData = statusCode;
 			Log.e(Tag, "userLogin(),statusCode == "+statusCode);
 			if(200 == code){
 				LoginActivity.toastString = LoginContext.getResources().getString(R.string.login_successful);
