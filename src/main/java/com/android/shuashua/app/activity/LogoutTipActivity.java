@@ -57,6 +57,9 @@ public class LogoutTipActivity extends Activity implements View.OnClickListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if(activity == this){
+			activity = null;
+		}
 	}
 	
 	@Override
