@@ -105,7 +105,7 @@ public class MainMenuActivity extends FragmentActivity implements View.OnClickLi
 	public static SharedPreferences.Editor M60A_editor;
 	public static String d0Flag = "D0",unionpayQuickPayRate = "",unionpayAuthenticationPayRate = "";
 	public static String isUnionpayCertificationPayOpen = "0",isUnionFastPayOpen = "0";
-	private static final int TWO_MINUTES = 1000 * 2;
+	private static final int TWO_MINUTES = 1000 * 60 * 2;
 	private BroadcastReceiver newMessageBroadcastReceiver = new BroadcastReceiver() {  
         @Override  
         public void onReceive(Context context, Intent intent) {  
@@ -173,7 +173,11 @@ public class MainMenuActivity extends FragmentActivity implements View.OnClickLi
 						String Locality = address.getLocality();
 						// 街道
 						String thoroughfare = address.getThoroughfare();
-						addressSb.append(CountryName + adminArea+ Locality + thoroughfare);
+						for (String part : new String[] {CountryName, adminArea, Locality, thoroughfare}) {
+							if (part != null) {
+								addressSb.append(part);
+							}
+						}
 						locationAddress = addressSb.toString();
 					}
 				}
@@ -224,7 +228,9 @@ public class MainMenuActivity extends FragmentActivity implements View.OnClickLi
 		criteria.setCostAllowed(true);// 是否允许付费
 		criteria.setPowerRequirement(Criteria.POWER_LOW);// 低功耗
 		String provider = locationManager.getBestProvider(criteria, true); 
-		locationManager.getLastKnownLocation(provider);
+		if (provider != null) {
+			locationManager.getLastKnownLocation(provider);
+		}
 		locationManager.requestLocationUpdates(
                 LocationManager.GPS_PROVIDER, 
                 1000 * 60 * 60 * 24,    10000,  
@@ -240,7 +246,7 @@ public class MainMenuActivity extends FragmentActivity implements View.OnClickLi
 		tradeDictionaryData.put("01","请持卡人与发卡银行联系");
 		tradeDictionaryData.put("03","无效商户");
 		tradeDictionaryData.put("04","此卡被没收");
-		tradeDictionaryData.put("05","交易成功");
+		tradeDictionaryData.put("05","不予承兑");
 		tradeDictionaryData.put("10","交易成功");
 		tradeDictionaryData.put("11","成功，VIP客户");
 		tradeDictionaryData.put("12","无效交易");
@@ -299,7 +305,9 @@ public class MainMenuActivity extends FragmentActivity implements View.OnClickLi
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case MessageDialog://收到新消息，更换消息图标
-					messageText.setBackgroundResource(R.drawable.new_message_icon);
+					if (messageText != null) {
+						messageText.setBackgroundResource(R.drawable.new_message_icon);
+					}
 				break;	
 				case ToastShow:
 					dialogToast.dismiss();
@@ -318,6 +326,18 @@ public class MainMenuActivity extends FragmentActivity implements View.OnClickLi
 		
 	}				
 
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		locationManager.requestLocationUpdates(
+                LocationManager.GPS_PROVIDER, 
+                1000 * 60 * 60 * 24,    10000,  
+                locationListener);
+		locationManager.requestLocationUpdates(
+                LocationManager.NETWORK_PROVIDER, 
+                1000 * 60 * 60 * 24, 10000,  
+                locationListener);
+	}
 	@Override
 	protected void onStart() {
 		super.onStart();
@@ -646,7 +666,7 @@ public class MainMenuActivity extends FragmentActivity implements View.OnClickLi
 					accountOrderLayout.setBackgroundColor(getResources().getColor(R.color.white));
 				break;	
 				case MotionEvent.ACTION_CANCEL:
-					accountOrderLayout.setBackgroundColor(getResources().getColor(R.color.lightwhite));
+					accountOrderLayout.setBackgroundColor(getResources().getColor(R.color.white));
 				break;	
 				default:
 				break;
@@ -677,7 +697,7 @@ public class MainMenuActivity extends FragmentActivity implements View.OnClickLi
 				settingManagementLayout.setBackgroundColor(getResources().getColor(R.color.white));
 			break;	
 			case MotionEvent.ACTION_CANCEL:
-				settingManagementLayout.setBackgroundColor(getResources().getColor(R.color.lightwhite));
+				settingManagementLayout.setBackgroundColor(getResources().getColor(R.color.white));
 			break;	
 			default:
 			break;
@@ -692,7 +712,7 @@ public class MainMenuActivity extends FragmentActivity implements View.OnClickLi
 				gatheringLayout.setBackgroundColor(getResources().getColor(R.color.white));
 			break;	
 			case MotionEvent.ACTION_CANCEL:
-				gatheringLayout.setBackgroundColor(getResources().getColor(R.color.lightwhite));
+				gatheringLayout.setBackgroundColor(getResources().getColor(R.color.white));
 			break;	
 			default:
 			break;
