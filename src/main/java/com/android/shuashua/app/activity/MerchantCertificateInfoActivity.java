@@ -34,6 +34,7 @@ public class MerchantCertificateInfoActivity extends Activity implements View.On
 
     private Context context;
     private MerchantCertificateInfoActivity activity;
+    private Handler ownUiHandler;
     public final static int ToastShow = 1;
     public final static int updateView = 2;
     private static String ToastString = "";
@@ -96,6 +97,7 @@ public class MerchantCertificateInfoActivity extends Activity implements View.On
                 }
             }
         };
+        ownUiHandler = UiHandler;
 
     }
 
@@ -108,6 +110,13 @@ public class MerchantCertificateInfoActivity extends Activity implements View.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (ownUiHandler != null) {
+            ownUiHandler.removeCallbacksAndMessages(null);
+            if (UiHandler == ownUiHandler) {
+                UiHandler = new Handler();
+            }
+            ownUiHandler = null;
+        }
     }
 
     /**
