@@ -104,6 +104,10 @@ public class MessageDetailsActivity extends Activity implements View.OnClickList
 			Log.e(TAG, "get messageTitle == " + messageTitle);
 			Log.e(TAG, "get messageContent == " + messageContent);
 			Log.e(TAG, "get messageCreateDate == " + messageCreateDate);
+		} else {
+			messageTitle = "";
+			messageContent = "";
+			messageCreateDate = "";
 		}
 		messageTitleText.setText(messageTitle);
 		messageTimeText.setText(messageCreateDate);
@@ -167,7 +171,13 @@ public class MessageDetailsActivity extends Activity implements View.OnClickList
 		
 		Log.e(TAG, "onDestroy()");
 		
-		
+		if (messageDetailsActivity == this) {
+			messageDetailsActivity = null;
+			if (UiHandler != null) {
+				UiHandler.removeCallbacksAndMessages(null);
+				UiHandler = null;
+			}
+		}
 	}
 
 	@Override
