@@ -128,6 +128,7 @@ public class MessageQueryActivity extends Activity implements View.OnClickListen
 		
 		queryText = (TextView) findViewById(R.id.query_text_id);
 		queryText.setOnClickListener(this);
+		queryText.setOnTouchListener(this);
 		
 		tradeRecord = (TextView) findViewById(R.id.trade_record_id);
 		tradeRecord.setOnClickListener(this);
@@ -139,6 +140,7 @@ public class MessageQueryActivity extends Activity implements View.OnClickListen
 		messageListAdapter = new MessageListAdapter(activity);
 		messageListView.setAdapter(messageListAdapter);
 		messageListView.setOnItemLongClickListener(this);
+		messageListView.setOnItemClickListener(this);
 		
 		Log.e(TAG, "onCreate(). PosApplication.phoneNumber == "+ PosApplication.phoneNumber);
 		Log.e(TAG, "onCreate(). PosApplication.spId == "+ PosApplication.spId);
@@ -407,7 +409,8 @@ public class MessageQueryActivity extends Activity implements View.OnClickListen
 		String content = "删除该条消息";
 		showAlertDialog("", content, activity, 2, position);
 		
-		return false;
+		// Consumed, so the row's click does not also open the details after a long press.
+		return true;
 	}
 
 	// tag 1 clears all messages, tag 2 deletes the message at position
