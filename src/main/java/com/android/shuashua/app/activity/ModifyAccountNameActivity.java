@@ -38,15 +38,7 @@ public class ModifyAccountNameActivity extends Activity implements View.OnClickL
 	public static final int ToastShow = 1;
 
 	/**
-	 * Static and shared with the worker thread, which sets the text just before posting ToastShow;
-	 * a second reply arriving before the toast runs overwrites it, so both toasts show the later
-	 * text.
-	 */
-	private static String ToastString;
-	
-	/**
-	 * Set in onCreate so the static handler can build toasts; it keeps the latest instance
-	 * reachable after that instance is destroyed.
+	 * Set in onCreate to the application context so the static handler can build toasts.
 	 */
 	private static Context context;
 	
@@ -59,7 +51,7 @@ public class ModifyAccountNameActivity extends Activity implements View.OnClickL
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.update_account_name_layout);
 		
-		context = this;
+		context = getApplicationContext();
 
 		backBtn = (ImageButton) findViewById(R.id.back_btn_id);
 		backBtn.setOnClickListener(this);
@@ -77,7 +69,7 @@ public class ModifyAccountNameActivity extends Activity implements View.OnClickL
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case ToastShow:
-					Toast.makeText(ModifyAccountNameActivity.context, ToastString, Toast.LENGTH_SHORT).show();
+					Toast.makeText(ModifyAccountNameActivity.context, (String) msg.obj, Toast.LENGTH_SHORT).show();
 					break;
 				default:
 					break;
@@ -116,8 +108,7 @@ public class ModifyAccountNameActivity extends Activity implements View.OnClickL
 		            HttpResponse response = PosApplication.getNewHttpClient().execute(request);
 		            int code = response.getStatusLine().getStatusCode();
 		            Log.i(TAG, "tradeFunctionRegister(),code == " + code);
-		            // A status other than 200 produces no toast, so the user gets no feedback in
-		            // that case.
+		            // A status other than 200 shows the failure text alone.
 		            if (code == 200){
 		            	String receivedData = EntityUtils.toString(response.getEntity());
 			            JSONObject jsonObj = new JSONObject(receivedData);
@@ -128,24 +119,25 @@ public class ModifyAccountNameActivity extends Activity implements View.OnClickL
 			            // success text, 0010 shows respDesc alone after 1000 ms, anything else
 			            // prefixes a failure text.
 			            if (respCode.equals("0000")){
-			            	ToastString = "\u66f4\u6539\u6210\u529f\uff0c" + respDesc;
-			            	UiHandler.sendEmptyMessage(ToastShow);
+			            	LoginActivity.accountName = accountName;
+			            	UiHandler.sendMessage(UiHandler.obtainMessage(ToastShow, "\u66f4\u6539\u6210\u529f\uff0c" + respDesc));
 			            } else if (respCode.equals("0010")) {
-			            	ToastString = respDesc;
-			            	UiHandler.sendEmptyMessageDelayed(ToastShow, 1000);
+			            	UiHandler.sendMessageDelayed(UiHandler.obtainMessage(ToastShow, respDesc), 1000);
 			            } else {//注册其它失败
-			            	ToastString = "\u66f4\u6539\u5931\u8d25\uff0c" + respDesc;
-			            	UiHandler.sendEmptyMessage(ToastShow);
+			            	UiHandler.sendMessage(UiHandler.obtainMessage(ToastShow, "\u66f4\u6539\u5931\u8d25\uff0c" + respDesc));
 			            }
+		            } else {
+		            	UiHandler.sendMessage(UiHandler.obtainMessage(ToastShow, "\u66f4\u6539\u5931\u8d25"));
 		            }
                 } catch (ClientProtocolException e) {
                     Log.e(TAG, "updateMerchantinfo(),ClientProtocolException e == " + e);
+                    UiHandler.sendMessage(UiHandler.obtainMessage(ToastShow, getResources().getString(R.string.network_connection_is_unavailabl)));
                 } catch (IOException e) {
                     Log.e(TAG, "updateMerchantinfo(),IOException e == " + e);
-                    ToastString = getResources().getString(R.string.network_connection_is_unavailabl);
-                    UiHandler.sendEmptyMessage(ToastShow);
+                    UiHandler.sendMessage(UiHandler.obtainMessage(ToastShow, getResources().getString(R.string.network_connection_is_unavailabl)));
                 } catch (Exception e){
 					Log.e(TAG, "updateMerchantinfo(),Exception e == " + e);
+					UiHandler.sendMessage(UiHandler.obtainMessage(ToastShow, "\u66f4\u6539\u5931\u8d25"));
 				}
 			}
 		}).start();
@@ -159,10 +151,8 @@ public class ModifyAccountNameActivity extends Activity implements View.OnClickL
 			this.finish();
 			break;
 		case R.id.finish_id:
-			// The shared account name is updated before the request is sent, so it keeps the new
-			// value even when the server rejects it.
-			LoginActivity.accountName = accountNameEdit.getText().toString();
-			tradeFunctionRegister(LoginActivity.accountName);
+			// The shared account name is updated only after the server accepts the new name.
+			tradeFunctionRegister(accountNameEdit.getText().toString());
 			break;
 		default:
 			break;
