@@ -57,6 +57,9 @@ public class ModifySuccessActivity extends Activity implements View.OnClickListe
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.back_btn_id:
+			this.finish();
+			break;
 		case R.id.back_login_id:
 			// Opens the login screen and closes this one so it is not left on the back stack.
 			startActivity(new Intent(this, LoginActivity.class));
