@@ -111,10 +111,6 @@ public class MyMerchantActivity extends Activity implements View.OnClickListener
 		 this.myMerchanListAdapter = new MyMerchantListAdapter(this.activity);
 		 listView.setAdapter(myMerchanListAdapter);
 		 
-		 // The fetch starts before UiHandler is assigned below; the handler is only used once a
-		 // response has been parsed.
-		 myMerchantCounts(PosApplication.phoneNumber, PosApplication.spId);
-		 
 		 // Messages are handled on the thread that created the handler, which is the main thread
 		 // here, so Toast and dialog calls are safe from this point.
 		 UiHandler = new Handler() {
@@ -131,6 +127,10 @@ public class MyMerchantActivity extends Activity implements View.OnClickListener
 					}
 				}
 			};
+		 ownHandler = UiHandler;
+		 
+		 // The fetch starts once UiHandler is assigned, so its reply finds the handler.
+		 myMerchantCounts(PosApplication.phoneNumber, PosApplication.spId);
 	}
 
 	@Override
@@ -151,9 +151,15 @@ public class MyMerchantActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (null != UiHandler && UiHandler == ownHandler) {
+			UiHandler.removeCallbacksAndMessages(null);
+			UiHandler = null;
+		}
+		ownHandler = null;
 	}
 
 	private static Handler UiHandler ;
+	private Handler ownHandler;
 	
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
@@ -253,11 +259,11 @@ public class MyMerchantActivity extends Activity implements View.OnClickListener
 							if (isShowLog) Log.e(TAG, "myMerchantCounts(), getData == " + getData);
 							JSONObject dataJSONObject = new JSONObject(AESCipher.aesDecryptString(encryptedData,CodingUtil.aesKey));
 							
-							myMerchantCount = dataJSONObject.getString("myMerchantCount");
-							oneNewMerchantCount = dataJSONObject.getString("oneNewMerchantCount");
-							oneMerchantCount = dataJSONObject.getString("oneMerchantCount");
-							twoNewMerchantCount = dataJSONObject.getString("twoNewMerchantCount");
-							twoMerchantCount = dataJSONObject.getString("twoMerchantCount");
+							myMerchantCount = dataJSONObject.optString("myMerchantCount", myMerchantCount);
+							oneNewMerchantCount = dataJSONObject.optString("oneNewMerchantCount", oneNewMerchantCount);
+							oneMerchantCount = dataJSONObject.optString("oneMerchantCount", oneMerchantCount);
+							twoNewMerchantCount = dataJSONObject.optString("twoNewMerchantCount", twoNewMerchantCount);
+							twoMerchantCount = dataJSONObject.optString("twoMerchantCount", twoMerchantCount);
 							
 							Log.e(TAG, "myMerchantCounts(), oneNewMerchantCount == " + oneNewMerchantCount);
 							Log.e(TAG, "myMerchantCounts(), oneMerchantCount == " + oneMerchantCount);
@@ -266,9 +272,8 @@ public class MyMerchantActivity extends Activity implements View.OnClickListener
 							Log.e(TAG, "myMerchantCounts(), twoMerchantCount == " + twoMerchantCount);
 							
 							// The counts above are read from the decrypted data before respCode is
-							// checked. If any of the five keys is missing, getString throws a
-							// JSONException, which the catch below logs, and the labels are not
-							// updated.
+							// checked. If any of the five keys is missing, that count keeps its
+							// previous value.
 							if ("0000".equals(respCode)) {
 								Log.e(TAG, "myMerchantCounts(), respCode == " + respCode);
 							}else if("0001".equals(respCode)){
