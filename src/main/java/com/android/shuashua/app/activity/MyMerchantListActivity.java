@@ -108,7 +108,7 @@ public class MyMerchantListActivity extends Activity implements View.OnClickList
 	
 	/**
 	 * Count of entries in the most recent page only, not of the whole list; the footer logic
-	 * compares it against the accumulated list size.
+	 * compares it against the page size of 10.
 	 */
 	private static int total = 0;
 	
@@ -142,6 +142,8 @@ public class MyMerchantListActivity extends Activity implements View.OnClickList
 		// The offset is static, so it must go back to "0" here, or a new screen would continue
 		// from the previous screen's last page.
 		startRecord = "0";
+		isDidLoadDada = false;
+		isLoadingMoreDada = false;
 		
 		backBtn = (ImageButton) findViewById(R.id.back_btn_id);
 		backBtn.setOnClickListener(this);
@@ -304,7 +306,7 @@ public class MyMerchantListActivity extends Activity implements View.OnClickList
 	 * Posts one page request with offset startRecord and page size 10, on a background thread. The
 	 * type decides how the UI is updated: WHAT_DID_MORE appends a page and refreshes the footer,
 	 * and any other value treats the result as a fresh load. Every parsing and network failure is
-	 * caught and logged, and then no UI update is posted.
+	 * caught and logged, and then the load or page is marked as finished.
 	 */
 	private void myMerchantActivity(final String phoneNo,
 			final String level, final int type, final String startRecord)
@@ -316,6 +318,7 @@ public class MyMerchantListActivity extends Activity implements View.OnClickList
 
 		// Keeps the static offset in step with the page being requested, so that the next
 		// getStartRecord call advances from it.
+		final String previousRecord = MyMerchantListActivity.startRecord;
 		MyMerchantListActivity.startRecord = startRecord;
 
 		new Thread(new Runnable() {
@@ -446,6 +449,8 @@ public class MyMerchantListActivity extends Activity implements View.OnClickList
 
 								total = dataList.length();
 								
+								final ArrayList<PosApplication.MerchantInformation> pageList = new ArrayList<PosApplication.MerchantInformation>();
+								
 								// Each entry is appended to the shared list and never replaces
 								// one, so it grows across pages until onCreate clears it.
 								for(int i = 0; i < dataList.length(); i++)
@@ -472,7 +477,7 @@ public class MyMerchantListActivity extends Activity implements View.OnClickList
 										Log.e(TAG, "myMerchantActivity(), merchantInformation.registrationTime == " + merchantInformation.registrationTime);
 										// Keeps the first 10 characters. A non-empty value shorter
 										// than that throws, which the outer catch absorbs, and
-										// then no UI update is posted for that page.
+										// then the page is treated as failed.
 										if(merchantInformation.registrationTime.length() > 0)
 										{
 											Log.e(TAG, "myMerchantActivity(), merchantInformation.registrationTime == " + merchantInformation.registrationTime);
@@ -519,7 +524,7 @@ public class MyMerchantListActivity extends Activity implements View.OnClickList
 
 									if(isShowLog){Log.e(TAG, "myMerchantActivity(), merchantInformation.merchantName == " + merchantInformation.merchantName);}
 
-									myMerchantList.add(merchantInformation);
+									pageList.add(merchantInformation);
 																	
 								}
 
@@ -530,6 +535,8 @@ public class MyMerchantListActivity extends Activity implements View.OnClickList
 									
 									@Override
 									public void run() {
+
+										myMerchantList.addAll(pageList);
 
 										if(type == WHAT_DID_MORE)
 										{
@@ -553,11 +560,10 @@ public class MyMerchantListActivity extends Activity implements View.OnClickList
 											
 											myMerchanListAdapter.notifyDataSetChanged();
 											
-											// Example: the first page returns 10 rows, so total is
-											// 10 and the list size is 10, which gives the "no
-											// more" footer. The "load more" footer needs total to
-											// exceed the accumulated size.
-											if(total > myMerchantList.size())
+											// Example: a page that returns 10 rows, the full page
+											// size, gives the "load more" footer, and a shorter
+											// page gives the "no more" footer.
+											if(total >= 10)
 											{
 												footer = MyMerchantListActivity.this.getResources().getString(R.string.load_more);
 												
@@ -615,7 +621,7 @@ public class MyMerchantListActivity extends Activity implements View.OnClickList
 								{
 									String footer = "";
 
-									if(total == 0)
+									if(total < 10)
 									{
 										footer = "已无更多数据";
 									}
@@ -629,7 +635,7 @@ public class MyMerchantListActivity extends Activity implements View.OnClickList
 									isDidLoadDada = true;
 								}
 							}
-							else if(!isLoadingMoreDada && myMerchantList.size() == 0)
+							else if(!"0001".equals(respCode) && !isLoadingMoreDada && myMerchantList.size() == 0)
 							{
 								
 								Log.e(TAG, "myMerchantActivity(), myMerchantList.size() 2 is " + myMerchantList.size());
@@ -637,7 +643,7 @@ public class MyMerchantListActivity extends Activity implements View.OnClickList
 								UiHandler.sendEmptyMessageDelayed(no_transaction_records, 1000);
 								
 							}
-							else if(true == isLoadingMoreDada)
+							else if(!"0001".equals(respCode) && true == isLoadingMoreDada)
 							{								
 								Log.e(TAG, "myMerchantActivity(), myMerchantList.size() 3 is " + myMerchantList.size());
 								
@@ -661,24 +667,32 @@ public class MyMerchantListActivity extends Activity implements View.OnClickList
 								// "0001" starts a new login with the stored credentials; the page
 								// is not requested again here.
 								PosApplication.loginThread(PosApplication.userName, PosApplication.password, PosApplication.loginHandler, false, null, context);
+								pageFailed(type, previousRecord);
 							}							
 						}
 						else if(!isLoadingMoreDada && myMerchantList.size() == 0)
 						{
 							UiHandler.sendEmptyMessageDelayed(no_transaction_records, 1000);
 						}
+						else
+						{
+							pageFailed(type, previousRecord);
+						}
 						
 					} catch (ClientProtocolException e) {
 						
 						Log.e(TAG, "myMerchantActivity(), ClientProtocolException e == " + e);
+						pageFailed(type, previousRecord);
 					}
 					catch (IOException e) {
 
 						Log.e(TAG, "myMerchantActivity(), IOException e == " + e);
+						pageFailed(type, previousRecord);
 					}
 					catch (Exception e) {
 
 						Log.e(TAG, "myMerchantActivity(), Exception e == " + e);
+						pageFailed(type, previousRecord);
 					}
 					
 				} catch (Exception e) {
@@ -901,6 +915,29 @@ public class MyMerchantListActivity extends Activity implements View.OnClickList
 		}).start();
 	}
 
+	// Settles the loading state after a request that gave no page, so the same page can be asked for again.
+	private void pageFailed(final int type, final String previousRecord)
+	{
+		runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+
+				if(type == WHAT_DID_MORE)
+				{
+					startRecord = previousRecord;
+					mPullDownView.notifyDidMore(getResources().getString(R.string.load_more));
+					isLoadingMoreDada = false;
+					isDidLoadDada = true;
+				}
+				else
+				{
+					mPullDownView.notifyDidLoad();
+				}
+			}
+		});
+	}
+
 	@Override
 	public void onRefresh()
 	{
@@ -916,6 +953,7 @@ public class MyMerchantListActivity extends Activity implements View.OnClickList
 		if(true == isDidLoadDada)
 		{
 			isLoadingMoreDada = true;
+			isDidLoadDada = false;
 			
 			// The offset is advanced before the request, e.g. "0" becomes "10" and then "20".
 			myMerchantActivity("", level, WHAT_DID_MORE, getStartRecord(startRecord));
