@@ -227,8 +227,12 @@ public class PayTypeActivity extends Activity implements View.OnClickListener{
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(PayTypeActivity.this, "数据解析失败",
+							Toast.LENGTH_LONG).show();
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(PayTypeActivity.this, "数据解析失败",
+							Toast.LENGTH_LONG).show();
 				}
 			}
 
@@ -238,7 +242,7 @@ public class PayTypeActivity extends Activity implements View.OnClickListener{
 	/**
 	 * 根据用户编号获取待缴金额
 	 */
-	private void getAmount(String payNo) {
+	private void getAmount(final String payNo) {
 		PosApplication.dialogToast(PayTypeActivity.this, "", "正在加载数据...");
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("msgType", "Query");
@@ -279,12 +283,10 @@ public class PayTypeActivity extends Activity implements View.OnClickListener{
 									Intent intent = new Intent(
 											PayTypeActivity.this,
 											QueryLiveBillActivity.class);
-									// The user number is read again from the field at response
-									// time, so it reflects any edits made while the request was
-									// pending.
+									// The user number is the one the bills were queried with,
+									// regardless of edits made while the request was pending.
 									intent.putExtra("id",
-											met_user_number.getText().toString()
-													.trim());
+											payNo);
 									intent.putExtra("unit", unit);
 									intent.putExtra("serviceType", serviceType);
 									// type is passed on so the bill page can show the same
@@ -312,8 +314,12 @@ public class PayTypeActivity extends Activity implements View.OnClickListener{
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(PayTypeActivity.this, "数据解析失败",
+									Toast.LENGTH_LONG).show();
 						} catch (Exception e) {
 							e.printStackTrace();
+							Toast.makeText(PayTypeActivity.this, "数据解析失败",
+									Toast.LENGTH_LONG).show();
 						}
 					}
 				});
