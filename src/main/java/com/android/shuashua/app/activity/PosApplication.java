@@ -6,6 +6,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -294,7 +295,11 @@ public class PosApplication extends Application {
                                     intent.addCategory(Intent.CATEGORY_LAUNCHER);
                                     ComponentName cn = new ComponentName("com.android.yilian.mpos", "com.android.yilian.mpos.activity.LoginActivity");
                                     intent.setComponent(cn);
-                                    ac.startActivity(intent);
+                                    try {
+                                        ac.startActivity(intent);
+                                    } catch (ActivityNotFoundException e) {
+                                        ac.startActivity(new Intent(ac, LoginActivity.class));
+                                    }
                                     ac.finish();
                                 }
                             }).create();
@@ -315,6 +320,8 @@ public class PosApplication extends Application {
     public static void dialogToast(final Activity a, final String title, final String message) {
         if (a != null) {
             activity = a;
+            if (dialog != null && dialog.isShowing() && dialog.getWindow().getDecorView().isAttachedToWindow())
+                dialog.dismiss();
             dialog = new ProgressDialog(a);
             a.runOnUiThread(new Runnable() {
                 public void run() {
@@ -342,6 +349,8 @@ public class PosApplication extends Application {
      */
     public static void dialogToast(Activity a) {
         View dialogView = LayoutInflater.from(a).inflate(R.layout.alertdialog, null);
+        if (dialog != null && dialog.isShowing() && dialog.getWindow().getDecorView().isAttachedToWindow())
+            dialog.dismiss();
         dialog = new ProgressDialog(a);
         activity = a;
         if (a != null) {
@@ -1263,6 +1272,7 @@ public class PosApplication extends Application {
         } catch (ClientProtocolException e) {
 
             Log.e(TAG, "login(),ClientProtocolException e == " + e);
+            return false;
 
         } catch (IOException e) {
 
@@ -1287,6 +1297,7 @@ public class PosApplication extends Application {
             }
         } catch (Exception e) {
             Log.e(TAG, "login(),Exception e == " + e);
+            return false;
 
         }
         return true;
@@ -1413,7 +1424,8 @@ public class PosApplication extends Application {
     public static   HttpResponse getHttpResponseInstance(HttpPost httpPost) {
         Log.e(TAG, "getHttpResponseInstance(Context ctx), httpPost == " + httpPost);
         Log.e(TAG, "getHttpResponseInstance(Context ctx), httpResponse == " + httpResponse);
-        if (httpResponse == null)
+        httpResponse = null;
+        if (httpPost != null)
             try {
                 httpResponse = getNewHttpClient().execute(httpPost);
             } catch (ClientProtocolException e2) {
