@@ -152,15 +152,15 @@ public class QueryLiveBillActivity extends Activity implements View.OnClickListe
                 finish();
                 break;
             case R.id.pay_btn:
-                if (!medt_pay_money.getText().toString().trim().equals("")) {
+                if (!medt_pay_money.getText().toString().trim().equals("") && isAmount(medt_pay_money.getText().toString())) {
                     if (info != null) {
                         if (info.getBillList() != null && info.getBillList().size() > 0 && info.getCardInfoList() != null && info.getCardInfoList().size() > 0) {
-                            // The input is converted to whole cents by truncation, not rounding,
-                            // e.g. 0.299 becomes 29. Fee types "0" and "1" skip the minimum check.
+                            // The input is converted to whole cents by rounding,
+                            // e.g. 0.299 becomes 30. Fee types "0" and "1" skip the minimum check.
                             // Any other type must pay at least the billed fee. If the bill or card
                             // list is empty, nothing happens and no message is shown.
-                            if ("0".equals(info.getBillList().get(0).getFeeType()) || "1".equals(info.getBillList().get(0).getFeeType()) || (int) ((Double.valueOf(medt_pay_money.getText().toString())) * 100) >= Integer.parseInt(info.getBillList().get(0).getFee()))
-                                if ((int) ((Double.valueOf(medt_pay_money.getText().toString())) * 100) != 0)
+                            if ("0".equals(info.getBillList().get(0).getFeeType()) || "1".equals(info.getBillList().get(0).getFeeType()) || (int) Math.round((Double.valueOf(medt_pay_money.getText().toString())) * 100) >= Integer.parseInt(info.getBillList().get(0).getFee()))
+                                if ((int) Math.round((Double.valueOf(medt_pay_money.getText().toString())) * 100) != 0)
                                     showPayDialog();
                                 else
                                     Toast.makeText(this, "缴费金额不能为0", Toast.LENGTH_SHORT).show();
@@ -188,17 +188,26 @@ public class QueryLiveBillActivity extends Activity implements View.OnClickListe
         }
     }
 
+    private boolean isAmount(String text) {
+        try {
+            Double.valueOf(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     private void showPayDialog() {
         dialog = new Dialog(this, R.style.ActionSheetDialogStyle);
         View v = LayoutInflater.from(this).inflate(R.layout.live_pay_dialog, null);
         mpay_btn_dialog = (Button) v.findViewById(R.id.pay_btn_dialog);
         mim_exit = (ImageView) v.findViewById(R.id.im_exit);
         TextView tv_RMB = (TextView) v.findViewById(R.id.tv_RMB);
-        // Shows the truncated-cents amount, which is what pay() sends, rather than the raw text.
-        // For example, 1.239 displays as 1.23.
-        tv_RMB.setText("￥" + PosApplication.format((int) ((Double.valueOf(medt_pay_money.getText().toString())) * 100) / 100.0));
+        // Shows the rounded-cents amount, which is what pay() sends, rather than the raw text.
+        // For example, 1.239 displays as 1.24.
+        tv_RMB.setText("￥" + PosApplication.format((int) Math.round((Double.valueOf(medt_pay_money.getText().toString())) * 100) / 100.0));
         mtv_dialog_money = (TextView) v.findViewById(R.id.tv_dialog_money);
-        mtv_dialog_money.setText(PosApplication.format((int) ((Double.valueOf(medt_pay_money.getText().toString())) * 100) / 100.0));
+        mtv_dialog_money.setText(PosApplication.format((int) Math.round((Double.valueOf(medt_pay_money.getText().toString())) * 100) / 100.0));
         mtv_dialog_type = (TextView) v.findViewById(R.id.tv_dialog_type);
         mtv_dialog_type.setText(name[type]);
         mtv_dialog_number = (TextView) v.findViewById(R.id.tv_dialog_number);
@@ -309,15 +318,17 @@ public class QueryLiveBillActivity extends Activity implements View.OnClickListe
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(QueryLiveBillActivity.this, "数据解析失败", Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(QueryLiveBillActivity.this, "数据解析失败", Toast.LENGTH_LONG).show();
                 }
             }
         });
     }
 
     /**
-     * Submits the payment. transAmt is the truncated-cents amount the user entered, while totalFee
+     * Submits the payment. transAmt is the rounded-cents amount the user entered, while totalFee
      * is the bill's original fee string. The two differ when the user pays a different amount.
      */
     private void pay() {
@@ -329,9 +340,9 @@ public class QueryLiveBillActivity extends Activity implements View.OnClickListe
         map.put("d0Flag", "D0");
         map.put("billType", billType);
         map.put("cardIndex", info.getCardInfoList().get(mIndex).getCardIndex());
-        // This is the same (int)(value * 100) conversion used for validation, so the checked
+        // This is the same Math.round(value * 100) conversion used for validation, so the checked
         // amount and the sent amount match.
-        map.put("transAmt", (int) ((Double.valueOf(medt_pay_money.getText().toString())) * 100) + "");
+        map.put("transAmt", (int) Math.round((Double.valueOf(medt_pay_money.getText().toString())) * 100) + "");
 
         HashMap<String, String> jsMap = new HashMap<>();
         jsMap.put("cityCode", cityCode);
@@ -348,6 +359,7 @@ public class QueryLiveBillActivity extends Activity implements View.OnClickListe
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 PosApplication.dialogToastDismiss(QueryLiveBillActivity.this);
+                Toast.makeText(QueryLiveBillActivity.this, R.string.network_connection_is_unavailabl, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -378,8 +390,10 @@ public class QueryLiveBillActivity extends Activity implements View.OnClickListe
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(QueryLiveBillActivity.this, "数据解析失败", Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(QueryLiveBillActivity.this, "数据解析失败", Toast.LENGTH_LONG).show();
                 }
             }
         });
