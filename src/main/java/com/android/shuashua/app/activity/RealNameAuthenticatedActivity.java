@@ -34,6 +34,7 @@ public class RealNameAuthenticatedActivity extends Activity implements View.OnCl
 	 * previous one. ToastShow shows ToastString and then dismisses the loading dialog.
 	 */
 	private static Handler UiHandler;
+	private Handler ownUiHandler;
 	private static String ToastString = "";
 	private static final int ToastShow = 1;
 	private static boolean isShowLog = false;
@@ -65,7 +66,7 @@ public class RealNameAuthenticatedActivity extends Activity implements View.OnCl
 		// Set on every create, before the user picks either option.
 		PosApplication.isAuthentication = true;
 
-		UiHandler = new Handler() {
+		UiHandler = ownUiHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
@@ -107,6 +108,10 @@ public class RealNameAuthenticatedActivity extends Activity implements View.OnCl
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (UiHandler == ownUiHandler) {
+			UiHandler.removeCallbacksAndMessages(null);
+			UiHandler = null;
+		}
 	}
 
 	@Override
