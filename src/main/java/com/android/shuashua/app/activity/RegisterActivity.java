@@ -149,6 +149,8 @@ public class RegisterActivity extends Activity implements OnClickListener, OnTou
 			int code = httpResponse.getStatusLine().getStatusCode();
 			Log.e(TAG, "post(), " + path + " code == " + code);
 			if (code != 200) {
+				ToastString = "服务器繁忙，请稍后再试";
+				UiHandler.sendEmptyMessage(ToastShow);
 				return null;
 			}
 			String receivedData = EntityUtils.toString(httpResponse.getEntity());
@@ -187,6 +189,8 @@ public class RegisterActivity extends Activity implements OnClickListener, OnTou
 					}
 				} catch (Exception e) {
 					Log.e(TAG, "phoneNumberQueryHandler(),Exception e == " + e);
+					ToastString = "获取验证码失败！";
+					UiHandler.sendEmptyMessage(ToastShow);
 				}
 			}
 		}).start();
@@ -252,6 +256,8 @@ public class RegisterActivity extends Activity implements OnClickListener, OnTou
 					}
 				} catch (Exception e) {
 					Log.e(TAG, "register(),Exception e == " + e);
+					ToastString = "注册失败，请稍后再试";
+					UiHandler.sendEmptyMessage(ToastShow);
 				}
 			}
 		}).start();
