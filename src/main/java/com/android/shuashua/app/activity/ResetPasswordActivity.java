@@ -161,8 +161,8 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
 				httpPost.setEntity(new UrlEncodedFormEntity(nvps,HTTP.UTF_8)); 
 				HttpResponse httpResponse = PosApplication.getNewHttpClient().execute(httpPost);
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
-					// The progress dialog is dismissed only on HTTP 200. On any other status, or
-					// on an exception, it stays open.
+					// The progress dialog is dismissed here on HTTP 200. Any other status, or an
+					// exception, dismisses it through showRequestFailed().
 					PosApplication.dialogToastDismiss(resetPasswordActivity) ;
 					String receivedData = EntityUtils.toString(httpResponse.getEntity());
 					Log.e(TAG, "resetPassword(), receivedData == " + receivedData) ;
@@ -198,14 +198,17 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
 						UiHandler.sendEmptyMessage(ToastShow) ;
 					}
 				}else {
-					UiHandler.sendEmptyMessage(ToastShow) ;
+					showRequestFailed() ;
 				}
 			} catch (ClientProtocolException e) {
 				Log.e(TAG, "resetPassword(),ClientProtocolException e == " + e) ;
+				showRequestFailed() ;
 			}catch (IOException e) {
 				Log.e(TAG, "resetPassword(),IOException e == " + e) ;
+				showRequestFailed() ;
 			}catch (Exception e) {
 				Log.e(TAG, "resetPassword(),Exception e == " + e) ;
+				showRequestFailed() ;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -213,6 +216,12 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
 	}
 
 	
+	private void showRequestFailed() {
+		PosApplication.dialogToastDismiss(resetPasswordActivity) ;
+		ToastString = "网络异常，请稍后重试！" ;
+		UiHandler.sendEmptyMessage(ToastShow) ;
+	}
+
 	@Override
 	protected void onStop() {
 		super.onStop();
@@ -221,6 +230,10 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (UiHandler != null) {
+			UiHandler.removeCallbacksAndMessages(null) ;
+			UiHandler = null ;
+		}
 	}
 	
 	@Override
@@ -229,8 +242,9 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
 			Log.e(TAG, "KeyEvent.KEYCODE_BACK") ;
 			startActivity(new Intent(this, SettingsActivity.class)) ;
 			finish() ;
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 
