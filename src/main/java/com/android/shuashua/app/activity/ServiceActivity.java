@@ -40,9 +40,9 @@ public class ServiceActivity extends Activity implements View.OnClickListener, V
 		Log.e(TAG, "onCreate()") ;
 		setContentView(R.layout.service_fragment);
 		activity = this ;
-		// The back button gets no click listener, so the back_btn_id case in onClick is not
-		// reached from it.
+		// The back button's clicks go to the back_btn_id case in onClick.
 		backBtn = (ImageButton) findViewById(R.id.back_btn_id);
+		backBtn.setOnClickListener(this);
 		gatheringLayout = (RelativeLayout) findViewById(R.id.gathering_layout_id);
 		gatheringLayout.setOnClickListener(this);
 		gatheringLayout.setOnTouchListener(this) ;
@@ -84,6 +84,7 @@ public class ServiceActivity extends Activity implements View.OnClickListener, V
 	protected void onDestroy() {
 		
 		super.onDestroy();
+		UiHandler = null ;
 		Log.e(TAG, "onDestroy()") ;
 	}
 
