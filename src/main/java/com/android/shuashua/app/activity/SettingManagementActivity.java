@@ -576,7 +576,7 @@ public class SettingManagementActivity extends Activity implements OnClickListen
 				accountOrderLayout.setBackgroundColor(getResources().getColor(R.color.white));
 				break;
 			case MotionEvent.ACTION_CANCEL:
-				accountOrderLayout.setBackgroundColor(getResources().getColor(R.color.lightwhite));
+				accountOrderLayout.setBackgroundColor(getResources().getColor(R.color.white));
 				break;
 			}
 			break;
@@ -602,7 +602,7 @@ public class SettingManagementActivity extends Activity implements OnClickListen
 				gatheringLayout.setBackgroundColor(getResources().getColor(R.color.white));
 				break;
 			case MotionEvent.ACTION_CANCEL:
-				gatheringLayout.setBackgroundColor(getResources().getColor(R.color.lightwhite));
+				gatheringLayout.setBackgroundColor(getResources().getColor(R.color.white));
 				break;
 			}
 			break;
@@ -645,7 +645,7 @@ public class SettingManagementActivity extends Activity implements OnClickListen
 				break;
 			}
 			break;
-		case R.id.switch_cashier_layout:
+		case R.id.my_merchant_layout:
 			switch(event.getAction()){
 			case MotionEvent.ACTION_DOWN:
 				myMerchantLayout.setBackgroundColor(getResources().getColor(R.color.lightwhite));
@@ -662,7 +662,7 @@ public class SettingManagementActivity extends Activity implements OnClickListen
 			switch(event.getAction()){
 			}
 			break;
-		case R.id.refund_management_layout_id:
+		case R.id.share_generalize_layout_id:
 			switch(event.getAction()){
 			case MotionEvent.ACTION_DOWN:
 				shareLayout.setBackgroundColor(getResources().getColor(R.color.lightwhite));
@@ -675,7 +675,7 @@ public class SettingManagementActivity extends Activity implements OnClickListen
 				break;
 			}
 			break;
-		case R.id.fixed_qr_code_layout_id:
+		case R.id.customer_service_center_layout:
 			switch(event.getAction()){
 			case MotionEvent.ACTION_DOWN:
 				customerServiceCenterLayout.setBackgroundColor(getResources().getColor(R.color.lightwhite));
