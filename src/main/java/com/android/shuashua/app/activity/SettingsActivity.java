@@ -59,8 +59,8 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 
         Log.e(TAG, "onCreate()...........");
 
-        // Kept in a static field so the logout dialog's callback and other screens can reach this
-        // instance. It still points here after destroy until another SettingsActivity is created.
+        // Kept in a static field so other screens can reach this instance. It is cleared in
+        // onDestroy if it still points here.
         activity = this;
 
         backBtn = (ImageButton) findViewById(R.id.back_btn_id);
@@ -98,6 +98,9 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
     protected void onDestroy() {
         super.onDestroy();
         Log.e(TAG, "onDestroy()");
+        if (activity == this) {
+            activity = null;
+        }
     }
 
     @Override
@@ -269,11 +272,9 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
                     SettingManagementActivity.activity.finish();
                 }
 
-                // The intent is built from the static activity field, which onCreate set to this
-                // instance, so it must run before this activity finishes; the login screen is
-                // started before the other screens close so the task is never left with no
-                // activity.
-                startActivity(new Intent(SettingsActivity.activity, LoginActivity.class));
+                // The login screen is started before this activity finishes, so the task is never
+                // left with no activity.
+                startActivity(new Intent(SettingsActivity.this, LoginActivity.class));
                 SettingsActivity.this.finish();
 
                 // 设置取消别名
