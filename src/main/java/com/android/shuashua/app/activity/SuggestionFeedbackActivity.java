@@ -227,7 +227,7 @@ public class SuggestionFeedbackActivity extends Activity implements View.OnClick
                         //请求结束，获得响应的消息实体
                         int code = httpResponse.getStatusLine().getStatusCode();
                         Log.e("SuggestionFeedbackActivity", "feedback(), code == " + code);
-                        // Any other HTTP status is only logged, and the user sees nothing.
+                        // Any other HTTP status shows a failure toast.
                         if (code == 200)
                         {
                         	String receivedData = EntityUtils.toString(httpResponse.getEntity());
@@ -235,8 +235,8 @@ public class SuggestionFeedbackActivity extends Activity implements View.OnClick
                 			Log.e("SuggestionFeedbackActivity", "feedback(), receivedData == " + receivedData);
                         	
                         	JSONObject jsonObj = new JSONObject(receivedData);
-                        	// getString throws if the field is missing; the catch below only logs
-                        	// it.
+                        	// getString throws if the field is missing; the catch below logs it
+                        	// and tells the user.
                         	String respCode = jsonObj.getString("respCode");
                         	String respMsg = jsonObj.getString("respMsg");
                 			                			
@@ -262,17 +262,27 @@ public class SuggestionFeedbackActivity extends Activity implements View.OnClick
 	            	            UiHandler.sendEmptyMessage(ToastShow);
 			    			}
                         }
+                        else {
+                        	ToastString = "提交失败，请稍后重试";
+                        	UiHandler.sendEmptyMessage(ToastShow);
+                        }
                         
                         
                     }
                     catch (ClientProtocolException e) {
                     	Log.e(TAG, "feedback(),ClientProtocolException e == " + e);
+                    	ToastString = "提交失败，请稍后重试";
+                    	UiHandler.sendEmptyMessage(ToastShow);
                     }
                     catch (IOException e) {
                         Log.e(TAG, "feedback(),IOException e == " + e);
+                        ToastString = "提交失败，请稍后重试";
+                        UiHandler.sendEmptyMessage(ToastShow);
                     }
                     catch (Exception e) {
                     	Log.e(TAG, "feedback(),Exception e == " + e);
+                    	ToastString = "提交失败，请稍后重试";
+                    	UiHandler.sendEmptyMessage(ToastShow);
                     }
                 }
                 catch (Exception e) {
@@ -291,6 +301,9 @@ public class SuggestionFeedbackActivity extends Activity implements View.OnClick
 		    activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+			    if (activity.isFinishing()) {
+			        return;
+			    }
 			    final View view = LayoutInflater.from(activity).inflate(R.layout.alertdialog2, null);
 			    TextView tipText = (TextView) view.findViewById(R.id.tip_text2_id);
 			    tipText.setText(typeText);
