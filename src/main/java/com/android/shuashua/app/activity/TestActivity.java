@@ -175,8 +175,8 @@ public class TestActivity extends Activity implements View.OnClickListener{
         Cursor cursor = getContentResolver().query(uri, filePathColumns, null,
                 null, null);
         if (cursor != null) {
-            // If the cursor has no rows, getString fails; the cursor is closed only on the success
-            // path.
+            // If the cursor has no rows, getString fails; the cursor is closed on every path.
+            try {
             cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndexOrThrow(filePathColumns[0]);
             String imagePath = cursor.getString(columnIndex);
@@ -200,6 +200,9 @@ public class TestActivity extends Activity implements View.OnClickListener{
             	ToastString = "不能获取图片的路径，请重新选择！";
         		UiHandler.sendEmptyMessage(ToastShow);
                 return;
+            }
+            } finally {
+                cursor.close();
             }
         }
     }
