@@ -123,9 +123,9 @@ public class TradeFailActivity extends Activity implements OnClickListener, OnTo
 		// assigned in this class, so it keeps whatever static value it already has, "" by default.
 		// A missing amount still passes this check.
 		if (!"null".equals(tradeAmount) && !"null".equals(tradeTime)) {
-			// The content always says payment failed, even when flag is 0 and the title says
-			// success.
-			massege.content = "￥" + tradeAmount + "  POS支付  " + "支付失败";
+			// The content says payment succeeded when flag is 0, and failed otherwise, matching
+			// the title.
+			massege.content = "￥" + tradeAmount + "  POS支付  " + (flag == 0 ? "支付成功" : "支付失败");
 
 			Log.e(TAG, "ApiSender.reginCommonCallBack. price == " + price);
 			Log.e(TAG, "ApiSender.reginCommonCallBack. massege.content == "
@@ -149,7 +149,7 @@ public class TradeFailActivity extends Activity implements OnClickListener, OnTo
 			record.setTradeTitle(massege.title);
 			record.setTradeTag("POS支付");
 			record.setTradeAmount("￥" + tradeAmount);
-			record.setTradeStatus("支付失败");
+			record.setTradeStatus(flag == 0 ? "支付成功" : "支付失败");
 			record.setTradeType("POS支付");
 			record.setUpdateDataCount(1);
 			// One record is written each time onCreate runs, so a recreated activity adds a
