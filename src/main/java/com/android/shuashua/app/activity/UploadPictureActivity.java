@@ -341,6 +341,9 @@ public class UploadPictureActivity extends Activity implements View.OnClickListe
 	public void onDestroy(){
 		super.onDestroy();
 		Log.e(TAG, "onDestroy()");
+		if(null != time1){
+			time1.cancel();
+		}
 		// Clears the static reference and every static photo, so the next instance starts empty.
 		activity = null;
     	//为防止单例保留上次照片. 
@@ -367,11 +370,16 @@ public class UploadPictureActivity extends Activity implements View.OnClickListe
 	
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putString("imagePath", imagePath);
         Log.e(TAG, "onSaveInstanceState(Bundle outState)");
     }
     
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
+        String savedImagePath = savedInstanceState.getString("imagePath");
+        if(null != savedImagePath){
+        	imagePath = savedImagePath;
+        }
         Log.e(TAG, "onRestoreInstanceState(savedInstanceState)");
     }
     
@@ -491,14 +499,28 @@ public class UploadPictureActivity extends Activity implements View.OnClickListe
 
 	/**定时上传照片, 全部上传完成后停止. */
 	public void commitThread(){
-        // The first run starts after 1 ms and then every 100 ms after the previous run ends. Only
-        // step 1 starts an upload; steps 2 to 4 are reached by recursion inside uploadPicture on
-        // the same run.
+        // The first run starts after 1 ms and then every 100 ms after the previous run ends. Step
+        // 1 starts the upload and steps 2 to 4 follow by recursion inside uploadPicture on the
+        // same run; a step that failed is sent again on a later run.
+        Timer oldTimer = time1;
         time1 = new Timer(); 
-        tag = 1;
+        final Timer timer = time1;
+        if(null != oldTimer){
+        	oldTimer.cancel();
+        }
 		time1.schedule(new TimerTask(){
+			private boolean started = false;
 			@Override
 			public void run() {
+				synchronized (UploadPictureActivity.class) {
+				if(timer != time1){
+					cancel();
+					return;
+				}
+				if(!started){
+					started = true;
+					tag = 1;
+				}
 				Log.e(TAG, "run(),tag == " + tag);
 				// Reached only after the fourth upload succeeds and tag is increased to 5.
 				if(5 == tag){
@@ -510,11 +532,15 @@ public class UploadPictureActivity extends Activity implements View.OnClickListe
 					UiHandler.sendEmptyMessage(DialogToast);
 					uploadPicture(1);
 				}else if(2 == tag){
+					uploadPicture(2);
 
 				}else if(3 == tag){
+					uploadPicture(3);
 					
 				}else if(4 == tag){
+					uploadPicture(4);
 					
+				}
 				}
 			}
 		}, 1, 100);
@@ -649,7 +675,7 @@ public class UploadPictureActivity extends Activity implements View.OnClickListe
     	    	
     	    }else if("0001".equals(respCode)){
 				// On "0001" the app logs in again with the stored credentials. tag is not
-				// increased, so step 1 is retried by the timer; a later step is not.
+				// increased, so the timer retries the same step.
 				PosApplication.loginThread(PosApplication.userName, PosApplication.password, PosApplication.loginHandler, false, null,context);
     	    }
 		    
@@ -946,6 +972,7 @@ public class UploadPictureActivity extends Activity implements View.OnClickListe
 	   			displayImages(bitmap);
 	   	        cursor.close();  
 			} else{
+				cursor.close();
 				ToastString 			= "不能获取图片的路径，请重新选择！";
 				UiHandler.sendEmptyMessage(ToastShow);
 			}
