@@ -737,6 +737,8 @@ public class WeixinPaymentActivity extends Activity implements OnClickListener
                     colors[y1 * width + x1] = bitmap.getPixel(x1-halfW + IMAGE_HALFWIDTH , y1- halfH + IMAGE_HALFWIDTH);  
                 }else if(matrix4.get(x1, y1)){  
                     colors[y1 * width + x1] = 0xff000000;  
+                }else {  
+                    colors[y1 * width + x1] = 0xffffffff;  
                 }  
             }           
         }  
