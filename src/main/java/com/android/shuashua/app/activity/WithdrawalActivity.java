@@ -529,18 +529,34 @@ public class WithdrawalActivity extends Activity implements View.OnClickListener
 					UiHandler.sendEmptyMessage(ToastShow);
 				}
 				
-				// The progress dialog is dismissed only when the HTTP status was 200. On other
-				// statuses or exceptions it stays up.
+				// The progress dialog is dismissed here when the HTTP status was 200. On other
+				// statuses or exceptions reportFailure dismisses it and shows a toast.
 				PosApplication.dialogToastDismiss(activity);
+			} else {
+				reportFailure();
 			}
 		} catch (ClientProtocolException e) {
 			Log.e(TAG, "withdraw(), ClientProtocolException e == " + e);
+			reportFailure();
 		} catch (IOException e) {
 			Log.e(TAG, "withdraw(), IOException e == " + e);
 			ToastString = getResources().getString(R.string.network_connection_is_unavailabl);
+			reportFailure();
 		} catch (Exception e) {
 			Log.e(TAG, "withdraw(),Exception e == " + e);
+			reportFailure();
 		}
+	}
+	
+	private void reportFailure() {
+		ToastString = getResources().getString(R.string.network_connection_is_unavailabl);
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				PosApplication.dialogToastDismiss(activity);
+				Toast.makeText(context, ToastString, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 	
 	/**
@@ -650,14 +666,19 @@ public class WithdrawalActivity extends Activity implements View.OnClickListener
 					PosApplication.loginThread(PosApplication.userName, PosApplication.password, PosApplication.loginHandler, false, null, context);
 				}
 				PosApplication.dialogToastDismiss(activity);
+			} else {
+				if (amount > 0) reportFailure();
 			}
 		} catch (ClientProtocolException e) {
 			Log.e(TAG, "summitCashHandler(), ClientProtocolException e == " + e);
+			if (amount > 0) reportFailure();
 		} catch (IOException e) {
 			Log.e(TAG, "summitCashHandler(), IOException e == " + e);
 			ToastString = getResources().getString(R.string.network_connection_is_unavailabl);
+			if (amount > 0) reportFailure();
 		} catch (Exception e) {
 			Log.e(TAG, "summitCashHandler(),Exception e == " + e);
+			if (amount > 0) reportFailure();
 		}
 	}
 	
