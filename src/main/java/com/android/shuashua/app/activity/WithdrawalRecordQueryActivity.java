@@ -681,11 +681,6 @@ public class WithdrawalRecordQueryActivity extends Activity implements View.OnCl
 		}
 		Log.e(TAG, "withdrawalRecordQueryQuery(), startRecord == " + startRecord);
 
-		// The offset is kept in a static field so that onMore can page forward from it. It is
-		// written before the request is sent, so a failed request still moves the offset on and
-		// that page is skipped on the next scroll.
-		WithdrawalRecordQueryActivity.startRecord = startRecord;
-
 		// HttpClient客户端请求
 		new Thread(new Runnable() {
 
@@ -769,6 +764,11 @@ public class WithdrawalRecordQueryActivity extends Activity implements View.OnCl
 
 							if ("0000".equals(respCode)) {
 
+								// The offset is kept in a static field so that onMore can page
+								// forward from it. It is written only on a successful response,
+								// so a failed request leaves it where it was.
+								WithdrawalRecordQueryActivity.startRecord = startRecord;
+
 								PosApplication.BankCardInformation bankListInfo;
 
 								String encryptedData = jsonObj.getString("data");
@@ -795,11 +795,12 @@ public class WithdrawalRecordQueryActivity extends Activity implements View.OnCl
 									if (dataList != null && dataList.length() > 0) {
 
 										// total is the number of rows in this one page, never the
-										// grand total on the server. After the first page
-										// recordList.size() is at least total, so the "load more"
-										// text in the paging path is shown only while the list is
-										// shorter than this page.
+										// grand total on the server. A full page of 10 rows means
+										// more may follow, so the paging path then shows the
+										// "load more" text.
 										total = dataList.length();
+
+										final ArrayList<PosApplication.BankCardInformation> pageList = new ArrayList<PosApplication.BankCardInformation>();
 
 										for (int i = 0; i < dataList.length(); i++) {
 
@@ -869,7 +870,7 @@ public class WithdrawalRecordQueryActivity extends Activity implements View.OnCl
 											if (isShowLog) {
 												Log.e(TAG, "withdrawalRecordQueryQuery(), bankListInfo.status == " + bankListInfo.status);
 											}
-											recordList.add(bankListInfo);
+											pageList.add(bankListInfo);
 
 										} // end for
 
@@ -883,6 +884,8 @@ public class WithdrawalRecordQueryActivity extends Activity implements View.OnCl
 
 												Log.e(TAG, "callBack(MyMsg myMessage). type == " + type);
 
+												recordList.addAll(pageList);
+
 												if (type == WHAT_DID_MORE) { // 返回更多数据
 
 													tradeRecord.setVisibility(View.GONE);
@@ -893,7 +896,7 @@ public class WithdrawalRecordQueryActivity extends Activity implements View.OnCl
 													recordListAdapter.notifyDataSetChanged();
 
 													String msg;
-													if (total > recordList.size()) {
+													if (total >= 10) {
 
 														msg = getResources().getString(R.string.load_more);
 													} else {
@@ -938,7 +941,7 @@ public class WithdrawalRecordQueryActivity extends Activity implements View.OnCl
 
 										// This branch is taken only when total is above zero, so
 										// total == 0 can never hold here; the paging branch below
-										// therefore always reports that more can be loaded.
+										// offers more only after a full page of 10.
 										if (!isLoadingMoreDada && total == 0 && recordList.size() == 0) {
 
 											UiHandler.sendEmptyMessageDelayed(no_transaction_records, 1000);
@@ -946,7 +949,7 @@ public class WithdrawalRecordQueryActivity extends Activity implements View.OnCl
 										} else if (true == isLoadingMoreDada) {
 
 											String msg1;
-											if (total == 0) {
+											if (total < 10) {
 
 												msg1 = "已无更多数据";
 											} else {
@@ -998,6 +1001,9 @@ public class WithdrawalRecordQueryActivity extends Activity implements View.OnCl
 									if (!isLoadingMoreDada && recordList.size() == 0) {
 
 										UiHandler.sendEmptyMessageDelayed(no_transaction_records, 1000);
+									} else if (isLoadingMoreDada) {
+
+										finishLoad(type, "已无更多数据");
 									}
 
 								}
@@ -1008,21 +1014,31 @@ public class WithdrawalRecordQueryActivity extends Activity implements View.OnCl
 								// credentials. This query is not sent again here, so the list
 								// stays as it was until the user loads again.
 								PosApplication.loginThread(PosApplication.userName, PosApplication.password, PosApplication.loginHandler, false, null, context);
+								finishLoad(type, getResources().getString(R.string.load_more));
+							} else {
+
+								finishLoad(type, getResources().getString(R.string.load_more));
 							}
 
+						} else {
+
+							finishLoad(type, getResources().getString(R.string.load_more));
 						} // end if (code == 200
 
 					} catch (ClientProtocolException e) {
 
 						Log.e(TAG, "withdrawalRecordQueryQuery(), ClientProtocolException e == " + e);
+						finishLoad(type, getResources().getString(R.string.load_more));
 
 					} catch (IOException e) {
 
 						Log.e(TAG, "withdrawalRecordQueryQuery(), IOException e == " + e);
+						finishLoad(type, getResources().getString(R.string.load_more));
 
 					} catch (Exception e) {
 
 						Log.e(TAG, "withdrawalRecordQueryQuery(), Exception e == " + e);
+						finishLoad(type, getResources().getString(R.string.load_more));
 
 					}
 
@@ -1034,6 +1050,30 @@ public class WithdrawalRecordQueryActivity extends Activity implements View.OnCl
 
 		}).start();
 
+	}
+
+	/**
+	 * 结束本次加载：通知列表加载完毕并关闭加载框
+	 */
+	private void finishLoad(final int type, final String moreMsg) {
+
+		runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+
+				if (type == WHAT_DID_MORE) {
+
+					mPullDownView.notifyDidMore(moreMsg);
+				} else {
+
+					mPullDownView.notifyDidLoad();
+				}
+
+				isLoadingMoreDada = false;
+				PosApplication.dialogToastDismiss(activity);
+			}
+		});
 	}
 
 	/**
