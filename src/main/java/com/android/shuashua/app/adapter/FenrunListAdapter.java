@@ -115,7 +115,7 @@ public class FenrunListAdapter extends BaseAdapter {
 				+ dataList.get(i).productId);
 
 		// The product code chooses the type icon. Several codes share one icon, such as 0108 and
-		// 0113. An unlisted code leaves the background of a recycled row unchanged.
+		// 0113. An unlisted code clears the background.
 		if ("0108".equals(dataList.get(i).productCode)) { 
 			// 微信
 			viewHolder.tradeStatusImage
@@ -144,6 +144,8 @@ public class FenrunListAdapter extends BaseAdapter {
 			viewHolder.tradeStatusImage.setBackgroundResource(R.drawable.d0_icon);
 		}else if("0336".equals(dataList.get(i).productCode)){
 			viewHolder.tradeStatusImage.setBackgroundResource(R.mipmap.electricityfees);
+		} else {
+			viewHolder.tradeStatusImage.setBackgroundResource(0);
 		}
 		return view;
 	}
