@@ -24,10 +24,9 @@ public class MessageListAdapter extends BaseAdapter{
 	private static final String TAG = "MessageListAdapter";
 	
 	/**
-	 * Static, so the newest adapter's activity is what every click handler launches from,
-	 * including rows built by an earlier adapter.
+	 * The activity that this adapter's click handlers launch from.
 	 */
-	private static Activity activity;
+	private Activity activity;
 	private LayoutInflater mInflator;
 	
 	/**
@@ -39,7 +38,7 @@ public class MessageListAdapter extends BaseAdapter{
 	public MessageListAdapter(Activity activity) {
 		super();
 		mInflator = activity.getLayoutInflater();
-		MessageListAdapter.activity = activity;
+		this.activity = activity;
 	}
 
 	@Override
