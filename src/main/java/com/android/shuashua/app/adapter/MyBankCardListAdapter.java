@@ -136,7 +136,7 @@ import java.util.ArrayList;
 			viewHolder.bankImage.setBackgroundResource(R.drawable.qtcb_icon);
 		}else if("CMB".equals(bankCardList.get(position).bankCode)){
 			viewHolder.bankImage.setBackgroundResource(R.drawable.cmb_icon);
-		}else if("".equals(bankCardList.get(position).bankCode)){
+		}else{
 			// setBackground(null) needs API 16, which is why the class carries the NewApi
 			// suppression.
 			viewHolder.bankImage.setBackground(null);
