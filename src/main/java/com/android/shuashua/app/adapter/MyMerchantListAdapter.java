@@ -20,10 +20,9 @@ public class MyMerchantListAdapter extends BaseAdapter {
 	private final static String TAG = "MyMerchantListAdapter";
 	
 	/**
-	 * Static, so the most recently constructed adapter's resources are used to pick the badge
-	 * colors.
+	 * The constructing screen, whose resources are used to pick the badge colors.
 	 */
-	private static Activity activity;
+	private Activity activity;
 	
 	private LayoutInflater mInflator;
 	
