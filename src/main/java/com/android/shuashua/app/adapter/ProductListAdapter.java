@@ -132,12 +132,13 @@ public class ProductListAdapter extends BaseAdapter {
 		}
 
 		// 单笔限额：审核通过前用前台限额，审核通过后用后台限额
+		viewHolder.maxSingleTranAmountText.setVisibility(View.GONE);
+		viewHolder.singleTransactionLimitText.setVisibility(View.GONE);
 		if("0".equals(productList.get(position).maxSingleTranAmountAuthFront) && "0".equals(productList.get(position).maxSingleTranAmountAuthBack)){
 			viewHolder.maxSingleTranAmountText.setVisibility(View.GONE);
 			viewHolder.singleTransactionLimitText.setVisibility(View.GONE);
 		}else if(!"0".equals(productList.get(position).maxSingleTranAmountAuthBack)){
-			// Any other audit state sets no visibility or text here, so a recycled row keeps the
-			// previous row's limit text.
+			// Any other audit state leaves the limit line hidden, as set above.
 			if("".equals(PosApplication.uploadPictureAuditState) || "AUDIT_NO".equals(PosApplication.uploadPictureAuditState)
 					|| "AUDIT_WAIT".equals(PosApplication.uploadPictureAuditState) || "AUDIT_REFUSE".equals(PosApplication.uploadPictureAuditState)){
 				
