@@ -21,10 +21,9 @@ public class QueryTypeAdapter extends BaseAdapter {
 
 	private LayoutInflater mInflator;
 	/**
-	 * Static and never assigned in this class; getCount throws until it is set, and every instance
-	 * shares it.
+	 * Static and starts empty; every instance shares it.
 	 */
-	private static ArrayList<String> queryTypeList;
+	private static ArrayList<String> queryTypeList = new ArrayList<String>();
 
 	public QueryTypeAdapter(Activity c) {
 		mInflator = c.getLayoutInflater();
@@ -56,20 +55,21 @@ public class QueryTypeAdapter extends BaseAdapter {
 			viewHolder.tradeType = (TextView) view.findViewById(R.id.type_text_id);
 			viewHolder.editType = (EditText) view.findViewById(R.id.type_edit_id);
 			viewHolder.isSelectedBtn = (RadioButton) view.findViewById(R.id.raido_button_id);
-			// Text and visibility are set only when a row is first inflated, so a recycled view
-			// keeps the label and layout of the position it was created for.
-			viewHolder.tradeType.setText(queryTypeList.get(position));
-			if (1 == position) {
-				viewHolder.editType.setVisibility(View.GONE);
-			} else if (2 == position) {
-				viewHolder.editType.setVisibility(View.GONE);
-			} else {
-				viewHolder.isSelectedBtn.setVisibility(View.GONE);
-			}
-
 			view.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) view.getTag();
+		}
+		// Text and visibility are set on every bind, so a recycled view shows the current position.
+		viewHolder.tradeType.setText(queryTypeList.get(position));
+		if (1 == position) {
+			viewHolder.editType.setVisibility(View.GONE);
+			viewHolder.isSelectedBtn.setVisibility(View.VISIBLE);
+		} else if (2 == position) {
+			viewHolder.editType.setVisibility(View.GONE);
+			viewHolder.isSelectedBtn.setVisibility(View.VISIBLE);
+		} else {
+			viewHolder.isSelectedBtn.setVisibility(View.GONE);
+			viewHolder.editType.setVisibility(View.VISIBLE);
 		}
 		notifyDataSetChanged();
 		return view;
