@@ -109,8 +109,7 @@ public class TradeListAdapter extends BaseAdapter {
 		viewHolder.createDate.setText(tradeInfoList.get(position).createTime);
 		viewHolder.tradeTypeName.setText(tradeInfoList.get(position).productName);
 		viewHolder.orderId.setText(tradeInfoList.get(position).orderId);
-		// Unknown productIds leave the background unchanged, so a recycled row can keep the
-		// previous trade's icon.
+		// Unknown productIds clear the background, so a recycled row shows no icon.
 		if("0108".equals(tradeInfoList.get(position).productId)){
 			viewHolder.tradeStatusImage.setBackgroundResource(R.drawable.weixin_type_icon);
 		}else if("0119".equals(tradeInfoList.get(position).productId)){
@@ -129,6 +128,8 @@ public class TradeListAdapter extends BaseAdapter {
 			viewHolder.tradeStatusImage.setBackgroundResource(R.drawable.d0_icon);
 		}else if("0336".equals(tradeInfoList.get(position).productId)){
 			viewHolder.tradeStatusImage.setBackgroundResource(R.mipmap.electricityfees);
+		}else {
+			viewHolder.tradeStatusImage.setBackgroundResource(0);
 		}
 
 		return view;
