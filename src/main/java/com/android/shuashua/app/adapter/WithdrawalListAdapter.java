@@ -23,9 +23,9 @@ public class WithdrawalListAdapter extends BaseAdapter {
     private final static String TAG = "WithdrawalListAdapter";
     
     /**
-     * Static, so it holds the most recently constructed adapter's activity.
+     * The activity that constructed this adapter.
      */
-    private static Activity activity;
+    private Activity activity;
     /**
      * Static, so every instance shares this list until setDeviceList replaces it. Unlike the trade
      * adapters, the constructor does not clear it.
@@ -38,7 +38,7 @@ public class WithdrawalListAdapter extends BaseAdapter {
 
     public WithdrawalListAdapter(Activity c) {
         super();
-        WithdrawalListAdapter.activity = c;
+        this.activity = c;
         mInflator = c.getLayoutInflater();
     }
     
@@ -181,8 +181,6 @@ public class WithdrawalListAdapter extends BaseAdapter {
         }else if("".equals(PosApplication.bankCode)){
             viewHolder.bankImage.setBackground(null);
         }
-        
-        this.notifyDataSetChanged();
         
         return view;
     }
