@@ -60,9 +60,11 @@ public final class ApiSender {
 		if (commonMessageCallBack == null) {
 			throw new RuntimeException("必须先初始化公共回调函数");
 		}
-		if (apiSender == null)
+		if (apiSender == null) {
 			/** 初始化证书信息 **/
 			init(ctx);
+			apiSender = new ApiSender(ctx);
+		}
 		return apiSender;
 	}
 
