@@ -11,7 +11,7 @@ import com.android.shuashua.app.activity.PosApplication;
 public class SocketHeartThread extends Thread {
     private static final String TAG = "SocketHeartThread";
     private static SocketHeartThread s_instance;
-    private boolean isStop = false;
+    private volatile boolean isStop = false;
 
     public SocketHeartThread() {
         isStop = false;
