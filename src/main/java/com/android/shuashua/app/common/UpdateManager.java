@@ -28,6 +28,7 @@ import com.android.shuashua.app.util.CodingUtil;
 import com.android.shuashua.app.util.RSAUtil;
 import com.android.shuashua.app.util.StringUtil;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -307,6 +308,16 @@ public class UpdateManager {
 		new downloadApkThread().start();
 	}
 
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	private class downloadApkThread extends Thread {
 		@Override
 		public void run() {
@@ -316,34 +327,42 @@ public class UpdateManager {
 					AppSavePath = sdpath + "downloadMposApp";
 					URL url = new URL(updateUrl);
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-					conn.connect();
-					int length = conn.getContentLength();
-					InputStream is = conn.getInputStream();
+					InputStream is = null;
+					FileOutputStream fos = null;
+					try {
+						conn.connect();
+						int length = conn.getContentLength();
+						is = conn.getInputStream();
 
-					File file = new File(AppSavePath);
-					if (!file.exists()) {
-						file.mkdir();
-					}
-					File apkFile = new File(AppSavePath, "yizhanggui.apk");
-					FileOutputStream fos = new FileOutputStream(apkFile);
-					int count = 0;
-					byte[] buf = new byte[1024];
-					while (true) {
-						int numread = is.read(buf);
-						count += numread;
-						progress = (int) (((float) count / length) * 100);
-						mHandler.sendEmptyMessage(DOWNLOAD);
-						if (numread <= 0) {
-							mHandler.sendEmptyMessage(DOWNLOAD_FINISH);
-							break;
+						File file = new File(AppSavePath);
+						if (!file.exists()) {
+							file.mkdir();
 						}
-						fos.write(buf, 0, numread);
-						if (cancelUpdate) {
-							break;
+						File apkFile = new File(AppSavePath, "yizhanggui.apk");
+						fos = new FileOutputStream(apkFile);
+						int count = 0;
+						byte[] buf = new byte[1024];
+						while (true) {
+							int numread = is.read(buf);
+							if (numread <= 0) {
+								mHandler.sendEmptyMessage(DOWNLOAD_FINISH);
+								break;
+							}
+							count += numread;
+							if (length > 0) {
+								progress = (int) (((float) count / length) * 100);
+							}
+							mHandler.sendEmptyMessage(DOWNLOAD);
+							fos.write(buf, 0, numread);
+							if (cancelUpdate) {
+								break;
+							}
 						}
+					} finally {
+						closeQuietly(fos);
+						closeQuietly(is);
+						conn.disconnect();
 					}
-					fos.close();
-					is.close();
 				}
 
 			} catch (MalformedURLException e) {
