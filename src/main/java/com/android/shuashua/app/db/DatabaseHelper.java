@@ -302,6 +302,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * @return
 	 */
 	public ArrayList<String> getSpOrderID(String tag) {
+		spOrderIdArray = new ArrayList<String>();
 		Log.i(TAG, "getSpOrderID(), tag  = "+tag);
 		SQLiteDatabase db = this.getReadableDatabase();
 
@@ -309,12 +310,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		try {
 			Cursor cursor = db.rawQuery(sql, new String[] { String.valueOf(tag) });
 			// A cursor returned by rawQuery is normally open, so this branch returns the
-			// accumulated list unchanged.
+			// fresh empty list.
 			if(cursor.isClosed()){
 
-				// The result lists are instance fields that are never cleared, so each call
-				// appends to what earlier calls left; calling twice for the same tag doubles the
-				// entries.
+				// The result lists are instance fields that each call replaces, so the list
+				// returned holds only this call's rows.
 				return spOrderIdArray;
 			}
 
@@ -357,6 +357,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * @return
 	 */
 	public ArrayList<String> getDataTag(String tag) {
+		dataTagArray = new ArrayList<String>();
 		Log.i(TAG, "getDataTag(), tag  = "+tag);
 		SQLiteDatabase db = this.getReadableDatabase();
 
@@ -405,6 +406,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * @return
 	 */
 	public ArrayList<String> getTitleData(String tag) {
+		titleData = new ArrayList<String>();
 		Log.i(TAG, "getTitleData(), tag  = "+tag);
 		SQLiteDatabase db = this.getReadableDatabase();
 
@@ -445,6 +447,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	public ArrayList<String> getContentData(String tag) {
+		contentData = new ArrayList<String>();
 
 		Log.i(TAG, "getContentDataData(), tag  = "+tag);
 		SQLiteDatabase db = this.getReadableDatabase();
@@ -491,6 +494,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * @return
 	 */
 	public ArrayList<String> getDateData(String tag) {
+		dateData = new ArrayList<String>();
 
 		Log.i(TAG, "getDateData(), tag  = "+tag);
 		SQLiteDatabase db = this.getReadableDatabase();
@@ -581,6 +585,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * 获取消息交易状态数据
 	 */
 	public ArrayList<String> getStatusData(String tag) {
+		statusData = new ArrayList<String>();
 		SQLiteDatabase db = this.getReadableDatabase();
 		Log.e(TAG, "getStatusData(), tag  = "+tag);
 
@@ -627,6 +632,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * 查询 消灭数据的  交易数额数据
 	 */
 	public ArrayList<String> getAmountData(String tag) {
+		amountArray = new ArrayList<String>();
 		SQLiteDatabase db = this.getReadableDatabase();
 		Log.i(TAG, "getAmountData(), tag  = "+tag);
 
@@ -678,6 +684,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * @return
 	 */
 	public ArrayList<String> getTypeData(String tag) {
+		typeArray = new ArrayList<String>();
 		SQLiteDatabase db = this.getReadableDatabase();
 		Log.i(TAG, "getTypeData(), tag  = "+tag);
 
@@ -957,16 +964,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		if(cursor.moveToFirst()) {
 
-			// Reads realid by fixed column position 16, not by name; message_data_list as created
-			// here has 12 columns (indexes 0 to 11), so adding, removing or reordering columns
-			// changes what this compares against.
-			if (realid!=cursor.getInt(16)) {
+			// Reads realid by column name, so the position of the column in message_data_list
+			// does not matter.
+			if (realid!=cursor.getInt(cursor.getColumnIndex(realID))) {
 
 				String whereClause = realID+"=?";
-				// The row updated is the one whose realid equals realid+1, not the row under the
-				// cursor; with stored realids 1, 3, 4 the pass at position 2 looks for realid 3
+				// The row updated is the one under the cursor, matched by its stored realid;
+				// with stored realids 1, 3, 4 the pass at position 2 looks for realid 3
 				// and renumbers it to 2.
-				String[]whereArgs={Integer.toString(realid+1)};
+				String[]whereArgs={Integer.toString(cursor.getInt(cursor.getColumnIndex(realID)))};
 				if (isDBG) {
 					
 					Log.e(TAG, "getRealId(),realid 1  = "+(realid+1));
@@ -985,14 +991,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			}
 			while(cursor.moveToNext()){
 
-				if (realid!=cursor.getInt(16)) {
+				if (realid!=cursor.getInt(cursor.getColumnIndex(realID))) {
 
 					if (isDBG) {
 						
-						Log.e(TAG, "getRealId(), cursor.getInt(14) 2= "+cursor.getInt(14));
+						Log.e(TAG, "getRealId(), cursor.getInt(14) 2= "+cursor.getInt(cursor.getColumnIndex(realID)));
 					}
 					String whereClause = realID+"=?";
-					String[]whereArgs={Integer.toString(realid+1)};
+					String[]whereArgs={Integer.toString(cursor.getInt(cursor.getColumnIndex(realID)))};
 					if (isDBG) {
 						
 						Log.e(TAG, "getRealId(),realid 1  = "+(realid+1));
@@ -1030,11 +1036,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		if(cursor.moveToFirst()) {
 
 			do{
-				// Uses column position 16 the same way as rearrangementRealId; on a 12-column
-				// message_data_list this position is outside the row.
-				if (realid!=cursor.getInt(16)) {
+				// Reads realid by column name the same way as rearrangementRealId.
+				if (realid!=cursor.getInt(cursor.getColumnIndex(realID))) {
 					// Returns the first position whose stored realid differs from its 1-based
-					// rank, e.g. stored 1, 2, 4 gives 3; this early return leaves the cursor open.
+					// rank, e.g. stored 1, 2, 4 gives 3; the cursor is closed before this early return.
+					cursor.close();
 					return realid;
 				}else{
 					realid++;
@@ -1042,9 +1048,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			}while(cursor.moveToNext());
 
 			cursor.close();
+		}else{
+			cursor.close();
 		}
-		// With no gaps the result is the row count plus one; on an empty table it is 1 and the
-		// cursor is not closed.
+		// With no gaps the result is the row count plus one; on an empty table it is 1.
 		return realid;
 	}
 
@@ -1127,7 +1134,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		Cursor cursor = db.rawQuery(sql, null);
 
 		int count = cursor.getCount();
-		// The cursor and database are left open after counting.
+		cursor.close();
+		// The database is left open after counting.
 		return count;
 	}
 
@@ -1244,9 +1252,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		String sql="select * from "+record+" where "+UserTag+" = ?;";
 
-		// The array is sized from the static recordCount left by an earlier call, before this
-		// query's own count is known; recordCount is then overwritten with this result's row
-		// count.
+		// The array is first sized from the static recordCount left by an earlier call, then
+		// resized once this query's own count is known; recordCount is overwritten with this
+		// result's row count.
 		int[] sportRecordIds = new int[recordCount];
 		try {
 			Cursor	cursor = db.rawQuery(sql, new String[] { String.valueOf(bleTag) });
@@ -1255,6 +1263,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			}
 
 			recordCount = cursor.getCount();
+			sportRecordIds = new int[recordCount];
 			if (isDBG) {
 				
 				Log.i(TAG, "dataUpdateCount == "+dataUpdateCount);
@@ -1322,7 +1331,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 			break;
 		}
-		sb.append(") from ").append(record);
+		sb.append("), ").append(oneTimeOrOneDay).append(" from ").append(record)
+				.append(" where ").append(oneTimeOrOneDay).append(" = ?");
 
 		String sql = sb.toString();
 
@@ -1330,13 +1340,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		// The sum query yields one aggregate row, so recordCount becomes 1 and time holds at most
 		// one value.
-		Cursor cursor = db.rawQuery(sb.toString(), null);
+		Cursor cursor = db.rawQuery(sb.toString(), new String[] { String.valueOf(tag) });
 		recordCount = cursor.getCount();
 		int[] time = new int[recordCount];
 		if(cursor.moveToFirst()){
 
-			// oneTimeOrOneDay is not a selected column in the aggregate result, so getColumnIndex
-			// here does not locate a real column.
+			// oneTimeOrOneDay is selected beside the sum and filtered to tag, so getColumnIndex
+			// here locates it.
 			oneTimeOrOneDayTag =cursor.getInt(cursor.getColumnIndex(oneTimeOrOneDay));
 			if (tag==oneTimeOrOneDayTag) {
 
