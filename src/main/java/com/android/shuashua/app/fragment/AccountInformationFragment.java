@@ -295,6 +295,9 @@ public class AccountInformationFragment extends Fragment implements View.OnClick
 				 Toast.makeText(context, "您不是管理员，不能提现！", Toast.LENGTH_SHORT).show();
 			 }
 			break;
+		case R.id.back_btn_id:// 返回按钮的单击事件
+			exitByClick();
+			break;
 		}
 	}
 	
