@@ -347,6 +347,7 @@ public class GatheringMenuFragment extends Fragment implements View.OnClickListe
 			@Override
 			public void run() {
 			    amountTotal = "";
+			    amountString = "0";
     	        amountText.setText("0.00");
     	        
 			}
@@ -1017,7 +1018,7 @@ public class GatheringMenuFragment extends Fragment implements View.OnClickListe
 		} catch (IOException e) {
 			Log.e(TAG, "wxMicroPayment(),IOException e == " + e);
 			// Only I/O failures produce a toast. Protocol and JSON errors are only logged.
-			ToastString = getResources().getString(R.string.network_connection_is_unavailabl);
+			ToastString = context.getResources().getString(R.string.network_connection_is_unavailabl);
 			UiHandler.sendEmptyMessage(ToastShow);
 		} catch (Exception e) {
 			Log.e(TAG, "wxMicroPayment(),Exception e == " + e);
@@ -1105,7 +1106,7 @@ public class GatheringMenuFragment extends Fragment implements View.OnClickListe
 			Log.e(TAG, "aliPayMicroPayment(),ClientProtocolException e == " + e);
 		} catch (IOException e) {
 			Log.e(TAG, "aliPayMicroPayment(),IOException e == " + e);
-			ToastString = getResources().getString(R.string.network_connection_is_unavailabl);
+			ToastString = context.getResources().getString(R.string.network_connection_is_unavailabl);
 			UiHandler.sendEmptyMessage(ToastShow);
 		} catch (Exception e) {
 			Log.e(TAG, "aliPayMicroPayment(),Exception e == " + e);
@@ -1191,7 +1192,7 @@ public class GatheringMenuFragment extends Fragment implements View.OnClickListe
 			Log.e(TAG, "unionpayMicroPayment(), ClientProtocolException e == " + e);
 		} catch (IOException e) {
 			Log.e(TAG, "unionpayMicroPayment(), IOException e == " + e);
-			ToastString = getResources().getString(R.string.network_connection_is_unavailabl);
+			ToastString = context.getResources().getString(R.string.network_connection_is_unavailabl);
 			UiHandler.sendEmptyMessage(ToastShow);
 		} catch (Exception e) {
 			Log.e(TAG, "unionpayMicroPayment(),Exception e == " + e);
