@@ -517,10 +517,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 								// the one used here must stay the same.
 								final JSONObject dataJSONObject = new JSONObject(AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey));
 								// The flag and rate fields are static and read by other screens,
-								// so they are written on the UI thread. getActivity() returns null
-								// once the fragment is detached, so this line throws if the reply
-								// arrives after the user has left.
-								getActivity().runOnUiThread(new Runnable() {
+								// so they are written on the UI thread through UiHandler, which
+								// stays usable after the fragment is detached.
+								UiHandler.post(new Runnable() {
 									@Override
 									public void run() {
 										try {
