@@ -299,7 +299,7 @@ public class MyFragment extends Fragment implements OnClickListener,OnTouchListe
 										if(isShowLog){
 											Log.e(TAG,"fenRunQuery(), get tradeTotal == "+tradeTotal);
 										}
-										UiHandler.sendEmptyMessage(UpdateView);
+										Handler h = UiHandler; if(h != null) h.sendEmptyMessage(UpdateView);
 									}
 								}else{
 									Log.e(TAG,"monthTradeOrderTotalQuery(), getData is null ");
@@ -314,7 +314,7 @@ public class MyFragment extends Fragment implements OnClickListener,OnTouchListe
 							}
 						}else{
 							Log.e(TAG,"monthTradeOrderTotalQuery(), getData is null !");
-							UiHandler.sendEmptyMessage(UpdateView);
+							Handler h = UiHandler; if(h != null) h.sendEmptyMessage(UpdateView);
 						}
 						// Runs after any HTTP status and any respCode, but is skipped when an
 						// exception is thrown above, which also stops the chain of queries.
@@ -400,7 +400,7 @@ public class MyFragment extends Fragment implements OnClickListener,OnTouchListe
 											if(isShowLog){
 												Log.e(TAG,"fenRunQuery(), get fenrunTotal == "+fenrunTotal);
 											}
-											UiHandler.sendEmptyMessage(UpdateView);
+											Handler h = UiHandler; if(h != null) h.sendEmptyMessage(UpdateView);
 										}
 									}
 								}else{
@@ -413,7 +413,7 @@ public class MyFragment extends Fragment implements OnClickListener,OnTouchListe
 							}
 						}else{
 							Log.e(TAG,"monthTradeOrderTotalQuery(), getData is null !");
-							UiHandler.sendEmptyMessage(UpdateView);
+							Handler h = UiHandler; if(h != null) h.sendEmptyMessage(UpdateView);
 						}
 						// Reached after any HTTP status unless an exception was thrown first.
 						myMerchantCounts();
@@ -467,6 +467,10 @@ public class MyFragment extends Fragment implements OnClickListener,OnTouchListe
 		// amounts.
 		tradeTotal = "0.00";
 		fenrunTotal = "0.00";
+		if(UiHandler != null){
+			UiHandler.removeCallbacksAndMessages(null);
+			UiHandler = null;
+		}
 	}
 
 	/**
@@ -547,7 +551,7 @@ public class MyFragment extends Fragment implements OnClickListener,OnTouchListe
 			}
 			break;
 		//市场推广
-		case R.id.refund_management_layout_id:
+		case R.id.share_generalize_layout_id:
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				shareLayout.setBackgroundColor(getResources().getColor(R.color.lightwhite));
@@ -561,7 +565,7 @@ public class MyFragment extends Fragment implements OnClickListener,OnTouchListe
 			}
 			break;
 		//联系客服
-		case R.id.fixed_qr_code_layout_id:
+		case R.id.customer_service_center_layout:
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				customerServiceCenterLayout.setBackgroundColor(getResources().getColor(R.color.lightwhite));
