@@ -19,6 +19,7 @@ import com.android.shuashua.app.activity.LoginActivity;
 import com.android.shuashua.app.activity.PosApplication;
 import com.android.shuashua.app.activity.ResetPasswordActivity;
 import com.android.shuashua.app.activity.SaveQrCodeActivity;
+import com.android.shuashua.app.webview.WebViewActivity;
 
 /**
  * Settings page. Most entries send the user to LoginActivity when PosApplication.isLogin is false.
@@ -165,9 +166,9 @@ public class SettingManageFragment extends Fragment implements View.OnClickListe
                         break;
                 }
                 break;
-            // FAQ_text_id is never given a listener in onCreateView, which registers FAQ_layout_id
-            // instead, so this case and its onClick twin never match.
-            case R.id.FAQ_text_id:
+            // onCreateView registers the listener on FAQ_layout_id, so this case and its onClick
+            // twin match that id.
+            case R.id.FAQ_layout_id:
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         FAQ_Layout.setBackgroundColor(getResources().getColor(R.color.lightwhite));
@@ -182,17 +183,17 @@ public class SettingManageFragment extends Fragment implements View.OnClickListe
                         break;
                 }
                 break;
-            // This row's touch recolours the resetPassword text, not the add-cashier row.
+            // This row's touch recolours the add-cashier row.
             case R.id.add_cashier_layout_id: //添加收银员
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        resetPassword.setTextColor(getResources().getColor(R.color.lightwhite));
+                        addCashierlayout.setBackgroundColor(getResources().getColor(R.color.lightwhite));
                         break;
                     case MotionEvent.ACTION_UP:
-                        resetPassword.setTextColor(getResources().getColor(R.color.white));
+                        addCashierlayout.setBackgroundColor(getResources().getColor(R.color.white));
                         break;
                     case MotionEvent.ACTION_CANCEL:
-                        resetPassword.setTextColor(getResources().getColor(R.color.white));
+                        addCashierlayout.setBackgroundColor(getResources().getColor(R.color.white));
                         break;
                     default:
                         break;
@@ -244,6 +245,11 @@ public class SettingManageFragment extends Fragment implements View.OnClickListe
                 if (!PosApplication.isLogin) {
                     startActivity(new Intent(getActivity(), LoginActivity.class));
                 }
+                break;
+            // Opens the FAQ page, as the FAQ row of SettingManagementActivity does.
+            case R.id.FAQ_layout_id:
+                Log.e(TAG, "case R.id.FAQ_layout_id:");
+                startActivity(new Intent(getActivity(), WebViewActivity.class));
                 break;
             // Opens the system Settings screen through ACTION_SETTINGS.
             case R.id.FAQ_text_id:
