@@ -127,7 +127,9 @@ public class SettlementDetailsStatisticFragment extends Fragment implements View
 			startQuery(map, WHAT_DID_LOAD_DATA, year, month, days, "", "", "");
 		} else {
 			// 通知PullDownView数据加载完毕;
-			mPullDownView.notifyDidLoad();
+			if (mPullDownView != null) {
+				mPullDownView.notifyDidLoad();
+			}
 		}
 		// Every branch touches views, so messages must be handled on the main thread. The handler
 		// binds to the looper of the thread running onCreate.
@@ -261,6 +263,10 @@ public class SettlementDetailsStatisticFragment extends Fragment implements View
 		// The second argument is passed as 1 to enableAutoFetchMore, which turns on automatic
 		// fetching of more rows.
 		mPullDownView.enableAutoFetchMore(true, 1);
+		if (settlementInforList.size() > 0) {
+			// 通知PullDownView数据加载完毕;
+			mPullDownView.notifyDidLoad();
+		}
 		return viewPagerLayout;
 	}
 
@@ -312,6 +318,8 @@ public class SettlementDetailsStatisticFragment extends Fragment implements View
 				// The shown totals are zeroed at once through update_view, so figures from the
 				// previous month are not displayed while the new month loads.
 				settlementAmount = "0";
+				totalAmount = "0";
+				noSettlementAmount = "0";
 				totalNumber = "0";
 				UiHandler.sendEmptyMessage(update_view);
 				// Folds the -12 value back to 12. Values below -12 are mapped to 12 + yearTag.
@@ -345,6 +353,8 @@ public class SettlementDetailsStatisticFragment extends Fragment implements View
 			lastMonthDays = CalendarUtil.getPreviousMonthEndDay(monthTag);
 			SettlementDetailsStatisticFragment.days = lastMonthDays;
 			settlementAmount = "0";
+			totalAmount = "0";
+			noSettlementAmount = "0";
 			totalNumber = "0";
 			UiHandler.sendEmptyMessage(update_view);
 			Log.e(TAG, "case R.id.next_month_id: month 2 == " + month);
@@ -389,7 +399,7 @@ public class SettlementDetailsStatisticFragment extends Fragment implements View
 					if (settlementInforList.size() == 0) {
 						isDidLoadDada = false;
 						map.put("pageNum", "0");
-						startQuery(map, update_view, year, month, days, tradeStartDate, tradeEndDate, orderState);
+						startQuery(map, WHAT_DID_LOAD_DATA, year, month, days, tradeStartDate, tradeEndDate, orderState);
 					} else {
 						mPullDownView.notifyDidLoad();
 					}
