@@ -72,6 +72,7 @@ public class TradeMenuFragment extends Fragment implements
 	public static String content;// 广播接收的新消息内容
 	private TextView notificationText;// 通知栏
 	private TextView merchantText;// 收银员未登录控件
+	private boolean receiverRegistered;
 	
 	/**
 	 * 接收新消息广播后，刷新通知栏
@@ -149,6 +150,8 @@ public class TradeMenuFragment extends Fragment implements
 
 		// 签到管理
 		settingManageMenu = (RelativeLayout) view.findViewById(R.id.setting_management_layout);
+		settingManageMenu.setOnClickListener(this);
+		settingManageMenu.setOnTouchListener(this);
 
 		
 		return view;
@@ -212,6 +215,15 @@ public class TradeMenuFragment extends Fragment implements
 	public void onPause() {
 		super.onPause();
 		Log.i(TAG, "onPause()");
+	}
+
+	@Override
+	public void onDestroy() {
+		if (receiverRegistered) {
+			getActivity().unregisterReceiver(newMessageBroadcastReceiver);
+			receiverRegistered = false;
+		}
+		super.onDestroy();
 	}
 
 	
@@ -502,5 +514,6 @@ public class TradeMenuFragment extends Fragment implements
 		// 注册广播
 		getActivity().registerReceiver(newMessageBroadcastReceiver,
 				myIntentFilter);
+		receiverRegistered = true;
 	}
 }
