@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.http.HttpResponse;
@@ -65,6 +66,7 @@ public class NotificationService extends Service {
 	private String serverHost = "push.example";
 	private int count = 1;     // 启动的推送客户端数量
 	private int sleep = 5000;
+	private ScheduledExecutorService heartbeatExecutor = null;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -84,6 +86,7 @@ public class NotificationService extends Service {
 			@Override
 			public void run() {
 				final ScheduledExecutorService scheduledExecutor = Executors.newSingleThreadScheduledExecutor();
+				heartbeatExecutor = scheduledExecutor;
 		        final Listener listener = new Listener(scheduledExecutor);
 		        String cacheDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/MPushClient";
 
@@ -148,6 +151,12 @@ public class NotificationService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		Log.e(TAG, "NotificationService is onDestroy().");
+		if (client != null) {
+			client.destroy();
+		}
+		if (heartbeatExecutor != null) {
+			heartbeatExecutor.shutdownNow();
+		}
 	}
 
 	private static void initNotifiManager(String title, String spOrderId, String amount, String orderStatus, String transType, String content) {
@@ -492,6 +501,7 @@ public class NotificationService extends Service {
 	public static class Listener implements ClientListener {
 
         private final ScheduledExecutorService scheduledExecutor;
+        private ScheduledFuture<?> heartbeatFuture;
 
         public Listener(ScheduledExecutorService scheduledExecutor) {
         	System.out.println("Listener(ScheduledExecutorService scheduledExecutor). 1");
@@ -516,7 +526,10 @@ public class NotificationService extends Service {
         	System.out.println("onHandshakeOk(final Client client, final int heartbeat). 4");
         	Log.e(TAG, "onHandshakeOk(). test 4.........");
         	//握手成功，发送心跳
-            scheduledExecutor.scheduleAtFixedRate(new Runnable() {
+            if (heartbeatFuture != null) {
+                heartbeatFuture.cancel(false);
+            }
+            heartbeatFuture = scheduledExecutor.scheduleAtFixedRate(new Runnable() {
                 @Override
                 public void run() {
                     client.healthCheck();
