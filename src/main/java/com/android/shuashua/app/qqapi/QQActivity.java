@@ -28,7 +28,7 @@ public class QQActivity extends Activity implements IUiListener {
 	private static String ToastString = "";
 	
     private static final int ToastShow = 1;
-    private static Handler UiHandler;
+    private Handler UiHandler;
 	private Tencent mTencent;
 	private Intent intent;
 	private QQActivity activity;
@@ -177,16 +177,14 @@ public class QQActivity extends Activity implements IUiListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.e(TAG, "onActivityResult(). mTencent == " + mTencent);
 		
-		// Result data is sent both to this activity and to a new ShareListener, so each may
-		// receive the callback.
+		// Result data is sent to a new ShareListener, which receives the callback.
 		if(mTencent != null){
-			Tencent.onActivityResultData(requestCode, resultCode, data,QQActivity.this);
+			ShareListener myListener = new ShareListener();
+			Tencent.onActivityResultData(requestCode, resultCode, data, myListener);
 		}
 		
 		
 		super.onActivityResult(requestCode, resultCode, data);
-		       ShareListener myListener = new ShareListener();
-		       Tencent.onActivityResultData(requestCode , resultCode , data , myListener);
 	}
 
 
