@@ -103,7 +103,7 @@ public class PullDownView extends LinearLayout implements ScrollOverListView.OnS
     /**
      * 标识用户刷新动作
      */
-    private boolean mIsRefreshing;
+    private volatile boolean mIsRefreshing;
     
     /**
      * 标识用户提取更多数据动作
@@ -319,9 +319,7 @@ public class PullDownView extends LinearLayout implements ScrollOverListView.OnS
         Message msg = mUIHandler.obtainMessage(WHAT_DID_MORE);
         msg.obj = str;
         msg.sendToTarget();
-        // Cleared at once on the calling thread, before the message is handled. WHAT_DID_MORE
-        // clears it again on the handler thread.
-        mIsFetchMoreing = false;
+        // WHAT_DID_MORE clears mIsFetchMoreing on the handler thread.
     }
     
     public void notifyLoadingDataView(){
@@ -362,7 +360,10 @@ public class PullDownView extends LinearLayout implements ScrollOverListView.OnS
                     showFooterView();
                     break;
                 case WHAT_SET_HEADER_HEIGHT:
-                    setHeaderHeight(mHeaderIncremental);
+                    synchronized (PullDownView.this)
+                    {
+                        setHeaderHeight(mHeaderIncremental);
+                    }
                     break;
                 
                 case WHAT_DID_MORE:
@@ -487,12 +488,13 @@ public class PullDownView extends LinearLayout implements ScrollOverListView.OnS
         return visableCount < totalCount;
     }
     
-    private boolean mIsDown;
+    private volatile boolean mIsDown;
     private boolean mIsPullUpDone;
     private float mMotionDownLastY;
+    private Timer mTimer;
     
     @Override
-    public boolean onMotionDown(MotionEvent ev)
+    public synchronized boolean onMotionDown(MotionEvent ev)
     {
         // Records where the gesture started and lets each new gesture collapse the header once.
         // Returning false claims nothing on touch-down.
@@ -514,10 +516,14 @@ public class PullDownView extends LinearLayout implements ScrollOverListView.OnS
             // On release, a header shorter than 105 px hides itself; one at 105 px or taller
             // springs back to 105 px and enters the refreshing state.
             int tmp = mHeaderIncremental - DEFAULT_HEADER_VIEW_HEIGHT;
-            // Daemon timer; each task cancels itself when done. The tasks run off the UI thread,
+            // Daemon timer; each task cancels itself when done, and the previous timer is
+            // cancelled here. The tasks run off the UI thread,
             // so they only change mHeaderIncremental and post WHAT_SET_HEADER_HEIGHT for the
             // handler to apply.
-            Timer timer = new Timer(true);
+            if (mTimer != null)
+                mTimer.cancel();
+            mTimer = new Timer(true);
+            Timer timer = mTimer;
             if (tmp < 0)
             {// 已经小于默认高度，需要自动隐藏
                 timer.scheduleAtFixedRate(new HideHeaderViewTask(), 0, AUTO_INCREMENTAL);
@@ -555,29 +561,32 @@ public class PullDownView extends LinearLayout implements ScrollOverListView.OnS
         @Override
         public void run()
         {
-            // A new touch-down stops the animation and leaves the header at its current height.
-            if (mIsDown)
-                cancel();
-            else
+            synchronized (PullDownView.this)
             {
-                // Steps 10 px every 10 ms. From 150 it goes 140, 130, 120, 110, then 100 is
-                // clamped to 105 and refreshing starts.
-                mHeaderIncremental -= AUTO_INCREMENTAL;
-                if (mHeaderIncremental > DEFAULT_HEADER_VIEW_HEIGHT)
-                {
-                    mUIHandler.sendEmptyMessage(WHAT_SET_HEADER_HEIGHT);
-                } else
-                {
-                    mHeaderIncremental = DEFAULT_HEADER_VIEW_HEIGHT;
-                    mUIHandler.sendEmptyMessage(WHAT_SET_HEADER_HEIGHT);
-                    // The guard makes WHAT_ON_REFRESH go out only once until WHAT_DID_REFRESH
-                    // clears mIsRefreshing.
-                    if (!mIsRefreshing)
-                    {// 回弹后，显示刷新状态
-                        mIsRefreshing = true;
-                        mUIHandler.sendEmptyMessage(WHAT_ON_REFRESH);
-                    }
+                // A new touch-down stops the animation and leaves the header at its current height.
+                if (mIsDown)
                     cancel();
+                else
+                {
+                    // Steps 10 px every 10 ms. From 150 it goes 140, 130, 120, 110, then 100 is
+                    // clamped to 105 and refreshing starts.
+                    mHeaderIncremental -= AUTO_INCREMENTAL;
+                    if (mHeaderIncremental > DEFAULT_HEADER_VIEW_HEIGHT)
+                    {
+                        mUIHandler.sendEmptyMessage(WHAT_SET_HEADER_HEIGHT);
+                    } else
+                    {
+                        mHeaderIncremental = DEFAULT_HEADER_VIEW_HEIGHT;
+                        mUIHandler.sendEmptyMessage(WHAT_SET_HEADER_HEIGHT);
+                        // The guard makes WHAT_ON_REFRESH go out only once until WHAT_DID_REFRESH
+                        // clears mIsRefreshing.
+                        if (!mIsRefreshing)
+                        {// 回弹后，显示刷新状态
+                            mIsRefreshing = true;
+                            mUIHandler.sendEmptyMessage(WHAT_ON_REFRESH);
+                        }
+                        cancel();
+                    }
                 }
             }
         }
@@ -591,18 +600,21 @@ public class PullDownView extends LinearLayout implements ScrollOverListView.OnS
         @Override
         public void run()
         {
-            if (mIsDown)
-                cancel();
-            else
+            synchronized (PullDownView.this)
             {
-                mHeaderIncremental -= AUTO_INCREMENTAL;
-                if (mHeaderIncremental > 0)
-                    mUIHandler.sendEmptyMessage(WHAT_SET_HEADER_HEIGHT);
+                if (mIsDown)
+                    cancel();
                 else
                 {
-                    mHeaderIncremental = 0;
-                    mUIHandler.sendEmptyMessage(WHAT_SET_HEADER_HEIGHT);
-                    cancel();
+                    mHeaderIncremental -= AUTO_INCREMENTAL;
+                    if (mHeaderIncremental > 0)
+                        mUIHandler.sendEmptyMessage(WHAT_SET_HEADER_HEIGHT);
+                    else
+                    {
+                        mHeaderIncremental = 0;
+                        mUIHandler.sendEmptyMessage(WHAT_SET_HEADER_HEIGHT);
+                        cancel();
+                    }
                 }
             }
         }
