@@ -188,6 +188,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler,View
 	protected void onDestroy() {
 		super.onDestroy();
 		Log.e(TAG, "onDestroy()");
+		if (activity == this) {
+			activity = null;
+		}
 	};
 
 	@Override
