@@ -1337,7 +1337,7 @@ public class AccountInformationActivity extends Activity implements OnClickListe
 					settingManagementLayout.setBackgroundColor(getResources().getColor(R.color.white));
 					break;
 				case no_transaction_records_ACTION_CANCEL:
-					settingManagementLayout.setBackgroundColor(getResources().getColor(R.color.lightwhite));
+					settingManagementLayout.setBackgroundColor(getResources().getColor(R.color.white));
 					break;
 			}
 			break;
@@ -1350,7 +1350,7 @@ public class AccountInformationActivity extends Activity implements OnClickListe
 					gatheringLayout.setBackgroundColor(getResources().getColor(R.color.white));
 					break;
 				case no_transaction_records_ACTION_CANCEL:
-					gatheringLayout.setBackgroundColor(getResources().getColor(R.color.lightwhite));
+					gatheringLayout.setBackgroundColor(getResources().getColor(R.color.white));
 					break;
 			}
 			break;
@@ -1385,11 +1385,6 @@ public class AccountInformationActivity extends Activity implements OnClickListe
 		if(isShowLog) Log.e(TAG, "tradeOrderQuery(), productId == " + productId);
 		Log.e(TAG, "tradeOrderQuery(), startRecord == " + startRecord);		
 
-		// Stores the offset of this request in the shared static before the worker thread starts.
-		// The next onMore call passes this value to getStartRecord, so every page request must go
-		// through here or the offset will not advance.
-		AccountInformationActivity.startRecord = startRecord;
-		
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -1435,7 +1430,19 @@ public class AccountInformationActivity extends Activity implements OnClickListe
 					int code = httpResponse.getStatusLine().getStatusCode();
 	
 					Log.e(TAG, "tradeOrderQuery(), code == " + code);
+					// Other statuses end the loading state: a first load shows the empty state, a
+					// further page keeps the rows and offers that page again.
+					if (code != 200) {
+						if (type == WHAT_DID_MORE) {
+							mPullDownView.notifyDidMore(getResources().getString(R.string.load_more));
+						}
+						UiHandler.sendEmptyMessage(type == WHAT_DID_MORE ? update_view : no_transaction_records);
+					}
 					if (code == 200) {
+						// Stores the offset of the page just answered in the shared static. The
+						// next onMore call passes this value to getStartRecord, so a failed page
+						// is asked for again.
+						AccountInformationActivity.startRecord = startRecord;
 						String receivedData = EntityUtils.toString(httpResponse.getEntity());
 						if(isShowLog) Log.e(TAG, "tradeOrderQuery(), receivedData == " + receivedData);
 						
@@ -1465,6 +1472,7 @@ public class AccountInformationActivity extends Activity implements OnClickListe
 								// list before it is called.
 								if(dataList != null && dataList.length() > 0) {	
 									total = dataList.length();
+									final ArrayList<PosApplication.TradeListInfo> pageList = new ArrayList<PosApplication.TradeListInfo>();
 									
 									for(int index = 0; index < dataList.length(); index++) {
 										PosApplication.TradeListInfo tradeListInfo = new PosApplication.TradeListInfo();
@@ -1513,12 +1521,15 @@ public class AccountInformationActivity extends Activity implements OnClickListe
 										}
 										
 										Log.e(TAG, "tradeOrderQuery(), tradeListInfo.orderState == " + tradeListInfo.orderState);
-										AccountInformationActivity.tradeInfoList.add(tradeListInfo);
+										pageList.add(tradeListInfo);
 									}
 								
 									AccountInformationActivity.this.runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
+											// The page is added to the shared list here, on the
+											// UI thread, before the adapter is notified.
+											AccountInformationActivity.tradeInfoList.addAll(pageList);
 											Log.e(TAG, "callBack(MyMsg myMessage). type == " + type);
 											Log.e(TAG, "callBack(MyMsg myMessage). total == " + total);
 											Log.e(TAG, "callBack(MyMsg myMessage). tradeInfoList.size() == " + tradeInfoList.size());
@@ -1536,11 +1547,9 @@ public class AccountInformationActivity extends Activity implements OnClickListe
 												tradeListAdapter.notifyDataSetChanged();
 												
 												String message = "已无更多数据";
-												// total is the size of this page and is compared
-												// with the whole list size. After the first page the
-												// two are equal or total is smaller, so the footer
-												// shows the no-more-data text.
-												if (total > tradeInfoList.size()) {
+												// total is the size of this page. A full page of 10
+												// means more may follow.
+												if (total >= 10) {
 													message = getResources().getString(R.string.load_more);
 												}
 												
@@ -1581,7 +1590,7 @@ public class AccountInformationActivity extends Activity implements OnClickListe
 									} else {
 										if (true == isLoadingMoreDada) {
 											String message = "已无更多数据";
-											if (0 != total) {
+											if (total >= 10) {
 												message = getResources().getString(R.string.load_more);
 											}
 											mPullDownView.notifyDidMore(message);
@@ -1627,6 +1636,7 @@ public class AccountInformationActivity extends Activity implements OnClickListe
 					Log.e(TAG, "tradeOrderQuery(),ClientProtocolException e == " + e);
 				} catch (IOException e) {
 					Log.e(TAG, "tradeOrderQuery(),IOException e == " + e);
+					networkFailure(type);
 				} catch (Exception e) {
 					Log.e(TAG, "tradeOrderQuery(),Exception e == " + e);
 				}
@@ -1695,6 +1705,9 @@ public class AccountInformationActivity extends Activity implements OnClickListe
 					int code = httpResponse.getStatusLine().getStatusCode();
 	
 					Log.e(TAG, "monthTradeOrderTotalQuery(), code == " + code);
+					if (code != 200) {
+						UiHandler.sendEmptyMessage(no_transaction_records);
+					}
 					if (code == 200) {
 						String receivedData = EntityUtils.toString(httpResponse.getEntity());
 						if(isShowLog) Log.e(TAG, "monthTradeOrderTotalQuery(), receivedData == " + receivedData);
@@ -1768,8 +1781,9 @@ public class AccountInformationActivity extends Activity implements OnClickListe
 						}										
 	
 						// Chains the list request after the total request, whatever the respCode
-						// was. It is skipped when the status is not 200 or when an exception is
-						// caught, and in that case the loading dialog stays up.
+						// was. It is skipped when the status is not 200, which shows the empty
+						// state, or when an exception is caught, and then the loading dialog stays
+						// up.
 						tradeOrderQuery(type, tradeStartDate, tradeEndDate, orderState, productId, startRecord);
 					}
 				} catch (ClientProtocolException e) {
@@ -1895,9 +1909,6 @@ public class AccountInformationActivity extends Activity implements OnClickListe
 		Log.e(TAG, "fenRunQuery(), type == " + type);		
 		Log.e(TAG, "fenRunQuery(), startRecord == " + startRecord);
 		
-		// Same offset bookkeeping as in tradeOrderQuery. The profit list and the trade list share
-		// one startRecord, so switching tabs has to reset it to "0" first, as onClick does.
-		AccountInformationActivity.startRecord = startRecord;
 		
 		new Thread(new Runnable() {
 			@Override
@@ -1936,6 +1947,10 @@ public class AccountInformationActivity extends Activity implements OnClickListe
 					
 					Log.e(TAG, "fenRunQuery(), code == " + code);
 					if (code == 200) {
+						// Same offset bookkeeping as in tradeOrderQuery. The profit list and the
+						// trade list share one startRecord, so switching tabs has to reset it to
+						// "0" first, as onClick does.
+						AccountInformationActivity.startRecord = startRecord;
 						String receivedData = EntityUtils.toString(httpResponse.getEntity());
 						if(isShowLog) Log.e(TAG, "fenRunQuery(), receivedData == " + receivedData);
 										
@@ -1963,6 +1978,7 @@ public class AccountInformationActivity extends Activity implements OnClickListe
 								
 								if(dataList != null && dataList.length() > 0) {
 									total = dataList.length();
+									final ArrayList<PosApplication.TradeListInfo> pageList = new ArrayList<PosApplication.TradeListInfo>();
 									Log.e(TAG, "fenRunQuery(), dataList.length() == " + dataList.length());
 									
 									for(int i = 0; i < dataList.length(); i++) {
@@ -2036,7 +2052,7 @@ public class AccountInformationActivity extends Activity implements OnClickListe
 										}
 										
 										Log.e(TAG, "fenRunQuery(), tradeListInfo.merName == " + tradeListInfo.merName);
-										tradeInfoList.add(tradeListInfo);
+										pageList.add(tradeListInfo);
 									}									
 									
 									Log.e(TAG, "fenRunQuery(), type " + type);
@@ -2047,6 +2063,7 @@ public class AccountInformationActivity extends Activity implements OnClickListe
 									AccountInformationActivity.this.runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
+											tradeInfoList.addAll(pageList);
 											// 4 is WHAT_DID_MORE, the same split as in
 											// tradeOrderQuery. On a load-more, the existing profit
 											// adapter is only notified.
@@ -2059,7 +2076,7 @@ public class AccountInformationActivity extends Activity implements OnClickListe
 												fenrunListAdapter.notifyDataSetChanged();
 												
 												String message = "已无更多数据";
-												if (0 == total) {
+												if (total >= 10) {
 													message = getResources().getString(R.string.load_more);
 												}
 												
@@ -2092,7 +2109,7 @@ public class AccountInformationActivity extends Activity implements OnClickListe
 									} else {
 										if (true == isLoadingMoreDada) {
 											String message = "已无更多数据";
-											if (0 != total) {
+											if (total >= 10) {
 												message = getResources().getString(R.string.load_more);
 											}
 											mPullDownView.notifyDidMore(message);
@@ -2137,11 +2154,32 @@ public class AccountInformationActivity extends Activity implements OnClickListe
 					Log.e(TAG, "fenRunQuery(), ClientProtocolException e == " + e);
 				} catch (IOException e) {
 					Log.e(TAG, "fenRunQuery(), IOException e == " + e);
+					networkFailure(type);
 				} catch (Exception e) {
 					Log.e(TAG, "fenRunQuery(), Exception e == " + e);
 				}
 			}
 		}).start();		
+	}
+	
+	/**
+	 * Ends the loading state after a page request failed on the network: the footer offers the
+	 * page again, the loading dialog closes and the user is told.
+	 */
+	private void networkFailure(final int type) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				isLoadingMoreDada = false;
+				if (type == WHAT_DID_MORE) {
+					mPullDownView.notifyDidMore(getResources().getString(R.string.load_more));
+				} else {
+					mPullDownView.notifyDidLoad();
+				}
+				PosApplication.dialogToastDismiss(tradeQueryActivity);
+				Toast.makeText(AccountInformationActivity.this, getResources().getString(R.string.network_connection_is_unavailabl), Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 	
 	/**
@@ -2260,8 +2298,10 @@ public class AccountInformationActivity extends Activity implements OnClickListe
 			Log.e(TAG, "balanceQueryHandler(), ClientProtocolException e == " + e);
 		} catch (IOException e) {
 			Log.e(TAG, "balanceQueryHandler(), IOException e == " + e);
-			// Only the toast text is prepared here; no ToastShow message is sent from this method.
+			// Shows the message and still requests the first profit page.
 			ToastString = getResources().getString(R.string.network_connection_is_unavailabl);
+			UiHandler.sendEmptyMessage(ToastShow);
+			fenRunQuery(WHAT_DID_LOAD_DATA, "", "", orderState, productId, startRecord);
 		} catch (Exception e) {
 			Log.e(TAG, "balanceQueryHandler(),Exception e == " + e);
 		}
@@ -2325,10 +2365,14 @@ public class AccountInformationActivity extends Activity implements OnClickListe
 				case UPDATE_TRADE_DATA_VIEW: 
 					
 					// isUpdateData is a public static flag. When the withdrawal screen has set it,
-					// the rows are cleared here and the loading dialog is shown.
+					// the rows are cleared here and the profit share is loaded again.
 					if (isUpdateData) {
 						tradeInfoList.clear();
+						fenrunListAdapter.notifyDataSetChanged();
+						startRecord = "0";
+						isDidLoadDada = false;
 						PosApplication.dialogToast(tradeQueryActivity, "", "正在加载数据...");
+						monthProfitTotalQuery(update_view, fenrunStartDate, fenrunEndDate);
 					}
 					
 					isUpdateData = false;
