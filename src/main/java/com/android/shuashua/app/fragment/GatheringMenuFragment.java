@@ -490,10 +490,10 @@ public class GatheringMenuFragment extends Fragment implements View.OnClickListe
 			Log.e(TAG, "case R.id.zero_id: amountTotal == " + amountTotal);
 			Log.e(TAG, "case R.id.zero_id: amountString== " + amountString);
 			// This decides whether a zero may be appended. It accepts a single non-zero digit, a
-			// non-zero-led integer of two to nine digits, an integer ending in ".", or an integer
+			// non-zero-led integer of two to eight digits, an integer ending in ".", or an integer
 			// with one decimal. A leading "0" cannot be followed by another zero unless a "."
 			// comes in between.
-			Pattern pattern = Pattern.compile("[1-9]{1}|[1-9][0-9]{1,8}|[0-9]{1,10}\\.|[0-9]{1,10}\\.[0-9]{1}|[0]\\.");
+			Pattern pattern = Pattern.compile("[1-9]{1}|[1-9][0-9]{1,7}|[0-9]{1,10}\\.|[0-9]{1,10}\\.[0-9]{1}|[0]\\.");
 			Matcher matcher = pattern.matcher(amountTotal);
 			Log.e(TAG, "case R.id.zero_id: matcher.matches() == " + matcher.matches());
 			zero = zeroBtn.getText().toString();
