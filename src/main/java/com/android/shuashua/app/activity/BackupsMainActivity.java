@@ -482,7 +482,7 @@ public class BackupsMainActivity extends FragmentActivity implements View.OnClic
 
 	/**
 	 * Only background colours change here; returning false lets the click listener still receive
-	 * the tap. On CANCEL some layouts go to lightwhite and others to white, as written per case.
+	 * the tap. On CANCEL each layout goes back to white.
 	 */
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
@@ -499,7 +499,7 @@ public class BackupsMainActivity extends FragmentActivity implements View.OnClic
 					accountOrderLayout.setBackgroundColor(this.getResources().getColor(R.color.white));
 					break;
 				case MotionEvent.ACTION_CANCEL:
-					accountOrderLayout.setBackgroundColor(this.getResources().getColor(R.color.lightwhite));
+					accountOrderLayout.setBackgroundColor(this.getResources().getColor(R.color.white));
 				default:
 					break;
 				}
@@ -528,7 +528,7 @@ public class BackupsMainActivity extends FragmentActivity implements View.OnClic
 				settingManagementLayout.setBackgroundColor(this.getResources().getColor(R.color.white));
 				break;
 			case MotionEvent.ACTION_CANCEL:
-				settingManagementLayout.setBackgroundColor(this.getResources().getColor(R.color.lightwhite));
+				settingManagementLayout.setBackgroundColor(this.getResources().getColor(R.color.white));
 			default:
 				break;
 			}
@@ -542,7 +542,7 @@ public class BackupsMainActivity extends FragmentActivity implements View.OnClic
 				gatheringLayout.setBackgroundColor(this.getResources().getColor(R.color.white));
 				break;
 			case MotionEvent.ACTION_CANCEL:
-				gatheringLayout.setBackgroundColor(this.getResources().getColor(R.color.lightwhite));
+				gatheringLayout.setBackgroundColor(this.getResources().getColor(R.color.white));
 			default:
 				break;
 			}
@@ -590,11 +590,17 @@ public class BackupsMainActivity extends FragmentActivity implements View.OnClic
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000 * 60 * 60 * 24, 10000, locationListener);
+		locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000 * 60 * 60 * 24, 10000, locationListener);
+	}
+
+	@Override
 	protected void onStop() {
 		super.onStop();
 		Log.e(TAG, "onStop()");
-		// Updates are requested only in onCreate, so after the first onStop no further fixes
-		// arrive until the activity is created again.
+		// Updates stop here and are requested again in onRestart.
 		if (locationManager != null && locationListener != null) {
 			locationManager.removeUpdates(locationListener);
 		}
@@ -741,7 +747,11 @@ public class BackupsMainActivity extends FragmentActivity implements View.OnClic
 					}
 					if (null != addrList && addrList.size() > 0) {
 						Address address = addrList.get(0);
-						addr.append(address.getCountryName() + address.getAdminArea() + address.getLocality() + address.getThoroughfare());
+						for (String part : new String[] {address.getCountryName(), address.getAdminArea(), address.getLocality(), address.getThoroughfare()}) {
+							if (part != null) {
+								addr.append(part);
+							}
+						}
 						locationAddress = addr.toString();
 
 					}
