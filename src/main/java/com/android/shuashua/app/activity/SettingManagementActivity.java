@@ -1155,8 +1155,8 @@ public class SettingManagementActivity extends Activity implements OnClickListen
                 //用于显示
                 PosApplication.headPortraitBitmap = BitmapUtils.decodeBitmap(imagePath, 150);
                 displayImages(PosApplication.headPortraitBitmap);
-                cursor.close();
             }
+            cursor.close();
         }
 	}
 	

@@ -397,7 +397,7 @@ public class ShareGeneralizeActivity extends Activity implements View.OnClickLis
     
     /**
      * Overlays the logo, scaled to 80x80, on the centre of a 400x400 code. Cells outside the logo
-     * that are not set are left as 0, which is fully transparent in ARGB_8888.
+     * that are not set are white.
      */
     public Bitmap createCode(String string, Bitmap mBitmap,BarcodeFormat format)
     throws WriterException { //将logo缩放到80x80
@@ -435,6 +435,8 @@ public class ShareGeneralizeActivity extends Activity implements View.OnClickLis
 							
 							if (martix.get(x, y)) {
 								pixels[y * width + x] = 0xff000000;
+							}else {
+								pixels[y * width + x] = 0xffffffff;
 							}
 							} 
 							
