@@ -75,8 +75,8 @@ public class BankSelectAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		// The bank code picks the icon. A code that is not listed here, including null, leaves the
-		// image unchanged. A recycled row may then keep the previous bank's icon.
+		// The bank code picks the icon. A code that is not listed here, including null, clears the
+		// image.
 		String bankCode = cardlist.get(position).getBankCode();
 		if("BOC".equals(bankCode)){
 			viewHolder.mIv_bank.setImageResource(R.drawable.china_bank_icon);
@@ -134,7 +134,7 @@ public class BankSelectAdapter extends BaseAdapter {
 			viewHolder.mIv_bank.setImageResource(R.drawable.qtcb_icon);
 		}else if("CMB".equals(bankCode)){
 			viewHolder.mIv_bank.setImageResource(R.drawable.cmb_icon);
-		}else if("".equals(bankCode)){
+		}else{
 			viewHolder.mIv_bank.setImageDrawable(null);
 		}
 		// The label is the bank name followed by the card tail in brackets, for example

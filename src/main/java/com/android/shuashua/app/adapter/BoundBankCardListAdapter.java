@@ -98,7 +98,7 @@ public class BoundBankCardListAdapter extends  BaseAdapter{
 		viewHolder.bankCardTypeText.setText(bankCardList.get(position).bankCardType);
 		Log.e(TAG, "getView(). bankCardList.get(position ).bankCode == " + bankCardList.get(position ).bankCode);
 		// The icon is set as the view background, not the image. A code not listed here, including
-		// null, leaves the background of a recycled row unchanged.
+		// null, clears the background.
 		if("BOC".equals(bankCardList.get(position ).bankCode)){
 			viewHolder.bankImage.setBackgroundResource(R.drawable.china_bank_icon);
 		}else if("ABC".equals(bankCardList.get(position).bankCode)){
@@ -155,12 +155,11 @@ public class BoundBankCardListAdapter extends  BaseAdapter{
 			viewHolder.bankImage.setBackgroundResource(R.drawable.qtcb_icon);
 		}else if("CMB".equals(bankCardList.get(position).bankCode)){
 			viewHolder.bankImage.setBackgroundResource(R.drawable.cmb_icon);
-		}else if("".equals(bankCardList.get(position).bankCode)){
+		}else{
 			viewHolder.bankImage.setBackground(null);;
 		}
 		// 8 is View.GONE, so the unbundle label never takes up space in this list.
 		viewHolder.unbundleText.setVisibility(8);
-		notifyDataSetChanged();
 		
 		return convertView;
 	}

@@ -97,8 +97,6 @@ public class MessageListAdapter extends BaseAdapter{
 			}
 		});
 		
-		// Runs on every bind, so each drawn row asks the list to redraw again.
-		notifyDataSetChanged();
 		return view;
 	}
 	

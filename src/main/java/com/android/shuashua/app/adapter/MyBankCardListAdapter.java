@@ -154,7 +154,6 @@ import java.util.ArrayList;
 			}
 		});
 		
-		notifyDataSetChanged();
 		return view;
 	}
 	

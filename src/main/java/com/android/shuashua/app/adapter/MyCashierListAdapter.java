@@ -68,8 +68,6 @@ public class MyCashierListAdapter extends BaseAdapter {
 			Log.i(TAG, "viewHolder = (ViewHolder) view.getTag();");
 		}
 		
-		// Called on every bind, so each drawn row asks the list to redraw again.
-		notifyDataSetChanged();
 		return view;
 	}
 	

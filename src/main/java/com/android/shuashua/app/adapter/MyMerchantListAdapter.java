@@ -98,8 +98,6 @@ public class MyMerchantListAdapter extends BaseAdapter {
 			viewHolder.createTimeText.setText("注册时间：" + merchantInformationList.get(position).registrationTime);
 		}
 		
-		// Runs on every bind, so each drawn row asks the list to redraw again.
-		notifyDataSetChanged();
 		return convertView;
 	}
 	

@@ -91,8 +91,6 @@ public class OrderListAdapter extends BaseAdapter {
 		viewHolder.tradeStatusText.setText(tradeInfoList.get(position).orderState);
 		viewHolder.tradeTypeName.setText(tradeInfoList.get(position).tradeTypeName);
 		
-		// Called on every bind, so each drawn row asks the list to redraw again.
-		notifyDataSetChanged();
 		return view;
 	}
 	

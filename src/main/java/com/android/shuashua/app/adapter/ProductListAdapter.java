@@ -29,12 +29,12 @@ public class ProductListAdapter extends BaseAdapter {
 	public static ArrayList<PosApplication.MerchantInformation> productList = new ArrayList<PosApplication.MerchantInformation>();
 	private LayoutInflater mInflator;
 	/**
-	 * Static, so the last constructed adapter's Activity is the one every instance holds.
+	 * The Activity that constructed this adapter.
 	 */
-	private static Activity activity;
+	private Activity activity;
 
 	public ProductListAdapter(Activity c) {
-		activity = c;
+		this.activity = c;
 		mInflator = activity.getLayoutInflater();
 	}
 
@@ -159,7 +159,6 @@ public class ProductListAdapter extends BaseAdapter {
 			viewHolder.singleTransactionLimitText.setVisibility(View.VISIBLE);		
 		}
 		
-		notifyDataSetChanged();
 		return view;
 	}
 

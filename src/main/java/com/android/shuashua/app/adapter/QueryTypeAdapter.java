@@ -71,7 +71,6 @@ public class QueryTypeAdapter extends BaseAdapter {
 			viewHolder.isSelectedBtn.setVisibility(View.GONE);
 			viewHolder.editType.setVisibility(View.VISIBLE);
 		}
-		notifyDataSetChanged();
 		return view;
 	}
 

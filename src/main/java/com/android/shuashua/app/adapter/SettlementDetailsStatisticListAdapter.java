@@ -98,7 +98,6 @@ public class SettlementDetailsStatisticListAdapter extends BaseAdapter {
 		}
 		viewHolder.createDate.setText(settlementDetailsList.get(settlementDetailsList.size() - position - 1).settleDate);
 		viewHolder.tradeStatusText.setText(settlementDetailsList.get(settlementDetailsList.size() - position - 1).settlementStatus);
-		notifyDataSetChanged();
 		return view;
 	}
 

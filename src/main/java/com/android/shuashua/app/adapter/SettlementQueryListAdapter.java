@@ -86,7 +86,6 @@ public class SettlementQueryListAdapter extends BaseAdapter {
 			viewHolder.creatTime.setText(settlementInfoList.get(position).createTime);
 			viewHolder.settlementAmount.setText(settlementInfoList.get(position).settlementAmount);
 			viewHolder.settlementState.setText(settlementInfoList.get(position).settlementStatus);
-			notifyDataSetChanged();
 		} catch (Exception e) {
 		}
 		

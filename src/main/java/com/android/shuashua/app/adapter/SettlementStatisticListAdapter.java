@@ -72,7 +72,6 @@ public class SettlementStatisticListAdapter extends BaseAdapter {
 		}
 		viewHolder.totalAmount.setText(settlementInfoList.get(position).totalAmount+"元");
 		viewHolder.settlementTime.setText(settlementInfoList.get(position).settleDate);
-		notifyDataSetChanged();
 		return view;
 	}
 

@@ -104,7 +104,6 @@ public class TradeOrderQueryListAdapter extends BaseAdapter {
         viewHolder.tradeStatusText.setText(tradeInfoList.get(position).orderState);
         viewHolder.tradeTypeName.setText(tradeInfoList.get(position).tradeTypeName);
         
-        this.notifyDataSetChanged();
         
         return view;
     }

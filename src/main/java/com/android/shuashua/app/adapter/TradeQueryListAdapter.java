@@ -103,7 +103,6 @@ public class TradeQueryListAdapter extends BaseAdapter {
         viewHolder.tradeStatusText.setText(tradeInfoList.get(position).orderState);
         viewHolder.tradeTypeName.setText(tradeInfoList.get(position).tradeTypeName);
         
-        this.notifyDataSetChanged();
         
         return view;
     }

@@ -83,7 +83,6 @@ public class TradeStatisticListAdapter extends BaseAdapter {
         viewHolder.tradeAmount.setText(tradeInfoList.get(position).tradeAmount + "元");
         viewHolder.tradeType.setText(tradeInfoList.get(position).tradeTypeName);
         
-        this.notifyDataSetChanged();
         
         return view;
     }
