@@ -979,7 +979,7 @@ public class UnionpayQuickPaytActivity extends Activity implements View.OnClickL
 			// Amount checks apply only when a card is bound. The new-card layout has no amount
 			// box, so it pays with the amount from the launching intent.
 			if (isHasBindingBank) {
-				if (amountEdit.getText().toString().isEmpty()) {
+				if (amountEdit.getText().toString().isEmpty() || ".".equals(amountEdit.getText().toString())) {
 					Toast.makeText(getApplicationContext(), getResources().getString(R.string.enter_the_amount),
 							Toast.LENGTH_SHORT).show();
 					return;
@@ -1098,7 +1098,7 @@ public class UnionpayQuickPaytActivity extends Activity implements View.OnClickL
 				expirationDate = expirationDateEdit.getText().toString();
 				cvv = cvvEdit.getText().toString();
 			} else {
-				if (amountEdit.getText().toString().isEmpty()) {
+				if (amountEdit.getText().toString().isEmpty() || ".".equals(amountEdit.getText().toString())) {
 					Toast.makeText(getApplicationContext(), getResources().getString(R.string.enter_the_amount), Toast.LENGTH_LONG).show();
 					return;
 				}
@@ -1178,7 +1178,7 @@ public class UnionpayQuickPaytActivity extends Activity implements View.OnClickL
 			break;
 		case R.id.add_icon_id:
 		case R.id.add_layout_id:
-			if (amountEdit.getText().toString().isEmpty()) {
+			if (amountEdit.getText().toString().isEmpty() || ".".equals(amountEdit.getText().toString())) {
 				Toast.makeText(getApplicationContext(), getResources().getString(R.string.enter_the_amount),
 						Toast.LENGTH_LONG).show();
 				return;

@@ -724,7 +724,7 @@ public class WithdrawalActivity extends Activity implements View.OnClickListener
 				ToastString = getResources().getString(R.string.enter_amount);
 				UiHandler.sendEmptyMessage(ToastShow);
 				
-			} else if ("".equals(amount) || getResources().getString(R.string.enter_amount).equals(amount)) {
+			} else if ("".equals(amount) || ".".equals(amount) || getResources().getString(R.string.enter_amount).equals(amount)) {
 				ToastString = getResources().getString(R.string.enter_amount);
 				UiHandler.sendEmptyMessage(ToastShow);
 				
