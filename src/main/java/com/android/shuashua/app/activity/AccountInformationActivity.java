@@ -1632,8 +1632,6 @@ public class AccountInformationActivity extends Activity implements OnClickListe
 							UiHandler.sendEmptyMessageDelayed(no_transaction_records, 1000);
 						}
 					} 
-				} catch (ClientProtocolException e) {
-					Log.e(TAG, "tradeOrderQuery(),ClientProtocolException e == " + e);
 				} catch (IOException e) {
 					Log.e(TAG, "tradeOrderQuery(),IOException e == " + e);
 					networkFailure(type);
@@ -2150,8 +2148,6 @@ public class AccountInformationActivity extends Activity implements OnClickListe
 						UiHandler.sendEmptyMessage(no_transaction_records);
 					}
 					
-				} catch (ClientProtocolException e) {
-					Log.e(TAG, "fenRunQuery(), ClientProtocolException e == " + e);
 				} catch (IOException e) {
 					Log.e(TAG, "fenRunQuery(), IOException e == " + e);
 					networkFailure(type);
@@ -2294,8 +2290,6 @@ public class AccountInformationActivity extends Activity implements OnClickListe
 			// it runs regardless of the balance response code.
 			fenRunQuery(WHAT_DID_LOAD_DATA, "", "", orderState, productId, startRecord);
 			
-		} catch (ClientProtocolException e) {
-			Log.e(TAG, "balanceQueryHandler(), ClientProtocolException e == " + e);
 		} catch (IOException e) {
 			Log.e(TAG, "balanceQueryHandler(), IOException e == " + e);
 			// Shows the message and still requests the first profit page.

@@ -50,7 +50,6 @@ import java.util.Map;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
@@ -1542,9 +1541,6 @@ public class BillActivity extends Activity implements OnClickListener,OnTouchLis
 							}
 						}
 
-					}catch (ClientProtocolException e)
-					{
-						Log.e(TAG, "tradeOrderQuery(),ClientProtocolException e == "+e);
 					}catch (IOException e)
 					{
 						runOnUiThread(new Runnable(){
@@ -1706,9 +1702,6 @@ public class BillActivity extends Activity implements OnClickListener,OnTouchLis
 							tradeOrderQuery(type,tradeStartDate,tradeEndDate,orderState,productId,startRecord);
 						}
 
-					}catch (ClientProtocolException e)
-					{
-						Log.e(TAG, "monthTradeOrderTotalQuery(),ClientProtocolException e == "+e);
 					}catch (IOException e)
 					{
 						// On a network failure the pull-down view is released, the loading dialog
@@ -1831,9 +1824,6 @@ public class BillActivity extends Activity implements OnClickListener,OnTouchLis
 						balanceQueryHandler();
 
 
-					}catch (ClientProtocolException e)
-					{
-						Log.e(TAG, "monthProfitTotalQuery(),ClientProtocolException e == "+e);
 					}catch (IOException e)
 					{
 						runOnUiThread(new Runnable(){
@@ -2076,9 +2066,6 @@ public class BillActivity extends Activity implements OnClickListener,OnTouchLis
 						}
 
 
-					}catch (ClientProtocolException e)
-					{
-						Log.e(TAG, "fenRunQuery(), ClientProtocolException e == "+e);
 					}catch (IOException e)
 					{
 						runOnUiThread(new Runnable(){
@@ -2215,9 +2202,6 @@ public class BillActivity extends Activity implements OnClickListener,OnTouchLis
 			fenRunQuery(WHAT_DID_LOAD_DATA,"","",orderState,productId,startRecord);
 
 
-		}catch (ClientProtocolException e)
-		{
-			Log.e(TAG, "balanceQueryHandler(), ClientProtocolException e == "+e);
 		}catch (IOException e)
 		{
 			Log.e(TAG, "balanceQueryHandler(), IOException e == "+e);

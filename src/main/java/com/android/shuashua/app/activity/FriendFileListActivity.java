@@ -28,7 +28,6 @@ import java.util.List;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
@@ -178,9 +177,7 @@ public class FriendFileListActivity extends Activity implements View.OnClickList
 							});
 							
 						}
-					}catch (ClientProtocolException e) {
-						Log.e(TAG, "getData(), ClientProtocolException e == "+e);
-					} catch (IOException e) {
+					}catch (IOException e) {
 						Log.e(TAG, "getData(), IOException e == "+e);
 						ToastString = getResources().getString(R.string.network_connection_is_unavailabl);
 						UiHandler.sendEmptyMessage(ToastShow);

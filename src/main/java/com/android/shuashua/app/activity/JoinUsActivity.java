@@ -38,7 +38,6 @@ import java.util.List;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
@@ -426,10 +425,6 @@ public class JoinUsActivity extends Activity implements View.OnClickListener, Vi
 				        	ToastString = respMsg;
 				        }					
 					}
-				} catch (ClientProtocolException e) {
-					
-					Log.e(TAG, "merchantShare(), ClientProtocolException e == " + e);
-					
 				} catch (IOException e) {
 					
 					Log.e(TAG, "merchantShare(), IOException e == " + e);

@@ -17,7 +17,6 @@ import org.apache.http.HttpResponse;
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.Credentials;
 import org.apache.http.auth.UsernamePasswordCredentials;
-import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -106,10 +105,7 @@ public class LoginThread implements Runnable {
 			} else{
 				Log.e(Tag, "Http Response: "+httpResponse.getStatusLine().toString());
 			}		
-		} catch (ClientProtocolException e) {
-			Log.e(Tag, "ClientProtocolException e "+e.getMessage().toString());
-			e.printStackTrace();
-		}catch (IOException e) {
+		} catch (IOException e) {
 			Log.e(Tag, "IOException e "+e.getMessage().toString());
 			LoginActivity.toastString = LoginContext.getResources().getString(R.string.unable_to_connect_to_the_server);
 			LoginActivity.UiHandler.sendEmptyMessage(1);

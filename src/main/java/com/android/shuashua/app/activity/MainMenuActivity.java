@@ -55,7 +55,6 @@ import java.util.TimerTask;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
@@ -453,8 +452,6 @@ public class MainMenuActivity extends FragmentActivity implements View.OnClickLi
 							UiHandler.sendEmptyMessage(ToastShow);
 						}
 					}
-				} catch (ClientProtocolException e) {
-					Log.e(TAG, "queryProductHandler(), ClientProtocolException e == "+e);
 				} catch (IOException e) {
 					Log.e(TAG, "queryProductHandler(), IOException e == "+e);
 					ToastString = getResources().getString(R.string.network_connection_is_unavailabl);

@@ -32,7 +32,6 @@ import java.util.List;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
@@ -253,11 +252,9 @@ public class RetrievePasswordActivity extends Activity implements OnClickListene
 					UiHandler.sendEmptyMessage(ToastShow);// 获取验证码失败
 				}
 			}
-		} catch (ClientProtocolException e) {
-			Log.e(TAG, "getVerificationCode(),ClientProtocolException e == " + e);
 		} catch (IOException ioe) {
 			Log.e(TAG, "getVerificationCode(),IOException e == " + ioe);
-			// Only I/O failures tell the user about the network. Protocol errors are only logged.
+			// I/O failures, protocol errors among them, tell the user about the network.
 			ToastString = getResources().getString(R.string.network_connection_is_unavailabl);
 			UiHandler.sendEmptyMessage(ToastShow);// 网络连接不可用
 		} catch (Exception e) {
@@ -305,8 +302,6 @@ public class RetrievePasswordActivity extends Activity implements OnClickListene
 	    					UiHandler.sendEmptyMessage(ToastShow);
 	    				}
 	    			}
-	    		} catch (ClientProtocolException e) {
-	    			Log.e(TAG, "phoneNumberQueryHandler(),ClientProtocolException e == " + e);
 	    		} catch (IOException ioe) {
 	    			Log.e(TAG, "phoneNumberQueryHandler(),IOException e == " + ioe);
 	    			ToastString = getResources().getString(R.string.network_connection_is_unavailabl);
@@ -390,8 +385,6 @@ public class RetrievePasswordActivity extends Activity implements OnClickListene
 					return false;
 				}
 			}
-		} catch (ClientProtocolException e) {
-			Log.e(TAG, "phoneNumberQueryHandler(),ClientProtocolException e == "+ e);
 		} catch (IOException ioe) {
 			Log.e(TAG, "phoneNumberQueryHandler(),IOException e == " + ioe);
 			ToastString = getResources().getString(R.string.network_connection_is_unavailabl);
@@ -574,8 +567,6 @@ public class RetrievePasswordActivity extends Activity implements OnClickListene
 	    				// Posted for both outcomes, so a failure is toasted twice.
 	    				UiHandler.sendEmptyMessage(ToastShow);
 	    			}
-	    		} catch (ClientProtocolException e) {
-	    			Log.e(TAG, "retrievePassword(),ClientProtocolException e == " + e);
 	    		} catch (IOException ioe) {
 	    			Log.e(TAG, "retrievePassword(),IOException e == " + ioe);
 	    			// getResources is safe from this worker thread. Only the view work is left to

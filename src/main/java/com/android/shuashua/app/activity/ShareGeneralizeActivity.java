@@ -40,7 +40,6 @@ import java.util.List;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
@@ -296,15 +295,11 @@ public class ShareGeneralizeActivity extends Activity implements View.OnClickLis
 
 					}
 
-				} catch (ClientProtocolException e) {
-
-					Log.e(TAG, "merchantShare(), ClientProtocolException e == " + e);
-
 				} catch (IOException e) {
 
 					Log.e(TAG, "merchantShare(), IOException e == " + e);
-					// Only I/O failures show a toast right away; protocol and JSON errors are
-					// logged and leave the screen without a QR code.
+					// I/O failures, protocol errors among them, show a toast right away; JSON
+					// errors are logged and leave the screen without a QR code.
 					ToastString = getResources().getString(R.string.network_connection_is_unavailabl);
 					UiHandler.sendEmptyMessage(ToastShow);
 

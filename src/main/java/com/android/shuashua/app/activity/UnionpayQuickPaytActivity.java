@@ -1353,8 +1353,6 @@ public class UnionpayQuickPaytActivity extends Activity implements View.OnClickL
 					}
 				}
 			}
-		} catch (ClientProtocolException e) {
-			Log.e(TAG, "getUnionpayQuickPayverification(),"+ "ClientProtocolException e == " + e);
 		} catch (IOException e) {
 			Log.e(TAG, "getUnionpayQuickPayverification(),IOException e == " + e);
 			ToastString = getResources().getString(R.string.network_connection_is_unavailabl);
@@ -1584,8 +1582,6 @@ public class UnionpayQuickPaytActivity extends Activity implements View.OnClickL
 				// A non-200 reply only dismisses the dialog after 500 ms; no message is shown.
 				UiHandler.sendEmptyMessageDelayed(DialogToastDismiss, 500);				
 			}
-		} catch (ClientProtocolException e) {
-			Log.e(TAG, "unionpayQuickPay(),ClientProtocolException e == " + e);
 		} catch (IOException e) {
 			Log.e(TAG, "unionpayQuickPay(),IOException e == " + e);
 			ToastString = getResources().getString(R.string.network_connection_is_unavailabl);

@@ -45,7 +45,6 @@ import java.util.regex.Pattern;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
@@ -1013,11 +1012,10 @@ public class GatheringMenuFragment extends Fragment implements View.OnClickListe
 					showAlertDialog(1, ToastString, 0.00);
 				}
 			}
-		} catch (ClientProtocolException e) {
-			Log.e(TAG, "wxMicroPayment(),ClientProtocolException e == " + e);
 		} catch (IOException e) {
 			Log.e(TAG, "wxMicroPayment(),IOException e == " + e);
-			// Only I/O failures produce a toast. Protocol and JSON errors are only logged.
+			// I/O failures, protocol errors among them, produce a toast. JSON errors are only
+			// logged.
 			ToastString = context.getResources().getString(R.string.network_connection_is_unavailabl);
 			UiHandler.sendEmptyMessage(ToastShow);
 		} catch (Exception e) {
@@ -1102,8 +1100,6 @@ public class GatheringMenuFragment extends Fragment implements View.OnClickListe
 					showAlertDialog(1, ToastString, 0.00);
 				}
 			}
-		} catch (ClientProtocolException e) {
-			Log.e(TAG, "aliPayMicroPayment(),ClientProtocolException e == " + e);
 		} catch (IOException e) {
 			Log.e(TAG, "aliPayMicroPayment(),IOException e == " + e);
 			ToastString = context.getResources().getString(R.string.network_connection_is_unavailabl);
@@ -1188,8 +1184,6 @@ public class GatheringMenuFragment extends Fragment implements View.OnClickListe
 					showAlertDialog(1, ToastString, 0.00);
 				}
 			}
-		} catch (ClientProtocolException e) {
-			Log.e(TAG, "unionpayMicroPayment(), ClientProtocolException e == " + e);
 		} catch (IOException e) {
 			Log.e(TAG, "unionpayMicroPayment(), IOException e == " + e);
 			ToastString = context.getResources().getString(R.string.network_connection_is_unavailabl);
@@ -1499,8 +1493,6 @@ public class GatheringMenuFragment extends Fragment implements View.OnClickListe
 								UiHandler.sendEmptyMessage(ToastShow);
 							}
 						}
-					} catch (ClientProtocolException e) {
-						Log.e(TAG, "queryProductHandler(), ClientProtocolException e == " + e);
 					} catch (IOException e) {
 						Log.e(TAG, "queryProductHandler(), IOException e == " + e);
 						ToastString = getResources().getString(R.string.network_connection_is_unavailabl);
@@ -1577,8 +1569,6 @@ public class GatheringMenuFragment extends Fragment implements View.OnClickListe
 								UiHandler.sendEmptyMessage(ToastShow);
 							}
 						}
-					} catch (ClientProtocolException e) {
-						Log.e(TAG, "queryProxyStatusHandler(), ClientProtocolException e == " + e);
 					} catch (IOException e) {
 						Log.e(TAG, "queryProxyStatusHandler(), IOException e == " + e);
 						ToastString = getResources().getString(R.string.network_connection_is_unavailabl);

@@ -47,7 +47,6 @@ import java.util.Map;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
@@ -594,8 +593,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 								UiHandler.sendEmptyMessage(ToastShow);  
 							}
 						}
-					} catch (ClientProtocolException e) {
-						Log.e(TAG, "queryProductHandler(), ClientProtocolException e == " + e);
 					} catch (IOException e) {
 						Log.e(TAG, "queryProductHandler(), IOException e == " + e);
 						// A network failure replaces the server message with the standard "network
