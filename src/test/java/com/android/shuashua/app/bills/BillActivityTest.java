@@ -20,6 +20,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.android.shuashua.app.AppDriver;
 import com.android.shuashua.app.R;
 import com.android.shuashua.app.activity.BillActivity;
@@ -27,12 +28,16 @@ import com.android.shuashua.app.activity.WithdrawalActivity;
 import com.android.shuashua.app.activity.WithdrawalRecordQueryActivity;
 import com.android.shuashua.app.view.PullDownView;
 
+import gateway.GatewayServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class BillActivityTest {
 
+	private GatewayServer gateway;
+
 	@Before
 	public void login() throws Exception {
-		AppDriver.gateway();
+		gateway = AppDriver.gateway();
 		AppDriver.loginToMain();
 	}
 
@@ -68,6 +73,23 @@ public class BillActivityTest {
 		assertEquals(WithdrawalActivity.class.getName(), AppDriver.nextStarted(2000).getComponent().getClassName());
 		bill.findViewById(R.id.withdrawal_record_text_id).performClick();
 		assertEquals(WithdrawalRecordQueryActivity.class.getName(), AppDriver.nextStarted(2000).getComponent().getClassName());
+	}
+
+	@Test
+	public void aFullFurtherPageOffersMoreAndTheLastOneNoMore() {
+		// Ten more sales this month: pages of 10, 10 and 2.
+		JSONArray orders = gateway.store.list(gateway.store.merchantByPhone(AppDriver.PHONE), "orders");
+		for (int i = 0; i < 10; i++) {
+			orders.add(orders.getJSONObject(0).clone().fluentPut("orderId", "P30" + i).fluentPut("spOrderId", "SO30" + i));
+		}
+		BillActivity bill = open(1);
+		AppDriver.waitUntil(() -> rowCount(bill) == 10, 10000);
+		tapFooter(bill);
+		AppDriver.waitUntil(() -> rowCount(bill) == 20, 10000);
+		assertEquals("加载更多", footer(bill));
+		tapFooter(bill);
+		AppDriver.waitUntil(() -> rowCount(bill) == 22, 10000);
+		assertEquals("已无更多数据", footer(bill));
 	}
 
 	private static BillActivity open(int type) {

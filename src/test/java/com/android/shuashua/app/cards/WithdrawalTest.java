@@ -12,6 +12,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -49,15 +50,19 @@ public class WithdrawalTest {
 	@Test
 	public void withdrawalOfYuanAndCentsShowsTheFeeTheCardAndLowersTheBalance() throws Exception {
 		JSONObject merchant = AppDriver.gateway().store.merchantByPhone(AppDriver.PHONE);
-		profitShareTab().findViewById(R.id.withdrawal_id).performClick();
+		AccountInformationActivity account = profitShareTab();
+		account.findViewById(R.id.withdrawal_id).performClick();
 		WithdrawalActivity withdrawal = AppDriver.follow(2000);
 		AppDriver.waitUntil(() -> "520.00".equals(text(withdrawal, R.id.balance_amount_id)), 10000);
 		assertEquals("**** **** 0128", text(withdrawal, R.id.bank_card_no_id));
 		EditText amount = withdrawal.findViewById(R.id.enter_amount_edit_id);
+		amount.setText("5.");
+		amount.getText().delete(0, 1);
+		withdrawal.findViewById(R.id.withdraw_id).performClick();
+		AppDriver.waitUntil(() -> withdrawal.getString(R.string.enter_amount).equals(ShadowToast.getTextOfLatestToast()), 2000);
 		amount.setText("600");
 		withdrawal.findViewById(R.id.withdraw_id).performClick();
-		AppDriver.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null, 2000);
-		assertEquals("超过最大提现金额 ！", ShadowToast.getTextOfLatestToast());
+		AppDriver.waitUntil(() -> "超过最大提现金额 ！".equals(ShadowToast.getTextOfLatestToast()), 2000);
 		amount.setText("64.35");
 		withdrawal.findViewById(R.id.withdraw_id).performClick();
 		AppDriver.waitUntil(() -> message().startsWith("扣除"), 10000);
@@ -72,6 +77,15 @@ public class WithdrawalTest {
 		assertEquals(45565, merchant.getLongValue("balance"));
 		success.findViewById(R.id.back_btn_id).performClick();
 		assertEquals("**** **** 0128", text(AppDriver.follow(2000), R.id.bank_card_no_id));
+
+		// Back on 账户明细, the next trip to 提现 and back loads the profit share and the balance again.
+		account.findViewById(R.id.withdrawal_id).performClick();
+		Intent toWithdrawal = AppDriver.nextStarted(2000);
+		WithdrawalActivity again = AppDriver.launch(toWithdrawal);
+		again.findViewById(R.id.back_btn_id).performClick();
+		shadowOf(account).receiveResult(toWithdrawal, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
+		ListView list = ((PullDownView) account.findViewById(R.id.pull_down_listview)).getListView();
+		AppDriver.waitUntil(() -> "￥455.65".equals(text(account, R.id.balance_id)) && rows(list).getCount() == 4, 10000);
 	}
 
 	private static ListAdapter rows(ListView list) {

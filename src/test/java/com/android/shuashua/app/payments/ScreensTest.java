@@ -9,9 +9,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -27,12 +29,16 @@ import com.android.shuashua.app.activity.PosApplication;
 import com.android.shuashua.app.activity.QueryLiveBillActivity;
 import com.android.shuashua.app.activity.SelectUnitActivity;
 
+import gateway.GatewayServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
+	private GatewayServer gateway;
+
 	@Before
 	public void login() throws Exception {
-		AppDriver.gateway();
+		gateway = AppDriver.gateway();
 		AppDriver.loginToMain();
 	}
 
@@ -67,7 +73,7 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void payTypeFindsThePayeeAndItsBill() {
+	public void payTypeFindsThePayeeAndItsBillWhichIsPaidToTheCent() {
 		LivePayActivity live = AppDriver.launch(LivePayActivity.class);
 		AdapterView<?> grid = live.findViewById(R.id.gv_live_pay);
 		AppDriver.waitUntil(() -> grid.getAdapter() != null, 5000);
@@ -88,5 +94,19 @@ public class ScreensTest {
 		assertEquals(QueryLiveBillActivity.class.getName(), bill.getComponent().getClassName());
 		assertEquals("3100100200", bill.getStringExtra("id"));
 		assertEquals("SH-W01", bill.getStringExtra("serviceType"));
+
+		QueryLiveBillActivity query = AppDriver.launch(bill);
+		EditText money = query.findViewById(R.id.edt_pay_money);
+		AppDriver.waitUntil(() -> "45.20".equals(money.getText().toString()), 10000);
+		money.setText(".");
+		query.findViewById(R.id.pay_btn).performClick();
+		assertEquals("请输入金额", ShadowToast.getTextOfLatestToast());
+		money.setText("64.07");
+		query.findViewById(R.id.pay_btn).performClick();
+		Dialog pay = ShadowDialog.getLatestDialog();
+		assertEquals("64.07", ((TextView) pay.findViewById(R.id.tv_dialog_money)).getText().toString());
+		pay.findViewById(R.id.pay_btn_dialog).performClick();
+		AppDriver.nextStarted(10000);
+		assertEquals(6407L, CollectionTest.lastOrder(gateway).getLongValue("amount"));
 	}
 }
