@@ -49,6 +49,22 @@ public class LoginActivityTest {
 	}
 
 	@Test
+	public void aLoginReplyThatCannotBeReadLeavesTheNextTapFree() {
+		// The first reply lacks its tokenId; the gateway answers properly afterwards.
+		GatewayServer.Handler login = gateway.cmdcode("loginHandler");
+		gateway.onCmdcode("loginHandler", request -> {
+			gateway.onCmdcode("loginHandler", login);
+			Object data = login.handle(request);
+			request.tokenId = null;
+			return data;
+		});
+		LoginActivity screen = AppDriver.typeLogin(AppDriver.PHONE, AppDriver.PASSWORD);
+		AppDriver.settle(gateway);
+		screen.findViewById(R.id.login_id).performClick();
+		assertEquals(MainActivity.class.getName(), AppDriver.nextStarted(5000).getComponent().getClassName());
+	}
+
+	@Test
 	public void emptyPasswordIsStoppedBeforeAnyRequest() {
 		String before = PosApplication.tokenId;
 		AppDriver.typeLogin(AppDriver.PHONE, "");

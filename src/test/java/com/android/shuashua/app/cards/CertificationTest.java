@@ -32,11 +32,12 @@ import gateway.GatewayServer;
 @RunWith(RobolectricTestRunner.class)
 public class CertificationTest {
 
+	private GatewayServer gateway;
 	private JSONObject merchant;
 
 	@Before
 	public void login() throws Exception {
-		GatewayServer gateway = AppDriver.gateway();
+		gateway = AppDriver.gateway();
 		merchant = gateway.store.merchantByPhone(AppDriver.PHONE);
 	}
 
@@ -82,6 +83,15 @@ public class CertificationTest {
 		takePhoto(upload, R.id.photograph_icon_id_2, Color.GREEN);
 		takePhoto(upload, R.id.bank_card_photo_icon_id, Color.BLUE);
 		takePhoto(upload, R.id.photograph_icon_id_4, Color.YELLOW);
+		// The second photo is refused once; it is sent again and the rest follow.
+		GatewayServer.Handler accept = gateway.cmdcode("uploadHandler");
+		int[] uploads = {0};
+		gateway.onCmdcode("uploadHandler", request -> {
+			if (++uploads[0] == 2) {
+				throw new GatewayServer.GatewayException("9998", "上传失败");
+			}
+			return accept.handle(request);
+		});
 		upload.findViewById(R.id.upload_layout_id).performClick();
 		AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tip_text2_id) != null, 20000);
 		assertEquals("AUDIT_WAIT", merchant.getString("dataAuditState"));

@@ -97,8 +97,11 @@ public class PushTest {
 		newest.findViewById(R.id.query_details_layout_id).performClick();
 		MessageDetailsActivity details = AppDriver.follow(5000);
 		assertEquals("您的资料已审核通过", ((TextView) details.findViewById(R.id.content_text_id)).getText().toString());
+		list.performItemClick(newest, 0, 0);
+		assertEquals(MessageDetailsActivity.class.getName(), AppDriver.nextStarted(2000).getComponent().getClassName());
 
-		list.getOnItemLongClickListener().onItemLongClick(list, newest, 0, 0);
+		// A long press is consumed, so the row's click does not open the details as well.
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, newest, 0, 0));
 		okInLatestDialog();
 		shadowOf(list).populateItems();
 		assertEquals(1, list.getAdapter().getCount());

@@ -94,7 +94,7 @@ public class ServiceTest {
 	}
 
 	@Test
-	public void serviceHubOpensEachOfItsThreeChoicesInsteadOfItself() {
+	public void serviceHubOpensEachOfItsThreeChoicesInsteadOfItselfAndItsBackArrowClosesIt() {
 		AppDriver.openFromMyTab(R.id.account_order_layout_id).findViewById(R.id.settlement_layout_id).performClick();
 		Intent hub = AppDriver.nextStarted(5000);
 		int[] rows = {R.id.gathering_layout_id, R.id.account_order_layout_id, R.id.setting_management_layout};
@@ -106,5 +106,8 @@ public class ServiceTest {
 			assertEquals(targets[i].getName(), shadowOf(service).getNextStartedActivity().getComponent().getClassName());
 			assertTrue(service.isFinishing());
 		}
+		Activity service = AppDriver.launch(hub);
+		service.findViewById(R.id.back_btn_id).performClick();
+		assertTrue(service.isFinishing());
 	}
 }

@@ -18,17 +18,23 @@ import android.widget.TextView;
 
 import com.android.shuashua.app.AppDriver;
 import com.android.shuashua.app.R;
+import com.android.shuashua.app.activity.MainActivity;
 import com.android.shuashua.app.activity.MyMerchantActivity;
 import com.android.shuashua.app.activity.MyMerchantListActivity;
 import com.android.shuashua.app.activity.OpenedProductListActivity;
+import com.android.shuashua.app.activity.PosApplication;
 import com.android.shuashua.app.view.PullDownView;
+
+import gateway.GatewayServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyMerchantsTest {
 
+	private GatewayServer gateway;
+
 	@Before
 	public void gateway() throws Exception {
-		AppDriver.gateway();
+		gateway = AppDriver.gateway();
 	}
 
 	static String text(Activity activity, int id) {
@@ -64,6 +70,17 @@ public class MyMerchantsTest {
 		AppDriver.waitUntil(() -> MyMerchantListActivity.myMerchantList.size() == 3, 5000);
 		assertEquals("钱进", MyMerchantListActivity.myMerchantList.get(0).merchantName);
 		assertNotEquals("13720000001", MyMerchantListActivity.myMerchantList.get(0).phoneNo);
+	}
+
+	@Test
+	public void countsAfterTheSessionExpiredLogInAgain() {
+		MainActivity main = AppDriver.loginToMain();
+		AppDriver.tab(main, R.id.setting_management_layout);
+		AppDriver.settle(gateway);
+		gateway.store.expireSessions();
+		main.findViewById(R.id.my_merchant_layout).performClick();
+		AppDriver.follow(2000);
+		AppDriver.waitUntil(() -> gateway.store.sessionMerchant(PosApplication.tokenId) != null, 10000);
 	}
 
 	@Test
