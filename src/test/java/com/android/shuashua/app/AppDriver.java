@@ -93,6 +93,16 @@ public class AppDriver {
 		}
 	}
 
+	/** Pauses and resumes a launched activity, as when the user leaves it for another screen and comes back. */
+	public static void comeBackTo(Activity activity) {
+		for (ActivityController<?> controller : live) {
+			if (controller.get() == activity) {
+				controller.pause().resume();
+				waitUntil(() -> true, 0);
+			}
+		}
+	}
+
 	public static <T extends Activity> T launch(Class<T> type) {
 		return launch(new Intent(RuntimeEnvironment.getApplication(), type));
 	}

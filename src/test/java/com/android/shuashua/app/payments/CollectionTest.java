@@ -126,6 +126,10 @@ public class CollectionTest {
 		GatheringQRCodeActivity gathering = gathering(R.id.qrcode_pay_layout_id);
 		type(gathering, R.id.five_id, R.id.six_id, R.id.ailpay_pay_layout_id, R.id.confirm_text_id);
 		WeixinPaymentActivity qr = AppDriver.follow(10000);
+		// Back on the collection screen, the next amount starts afresh: point and 5 are 0.50, not 56.50.
+		AppDriver.comeBackTo(gathering);
+		type(gathering, R.id.decimal_point_id, R.id.five_id);
+		assertEquals("0.50", ((TextView) gathering.findViewById(R.id.amount_id)).getText().toString());
 		String orderId = lastOrder(gateway).getString("orderId");
 		payerPays(decode((ImageView) qr.findViewById(R.id.image_code_id)));
 
