@@ -1543,19 +1543,7 @@ public class BillActivity extends Activity implements OnClickListener,OnTouchLis
 
 					}catch (IOException e)
 					{
-						runOnUiThread(new Runnable(){
-							public void run()
-							{
-								isLoadingMoreDada=false;
-								if(type == WHAT_DID_MORE){
-									mPullDownView.notifyDidMore(getResources().getString(R.string.load_more));
-								}else{
-									mPullDownView.notifyDidLoad();
-								}
-								PosApplication.dialogToastDismiss(tradeQueryActivity);
-								Toast.makeText(BillActivity.this, getResources().getString(R.string.network_connection_is_unavailabl), Toast.LENGTH_SHORT).show();
-							}
-						});
+						networkFailure(type);
 						Log.e(TAG, "tradeOrderQuery(),IOException e == "+e);
 					}catch (Exception e) {
 						Log.e(TAG, "tradeOrderQuery(),Exception e == "+e);
@@ -1725,6 +1713,26 @@ public class BillActivity extends Activity implements OnClickListener,OnTouchLis
 			}
 		}).start();
 	}
+	/**
+	 * Ends the loading state after a page request failed on the network: the footer offers the
+	 * page again, the loading dialog closes and the user is told.
+	 */
+	private void networkFailure(final int type){
+		runOnUiThread(new Runnable(){
+			public void run()
+			{
+				isLoadingMoreDada=false;
+				if(type == WHAT_DID_MORE){
+					mPullDownView.notifyDidMore(getResources().getString(R.string.load_more));
+				}else{
+					mPullDownView.notifyDidLoad();
+				}
+				PosApplication.dialogToastDismiss(tradeQueryActivity);
+				Toast.makeText(BillActivity.this, getResources().getString(R.string.network_connection_is_unavailabl), Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+
 	/**
 	 * 月度分润查询
 	 */
@@ -2068,19 +2076,7 @@ public class BillActivity extends Activity implements OnClickListener,OnTouchLis
 
 					}catch (IOException e)
 					{
-						runOnUiThread(new Runnable(){
-							public void run()
-							{
-								isLoadingMoreDada=false;
-								if(type == WHAT_DID_MORE){
-									mPullDownView.notifyDidMore(getResources().getString(R.string.load_more));
-								}else{
-									mPullDownView.notifyDidLoad();
-								}
-								PosApplication.dialogToastDismiss(tradeQueryActivity);
-								Toast.makeText(BillActivity.this, getResources().getString(R.string.network_connection_is_unavailabl), Toast.LENGTH_SHORT).show();
-							}
-						});
+						networkFailure(type);
 						Log.e(TAG, "fenRunQuery(), IOException e == "+e);
 					}catch (Exception e) {
 						Log.e(TAG, "fenRunQuery(), Exception e == "+e);
