@@ -797,17 +797,14 @@ public class AccountInformationActivity extends Activity implements OnClickListe
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (v.getId()) {
 					case R.id.cancel_text_id:
-					final int cancel_text_id_ACTION_DOWN = 0;
-					final int cancel_text_id_ACTION_UP = 1;
-					final int cancel_text_id_ACTION_CANCEL = 3;
 					switch (event.getAction()) {
-						case cancel_text_id_ACTION_DOWN:							
+						case MotionEvent.ACTION_DOWN:							
 							okText.setTextColor(getResources().getColor(R.color.lightwhite));
 							break;
-						case cancel_text_id_ACTION_UP:
+						case MotionEvent.ACTION_UP:
 							okText.setTextColor(getResources().getColor(R.color.white));
 							break;
-						case cancel_text_id_ACTION_CANCEL:
+						case MotionEvent.ACTION_CANCEL:
 							okText.setTextColor(getResources().getColor(R.color.white));
 							break;
 					}
@@ -839,17 +836,14 @@ public class AccountInformationActivity extends Activity implements OnClickListe
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (v.getId()) {
 					case R.id.ok_id:
-					final int ok_id_ACTION_DOWN = 0;
-					final int ok_id_ACTION_UP = 1;
-					final int ok_id_ACTION_CANCEL = 3;
 					switch (event.getAction()) {
-						case ok_id_ACTION_DOWN:							
+						case MotionEvent.ACTION_DOWN:							
 							cancelText.setBackgroundColor(getResources().getColor(R.color.lightwhite));
 							break;
-						case ok_id_ACTION_UP:
+						case MotionEvent.ACTION_UP:
 							cancelText.setBackgroundColor(getResources().getColor(R.color.white));
 							break;
-						case ok_id_ACTION_CANCEL:
+						case MotionEvent.ACTION_CANCEL:
 							cancelText.setBackgroundColor(getResources().getColor(R.color.white));
 							break;
 					}
@@ -879,17 +873,14 @@ public class AccountInformationActivity extends Activity implements OnClickListe
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (v.getId()) {
 					case R.id.trade_all_id:
-					final int trade_all_id_ACTION_DOWN = 0;
-					final int trade_all_id_ACTION_UP = 1;
-					final int trade_all_id_ACTION_CANCEL = 3;
 					switch (event.getAction()) {
-						case trade_all_id_ACTION_DOWN:							
+						case MotionEvent.ACTION_DOWN:							
 							allStatus.setTextColor(getResources().getColor(R.color.blue));
 							break;
-						case trade_all_id_ACTION_UP:
+						case MotionEvent.ACTION_UP:
 							allStatus.setTextColor(getResources().getColor(R.color.ivory_black));
 							break;
-						case trade_all_id_ACTION_CANCEL:
+						case MotionEvent.ACTION_CANCEL:
 							allStatus.setTextColor(getResources().getColor(R.color.ivory_black));
 							break;
 					}
@@ -922,17 +913,14 @@ public class AccountInformationActivity extends Activity implements OnClickListe
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (v.getId()) {
 					case R.id.trade_success_id:
-					final int trade_success_id_ACTION_DOWN = 0;
-					final int trade_success_id_ACTION_UP = 1;
-					final int trade_success_id_ACTION_CANCEL = 3;
 					switch (event.getAction()) {
-						case trade_success_id_ACTION_DOWN:							
+						case MotionEvent.ACTION_DOWN:							
 							successStatus.setTextColor(getResources().getColor(R.color.blue));
 							break;
-						case trade_success_id_ACTION_UP:
+						case MotionEvent.ACTION_UP:
 							successStatus.setTextColor(getResources().getColor(R.color.white));
 							break;
-						case trade_success_id_ACTION_CANCEL:
+						case MotionEvent.ACTION_CANCEL:
 							successStatus.setTextColor(getResources().getColor(R.color.white));
 							break;
 					}
@@ -976,17 +964,14 @@ public class AccountInformationActivity extends Activity implements OnClickListe
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (v.getId()) {
 					case R.id.trade_fail_id:
-					final int trade_fail_id_ACTION_DOWN = 0;
-					final int trade_fail_id_ACTION_UP = 1;
-					final int trade_fail_id_ACTION_CANCEL = 3;
 					switch (event.getAction()) {
-						case trade_fail_id_ACTION_DOWN:							
+						case MotionEvent.ACTION_DOWN:							
 							failStatus.setTextColor(getResources().getColor(R.color.blue));
 							break;
-						case trade_fail_id_ACTION_UP:
+						case MotionEvent.ACTION_UP:
 							failStatus.setTextColor(getResources().getColor(R.color.ivory_black));
 							break;
-						case trade_fail_id_ACTION_CANCEL:
+						case MotionEvent.ACTION_CANCEL:
 							failStatus.setTextColor(getResources().getColor(R.color.ivory_black));
 							break;
 					}
@@ -1018,17 +1003,14 @@ public class AccountInformationActivity extends Activity implements OnClickListe
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (v.getId()) {
 					case R.id.all_type_id:
-					final int all_type_id_ACTION_DOWN = 0;
-					final int all_type_id_ACTION_UP = 1;
-					final int all_type_id_ACTION_CANCEL = 3;
 					switch (event.getAction()) {
-						case all_type_id_ACTION_DOWN:							
+						case MotionEvent.ACTION_DOWN:							
 							allType.setTextColor(getResources().getColor(R.color.blue));
 							break;
-						case all_type_id_ACTION_UP:
+						case MotionEvent.ACTION_UP:
 							allType.setTextColor(getResources().getColor(R.color.white));
 							break;
-						case all_type_id_ACTION_CANCEL:
+						case MotionEvent.ACTION_CANCEL:
 							allType.setTextColor(getResources().getColor(R.color.white));
 							break;
 					}
@@ -1063,17 +1045,14 @@ public class AccountInformationActivity extends Activity implements OnClickListe
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (v.getId()) {
 					case R.id.weixin_type_id:
-					final int weixin_type_id_ACTION_DOWN = 0;
-					final int weixin_type_id_ACTION_UP = 1;
-					final int weixin_type_id_ACTION_CANCEL = 3;
 					switch (event.getAction()) {
-						case weixin_type_id_ACTION_DOWN:							
+						case MotionEvent.ACTION_DOWN:							
 							weixinType.setTextColor(getResources().getColor(R.color.blue));
 							break;
-						case weixin_type_id_ACTION_UP:
+						case MotionEvent.ACTION_UP:
 							weixinType.setTextColor(getResources().getColor(R.color.white));
 							break;
-						case weixin_type_id_ACTION_CANCEL:
+						case MotionEvent.ACTION_CANCEL:
 							weixinType.setTextColor(getResources().getColor(R.color.white));
 							break;
 					}
@@ -1104,17 +1083,14 @@ public class AccountInformationActivity extends Activity implements OnClickListe
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (v.getId()) {
 					case R.id.alipay_type_id:
-					final int alipay_type_id_ACTION_DOWN = 0;
-					final int alipay_type_id_ACTION_UP = 1;
-					final int alipay_type_id_ACTION_CANCEL = 3;
 					switch (event.getAction()) {
-						case alipay_type_id_ACTION_DOWN:							
+						case MotionEvent.ACTION_DOWN:							
 							alipayType.setTextColor(getResources().getColor(R.color.blue));
 							break;
-						case alipay_type_id_ACTION_UP:
+						case MotionEvent.ACTION_UP:
 							alipayType.setTextColor(getResources().getColor(R.color.white));
 							break;
-						case alipay_type_id_ACTION_CANCEL:
+						case MotionEvent.ACTION_CANCEL:
 							alipayType.setTextColor(getResources().getColor(R.color.white));
 							break;
 					}
@@ -1145,17 +1121,14 @@ public class AccountInformationActivity extends Activity implements OnClickListe
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (v.getId()) {
 					case R.id.unionpay_fast_id:
-					final int unionpay_fast_id = 0;
-					final int unionpay_fast_id_ACTION_UP = 1;
-					final int unionpay_fast_id_ACTION_CANCEL = 3;
 					switch (event.getAction()) {
-						case unionpay_fast_id:							
+						case MotionEvent.ACTION_DOWN:							
 							unionpayType.setTextColor(getResources().getColor(R.color.blue));
 							break;
-						case unionpay_fast_id_ACTION_UP:
+						case MotionEvent.ACTION_UP:
 							unionpayType.setTextColor(getResources().getColor(R.color.white));
 							break;
-						case unionpay_fast_id_ACTION_CANCEL:
+						case MotionEvent.ACTION_CANCEL:
 							unionpayType.setTextColor(getResources().getColor(R.color.white));
 							break;
 					}
@@ -1187,17 +1160,14 @@ public class AccountInformationActivity extends Activity implements OnClickListe
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (v.getId()) {
 					case R.id.unionpay_integral_id:
-					final int unionpay_integral_id_ACTION_DOWN = 0;
-					final int unionpay_integral_id_ACTION_UP = 1;
-					final int unionpay_integral_id_ACTION_CANCEL = 3;
 					switch (event.getAction()) {
-						case unionpay_integral_id_ACTION_DOWN:							
+						case MotionEvent.ACTION_DOWN:							
 							unionpayType.setTextColor(getResources().getColor(R.color.blue));
 							break;
-						case unionpay_integral_id_ACTION_UP:
+						case MotionEvent.ACTION_UP:
 							unionpayType.setTextColor(getResources().getColor(R.color.white));
 							break;
-						case unionpay_integral_id_ACTION_CANCEL:
+						case MotionEvent.ACTION_CANCEL:
 							unionpayType.setTextColor(getResources().getColor(R.color.white));
 							break;
 					}
@@ -1230,17 +1200,14 @@ public class AccountInformationActivity extends Activity implements OnClickListe
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (v.getId()) {
 					case R.id.unionpay_qr_code_type_id:
-					final int unionpay_qr_code_type_id_ACTION_DOWN = 0;
-					final int unionpay_qr_code_type_id_ACTION_UP = 1;
-					final int unionpay_qr_code_type_id_ACTION_CANCEL = 3;
 					switch (event.getAction()) {
-						case unionpay_qr_code_type_id_ACTION_DOWN:							
+						case MotionEvent.ACTION_DOWN:							
 							unionpayQrCodeType.setTextColor(getResources().getColor(R.color.blue));
 							break;
-						case unionpay_qr_code_type_id_ACTION_UP:
+						case MotionEvent.ACTION_UP:
 							unionpayQrCodeType.setTextColor(getResources().getColor(R.color.white));
 							break;
-						case unionpay_qr_code_type_id_ACTION_CANCEL:
+						case MotionEvent.ACTION_CANCEL:
 							unionpayQrCodeType.setTextColor(getResources().getColor(R.color.white));
 							break;
 					}
@@ -1310,59 +1277,55 @@ public class AccountInformationActivity extends Activity implements OnClickListe
 	
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {		
-		// These values match MotionEvent ACTION_DOWN (0), ACTION_UP (1) and ACTION_CANCEL (3).
-		final int no_transaction_records_ACTION_DOWN = 0;
-		final int no_transaction_records_ACTION_UP = 1;
-		final int no_transaction_records_ACTION_CANCEL = 3;
 		switch (v.getId()) {		
 		  case R.id.settlement_layout_id:
 			switch (event.getAction()) {
-				case no_transaction_records_ACTION_DOWN:							
+				case MotionEvent.ACTION_DOWN:							
 					settlementLayout.setBackgroundColor(getResources().getColor(R.color.lightwhite));
 					break;
-				case no_transaction_records_ACTION_UP:
+				case MotionEvent.ACTION_UP:
 					settlementLayout.setBackgroundColor(getResources().getColor(R.color.white));
 					break;
-				case no_transaction_records_ACTION_CANCEL:
+				case MotionEvent.ACTION_CANCEL:
 					settlementLayout.setBackgroundColor(getResources().getColor(R.color.white));
 					break;
 			}
 			break;
 		case R.id.setting_management_layout:
 			switch (event.getAction()) {
-				case no_transaction_records_ACTION_DOWN:							
+				case MotionEvent.ACTION_DOWN:							
 					settingManagementLayout.setBackgroundColor(getResources().getColor(R.color.lightwhite));
 					break;
-				case no_transaction_records_ACTION_UP:
+				case MotionEvent.ACTION_UP:
 					settingManagementLayout.setBackgroundColor(getResources().getColor(R.color.white));
 					break;
-				case no_transaction_records_ACTION_CANCEL:
+				case MotionEvent.ACTION_CANCEL:
 					settingManagementLayout.setBackgroundColor(getResources().getColor(R.color.white));
 					break;
 			}
 			break;
 		case R.id.gathering_layout_id:
 			switch (event.getAction()) {
-				case no_transaction_records_ACTION_DOWN:							
+				case MotionEvent.ACTION_DOWN:							
 					gatheringLayout.setBackgroundColor(getResources().getColor(R.color.lightwhite));
 					break;
-				case no_transaction_records_ACTION_UP:
+				case MotionEvent.ACTION_UP:
 					gatheringLayout.setBackgroundColor(getResources().getColor(R.color.white));
 					break;
-				case no_transaction_records_ACTION_CANCEL:
+				case MotionEvent.ACTION_CANCEL:
 					gatheringLayout.setBackgroundColor(getResources().getColor(R.color.white));
 					break;
 			}
 			break;
 		case R.id.query_text_id: {
 			switch (event.getAction()) {
-				case no_transaction_records_ACTION_DOWN:							
+				case MotionEvent.ACTION_DOWN:							
 					
 					break;				
-				case no_transaction_records_ACTION_UP:
+				case MotionEvent.ACTION_UP:
 					
 					break;
-				case no_transaction_records_ACTION_CANCEL:
+				case MotionEvent.ACTION_CANCEL:
 					
 					break;
 			}
@@ -1534,11 +1497,11 @@ public class AccountInformationActivity extends Activity implements OnClickListe
 											Log.e(TAG, "callBack(MyMsg myMessage). total == " + total);
 											Log.e(TAG, "callBack(MyMsg myMessage). tradeInfoList.size() == " + tradeInfoList.size());
 											
-											// 4 is WHAT_DID_MORE. On a load-more, the existing
+											// On a load-more, the existing
 											// adapter is only notified, so the scroll position is
 											// kept. A first load sets the adapter again, which
 											// returns the list to the top.
-											if (type == 4) {							
+											if (type == WHAT_DID_MORE) {							
 												tradeRecord.setVisibility(TextView.GONE);
 												mPullDownView.setVisibility(TextView.VISIBLE);
 												
@@ -2062,10 +2025,10 @@ public class AccountInformationActivity extends Activity implements OnClickListe
 										@Override
 										public void run() {
 											tradeInfoList.addAll(pageList);
-											// 4 is WHAT_DID_MORE, the same split as in
+											// The same split as in
 											// tradeOrderQuery. On a load-more, the existing profit
 											// adapter is only notified.
-											if (type == 4) {									
+											if (type == WHAT_DID_MORE) {									
 												tradeRecord.setVisibility(TextView.GONE);																		
 												mPullDownView.setVisibility(TextView.VISIBLE);
 												

@@ -737,9 +737,7 @@ public class BillActivity extends Activity implements OnClickListener,OnTouchLis
 			Log.e(TAG, "case R.id.withdrawal_id:");
 			if(PosApplication.isAuthentication){
 				intent = new Intent(BillActivity.this,WithdrawalActivity.class);
-				// 13 equals UPDATE_TRADE_DATA_VIEW, so the result of the withdrawal screen is
-				// handled in that case of onActivityResult.
-				startActivityForResult(intent, 13);
+				startActivityForResult(intent, UPDATE_TRADE_DATA_VIEW);
 			}else{
 				ToastString = "您还没实名认证，请先实名认证！";
 				UiHandler.sendEmptyMessage(ToastShow);

@@ -207,8 +207,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 			bundle.putString("barcode", barcodeString);
 			bundle.putString("amount", amountString);
 			resultIntent.putExtras(bundle);
-			// -1 equals RESULT_OK.
-			this.setResult(-1, resultIntent);
+			this.setResult(RESULT_OK, resultIntent);
 			payment(amountString, barcodeString, PosApplication.merchantName);
 			// Created empty here. The first onTick fills in its title and message and shows it.
 			countdownDialog = new AlertDialog.Builder(context).create();

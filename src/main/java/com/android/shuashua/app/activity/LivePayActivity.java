@@ -190,7 +190,7 @@ public class LivePayActivity extends Activity implements AdapterView.OnItemClick
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			Log.e("loc", "TypeServerError == 167");
-			if (location == null || location.getLocType() == 167) {
+			if (location == null || location.getLocType() == BDLocation.TypeServerError) {
 				
 				return;
 			}

@@ -154,10 +154,10 @@ public class LoginActivity extends Activity implements OnClickListener, OnTouchL
 		if(isShowLogoutDialog){
 			showLogoutTipDialog();
 		}
-		loginPrefers = getSharedPreferences("yizhanggui_sharedPreferences", 0);
+		loginPrefers = getSharedPreferences("yizhanggui_sharedPreferences", MODE_PRIVATE);
 		loginEditor = loginPrefers.edit();
 		
-		PosApplication.merchantInformationPrefers = getSharedPreferences("yizhanggui_sharedPreferences", 0);
+		PosApplication.merchantInformationPrefers = getSharedPreferences("yizhanggui_sharedPreferences", MODE_PRIVATE);
 		PosApplication.merchantInformationEditor = PosApplication.merchantInformationPrefers.edit();
 		PosApplication.phoneNumber = loginPrefers.getString(USER_NAME, "");// get user account
 		PosApplication.password = loginPrefers.getString(PASSWORD_KEY, "");// get user password
@@ -201,7 +201,7 @@ public class LoginActivity extends Activity implements OnClickListener, OnTouchL
 						PosApplication.dialogToast(loginActivity, "", "正在登录，请稍后...");
 					}
 					break;
-					case 3:
+					case UpdateAppToast:
 						manager.checkUpdate(1);
 						break;
 				default:
@@ -401,7 +401,7 @@ public class LoginActivity extends Activity implements OnClickListener, OnTouchL
 			Log.e(TAG, "case R.id.login_id:");
 			if(!PosApplication.netManager.isNetworkConnected()){
 				PosApplication.ToastString = "网络连接不可用！";
-				PosApplication.UiHandler.sendEmptyMessage(1);
+				PosApplication.UiHandler.sendEmptyMessage(PosApplication.ToastShow);
 				break;
 			}
 			final String userName = userNameEdit.getText().toString(); 

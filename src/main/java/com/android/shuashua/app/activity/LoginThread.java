@@ -92,7 +92,7 @@ public class LoginThread implements Runnable {
 			Log.e(Tag, "userLogin(),code == "+code);
 			if(401 == code){
 				LoginActivity.toastString = LoginContext.getResources().getString(R.string.account_or_password_is_not_correct);
-				LoginActivity.UiHandler.sendEmptyMessage(1);
+				LoginActivity.UiHandler.sendEmptyMessage(LoginActivity.ToastShow);
 			}
 			InputStream in = httpResponse.getEntity().getContent();
 			Log.e(Tag, "userLogin(),in == "+in);
@@ -101,14 +101,14 @@ public class LoginThread implements Runnable {
 			Log.e(Tag, "userLogin(),statusCode == "+statusCode);
 			if(200 == code){
 				LoginActivity.toastString = LoginContext.getResources().getString(R.string.login_successful);
-				LoginActivity.UiHandler.sendEmptyMessage(1);
+				LoginActivity.UiHandler.sendEmptyMessage(LoginActivity.ToastShow);
 			} else{
 				Log.e(Tag, "Http Response: "+httpResponse.getStatusLine().toString());
 			}		
 		} catch (IOException e) {
 			Log.e(Tag, "IOException e "+e.getMessage().toString());
 			LoginActivity.toastString = LoginContext.getResources().getString(R.string.unable_to_connect_to_the_server);
-			LoginActivity.UiHandler.sendEmptyMessage(1);
+			LoginActivity.UiHandler.sendEmptyMessage(LoginActivity.ToastShow);
 			e.printStackTrace();
 		}catch (Exception e) {
 			e.printStackTrace();

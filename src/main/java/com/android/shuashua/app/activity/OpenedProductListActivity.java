@@ -102,10 +102,10 @@ public class OpenedProductListActivity extends Activity implements View.OnClickL
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 0x001:
+				case ToastShow:
 					Toast.makeText(context, ToastString, Toast.LENGTH_SHORT).show();
 					break;
-				case 0x002:
+				case updateView:
 					// An empty result hides the whole list, footer included.
 					if (productList == null || productList.size() == 0) {
 						listView.setVisibility(View.GONE);
@@ -117,7 +117,7 @@ public class OpenedProductListActivity extends Activity implements View.OnClickL
 					listView.setAdapter(productListAdapter);
 					productListAdapter.notifyDataSetChanged();
 					break;
-				case 0x003:
+				case DialogToastDismiss:
 					PosApplication.dialogToastDismiss(activity);
 					break;
 				default:

@@ -146,7 +146,7 @@ public class RealNameAuthenticationActivity extends Activity implements View.OnC
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case  ToastShow:
-					Toast.makeText(context, ToastString, 0).show();
+					Toast.makeText(context, ToastString, Toast.LENGTH_SHORT).show();
 					PosApplication.dialogToastDismiss(activity);
 					break;
 				case UpdateView:

@@ -192,9 +192,8 @@ public class WeixinPaymentActivity extends Activity implements OnClickListener
 				}
 				
 			
-				// Message 2 is update_view. Sending it lets the handler set the bitmap and hide
-				// the progress bar.
-				handler.sendEmptyMessage(2);
+				// update_view lets the handler set the bitmap and hide the progress bar.
+				handler.sendEmptyMessage(update_view);
 			} catch (WriterException e) {
 				e.printStackTrace();
 			}
@@ -320,7 +319,7 @@ public class WeixinPaymentActivity extends Activity implements OnClickListener
 								Log.e(TAG, "wxMicroPayment(). decodedresult == " + decodedresult);
 								bitmap = Create2DCode(decodedresult);
 							
-								handler.sendEmptyMessage(2);
+								handler.sendEmptyMessage(update_view);
 							} catch (WriterException e) {
 								e.printStackTrace();
 							}
@@ -440,7 +439,7 @@ public class WeixinPaymentActivity extends Activity implements OnClickListener
 								String decodedresult= new String(Base64.decode(webSite));
 								bitmap = Create2DCode(decodedresult);
 							
-								handler.sendEmptyMessage(2);
+								handler.sendEmptyMessage(update_view);
 							} catch (WriterException e) {
 								e.printStackTrace();
 							}
@@ -563,7 +562,7 @@ public class WeixinPaymentActivity extends Activity implements OnClickListener
 									Log.e(TAG, "wxMicroPayment(). decodedresult == " + decodedresult);
 								bitmap = Create2DCode(decodedresult);
 								
-								handler.sendEmptyMessage(2);
+								handler.sendEmptyMessage(update_view);
 							} catch (WriterException e) {
 								e.printStackTrace();
 							}

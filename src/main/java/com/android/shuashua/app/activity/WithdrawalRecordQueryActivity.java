@@ -538,10 +538,9 @@ public class WithdrawalRecordQueryActivity extends Activity implements View.OnCl
 		if (true == isDidLoadDada) {
 
 			isLoadingMoreDada = true;
-			// Type 4 equals WHAT_DID_MORE, so the response appends to the list and reports through
-			// notifyDidMore. Any other type, such as the 2 used in onCreate, is handled as a first
-			// load.
-			withdrawalRecordQuery(4, tradeStartDate, tradeEndDate, "", "", getStartRecord(startRecord));
+			// WHAT_DID_MORE makes the response append to the list and report through notifyDidMore.
+			// Any other type, such as the 2 used in onCreate, is handled as a first load.
+			withdrawalRecordQuery(WHAT_DID_MORE, tradeStartDate, tradeEndDate, "", "", getStartRecord(startRecord));
 			Log.e(TAG, "onMore(), startQuery();");
 		} else {
 
@@ -925,16 +924,14 @@ public class WithdrawalRecordQueryActivity extends Activity implements View.OnCl
 													isDidLoadDada = true;
 												}
 
-												// The literals 2 and 1 are the values of update_view
-												// and no_transaction_records; update_view only
-												// dismisses the loading dialog. This block runs only
-												// when at least one row arrived, so total is not
-												// zero here.
-												UiHandler.sendEmptyMessageDelayed(2, 100);
+												// update_view only dismisses the loading dialog.
+												// This block runs only when at least one row
+												// arrived, so total is not zero here.
+												UiHandler.sendEmptyMessageDelayed(update_view, 100);
 
 												if (total == 0) {
 
-													UiHandler.sendEmptyMessageDelayed(1, 1000);
+													UiHandler.sendEmptyMessageDelayed(no_transaction_records, 1000);
 												}
 											}
 										});

@@ -158,8 +158,8 @@ public class BoundBankCardListAdapter extends  BaseAdapter{
 		}else{
 			viewHolder.bankImage.setBackground(null);;
 		}
-		// 8 is View.GONE, so the unbundle label never takes up space in this list.
-		viewHolder.unbundleText.setVisibility(8);
+		// The unbundle label never takes up space in this list.
+		viewHolder.unbundleText.setVisibility(View.GONE);
 		
 		return convertView;
 	}

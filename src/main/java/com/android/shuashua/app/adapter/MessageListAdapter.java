@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.android.shuashua.app.R;
 import com.android.shuashua.app.activity.MessageDetailsActivity;
+import com.android.shuashua.app.activity.MessageQueryActivity;
 import com.android.shuashua.app.activity.PosApplication;
 
 import java.util.ArrayList;
@@ -92,8 +93,7 @@ public class MessageListAdapter extends BaseAdapter{
 				// The extra is the row position, not the reversed list index, so a reader of
 				// "item" sees 0 for the newest message.
 				intent.putExtra("item", position);
-				// Request code 12 is what the result handler of the launching activity receives.
-				activity.startActivityForResult(intent, 12);
+				activity.startActivityForResult(intent, MessageQueryActivity.QUERY_DETAILS);
 			}
 		});
 		

@@ -206,7 +206,7 @@ public class UpdateManager {
 								}
 								Log.e(TAG, "clientUpdateHandler(). isUpdateApp == " +isUpdateApp);
 
-								MainActivity.UiHandler.sendEmptyMessageDelayed(3, 2000);
+								MainActivity.UiHandler.sendEmptyMessageDelayed(MainActivity.UpdateAppToast1, 2000);
 
 							}
 							else if ("0001".equals(respCode))
@@ -222,7 +222,7 @@ public class UpdateManager {
 							}
 							else
 							{
-								MainActivity.UiHandler.sendEmptyMessageDelayed(3, 2000);
+								MainActivity.UiHandler.sendEmptyMessageDelayed(MainActivity.UpdateAppToast1, 2000);
 							}
 
 						}

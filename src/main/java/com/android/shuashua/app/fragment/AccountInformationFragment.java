@@ -211,7 +211,7 @@ public class AccountInformationFragment extends Fragment implements View.OnClick
 				case ToastShow:
 					Log.e(TAG, "case ToastShow:");
 					isDidLoadDada = true;
-					Toast.makeText(context, ToastString, 0).show();
+					Toast.makeText(context, ToastString, Toast.LENGTH_SHORT).show();
 					break;
 				case update_list_view:
 					Log.e(TAG, "case update_list_view:");
