@@ -421,8 +421,7 @@ public class AccountInformationActivity extends Activity implements OnClickListe
 	public static Date strToDate(String strDate) {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		ParsePosition pos = new ParsePosition(0);
-		Date strtodate = formatter.parse(strDate, pos);
-		return strtodate;
+		return formatter.parse(strDate, pos);
 	}
 	
 	private void initPopWindow() {
@@ -461,7 +460,7 @@ public class AccountInformationActivity extends Activity implements OnClickListe
 				String date = (String) dateListView.getItemAtPosition(position);
 				Log.e(TAG, "dateListView: onItemClick. date 1 == " + date);
 				
-				String date1 = (String) dateList.get(position);
+				String date1 = dateList.get(position);
 				Log.e(TAG, "dateListView: onItemClick. date 2 == " + date1);
 				
 				monthDaysText.setText(date1);
@@ -1418,7 +1417,7 @@ public class AccountInformationActivity extends Activity implements OnClickListe
 						
 						if(!jsonObj.isNull("data")) {
 							String encryptedData = jsonObj.getString("data");				
-							String getData = new String(AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey));				
+							String getData = AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey);				
 							if(isShowLog) Log.e(TAG, "tradeOrderQuery(), getData == " + getData);
 							
 							Log.e(TAG, "tradeOrderQuery(). isLoadingMoreDada == " + isLoadingMoreDada);
@@ -1443,7 +1442,7 @@ public class AccountInformationActivity extends Activity implements OnClickListe
 										if (!dataValue.isNull("amount")) {
 											// amount is in cents. For example, 1999 becomes 19.99
 											// before formatting.
-											tradeListInfo.tradeAmount = PosApplication.format(dataValue.getDouble("amount") / 100d).toString();
+											tradeListInfo.tradeAmount = PosApplication.format(dataValue.getDouble("amount") / 100d);
 										}
 										
 										
@@ -1689,7 +1688,7 @@ public class AccountInformationActivity extends Activity implements OnClickListe
 								if(isShowLog) Log.e(TAG, "monthTradeOrderTotalQuery(), encryptedData == " + encryptedData);
 								
 								
-								String getData = new String(AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey));				
+								String getData = AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey);				
 								if(isShowLog) Log.e(TAG, "monthTradeOrderTotalQuery(), getData == " + getData);
 								
 								
@@ -1701,7 +1700,7 @@ public class AccountInformationActivity extends Activity implements OnClickListe
 														
 									// The server amount is in cents and is divided by 100 before
 									// formatting, so 123456 becomes 1234.56.
-									tradeTotal = PosApplication.format(amount / 100d).toString();	
+									tradeTotal = PosApplication.format(amount / 100d);	
 									if(isShowLog) Log.e(TAG, "monthTradeOrderTotalQuery(), get tradeTotal == " + tradeTotal);							
 										
 									AccountInformationActivity.this.runOnUiThread(new Runnable() {
@@ -1816,7 +1815,7 @@ public class AccountInformationActivity extends Activity implements OnClickListe
 						if("0000".equals(respCode)) {
 							if(!jsonObj.isNull("data") ) {
 								String encryptedData = jsonObj.getString("data");				
-								String getData = new String(AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey));				
+								String getData = AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey);				
 								if(isShowLog) Log.e(TAG, "monthProfitTotalQuery(), getData == " + getData);
 								
 								if(null != getData && !"".equals(getData)) {
@@ -1829,7 +1828,7 @@ public class AccountInformationActivity extends Activity implements OnClickListe
 										// monthBonusCost is in cents, so 2550 becomes 25.50. If
 										// the field is absent, fenrunTotal keeps the "0.00" set
 										// when the tab was selected.
-										fenrunTotal = PosApplication.format(amount / 100d).toString();							
+										fenrunTotal = PosApplication.format(amount / 100d);							
 										Log.e(TAG, "monthProfitTotalQuery(), get fenrunTotal == " + fenrunTotal);									
 									}	
 								}
@@ -1927,7 +1926,7 @@ public class AccountInformationActivity extends Activity implements OnClickListe
 							String encryptedData = jsonObj.getString("data");
 							if(isShowLog) Log.e(TAG, "balanceQueryHandler(), encryptedData == " + encryptedData);
 
-							String getData = new String(AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey));				
+							String getData = AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey);				
 							if(isShowLog) Log.e(TAG, "fenRunQuery(), getData == " + getData);
 							
 							
@@ -1953,7 +1952,7 @@ public class AccountInformationActivity extends Activity implements OnClickListe
 											// 50000 becomes 500.00 and 125 becomes 1.25.
 											amount = amount/100;
 											Log.e(TAG, "fenRunQuery(), get amount == " + amount);
-											tradeListInfo.tradeAmount = PosApplication.format(amount).toString();	
+											tradeListInfo.tradeAmount = PosApplication.format(amount);	
 										}
 										
 										if(!dataValue.isNull("bonusCost")) {
@@ -1962,7 +1961,7 @@ public class AccountInformationActivity extends Activity implements OnClickListe
 									
 											bonusCostAmount = bonusCostAmount/100;	
 											Log.e(TAG, "fenRunQuery(), get amount == " + bonusCostAmount); 
-											tradeListInfo.fenrunAmount = PosApplication.format(bonusCostAmount).toString();	
+											tradeListInfo.fenrunAmount = PosApplication.format(bonusCostAmount);	
 										}
 										
 										// 分润时间
@@ -2198,7 +2197,7 @@ public class AccountInformationActivity extends Activity implements OnClickListe
 						String encryptedData = jsonObj.getString("data");
 						if(isShowLog) Log.e(TAG, "balanceQueryHandler(), encryptedData == " + encryptedData);
 						
-						String getData = new String(AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey));
+						String getData = AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey);
 						if(isShowLog) Log.e(TAG, "balanceQueryHandler(), getData == " + getData);
 						
 						JSONObject dataJSONObject = new JSONObject(AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey));
@@ -2228,7 +2227,7 @@ public class AccountInformationActivity extends Activity implements OnClickListe
 									}
 									amount = amount / 100d;
 									Log.e(TAG, "balanceQueryHandler(), get amount == " + amount);
-									amountString = String.valueOf(PosApplication.format(amount).toString());
+									amountString = PosApplication.format(amount);
 									Log.e(TAG, "balanceQueryHandler(). amountString == " + amountString);
 									if("".equals(amountString)) {
 										balanceText.setText("￥0.00");

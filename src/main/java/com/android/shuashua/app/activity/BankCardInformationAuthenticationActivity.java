@@ -518,7 +518,7 @@ public class BankCardInformationAuthenticationActivity extends Activity implemen
 							if ("0000".equals(respCode)) {
 								if (!jsonObj.isNull("data")) {
 									String encryptedData = jsonObj.getString("data");
-									String getData = new String(AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey));
+									String getData = AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey);
 									if (isShowLog) Log.e(TAG, "bankCardInformationAuthentication(), getData == "+getData);
 									// Decrypts the same payload a second time to parse it, instead
 									// of reusing getData.
@@ -627,7 +627,7 @@ public class BankCardInformationAuthenticationActivity extends Activity implemen
 								if (!jsonObj.isNull("data")) {
 									String encryptedData = jsonObj.getString("data");
 									if (isShowLog) Log.e(TAG, "getBankCardInformation(), encryptedData == "+encryptedData);
-									String getData = new String(AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey));
+									String getData = AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey);
 									if (isShowLog) Log.e(TAG, "getBankCardInformation(), getData == "+getData);
 									
 									

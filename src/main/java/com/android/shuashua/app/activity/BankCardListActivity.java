@@ -282,7 +282,7 @@ public class BankCardListActivity extends Activity implements OnClickListener, O
 							    if(isShowLog)
 							    Log.e(TAG, "getAccountBankCardInformation(), encryptedData == "+encryptedData);
 							    
-							    getData = new String(AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey));
+							    getData = AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey);
 							    
 							    if(isShowLog)
 							    Log.e(TAG, "getAccountBankCardInformation(), getData == "+getData);
@@ -547,7 +547,7 @@ public class BankCardListActivity extends Activity implements OnClickListener, O
 							    // reload happens.
 							    if(encryptedData!=null)
 							    {
-									getData = new String(AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey));
+									getData = AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey);
 									
 									
 									if(isShowLog)
@@ -675,7 +675,7 @@ public class BankCardListActivity extends Activity implements OnClickListener, O
 							respMsg = jsonObj.getString("respMsg");
 
 							encryptedData = jsonObj.getString("data");
-							getData = new String(AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey));
+							getData = AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey);
 							
 							
 							Log.e(TAG, "myMerchantCounts(), tokenId == "+tokenId);

@@ -557,11 +557,9 @@ public class BillActivity extends Activity implements OnClickListener,OnTouchLis
 	 * throwing when the text does not match.
 	 */
 	public static  Date strToDate(String strDate) {
-		String str = strDate;
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		ParsePosition pos = new ParsePosition(0);
-		Date strtodate = formatter.parse(str, pos);
-		return strtodate;
+		return formatter.parse(strDate, pos);
 	}
 
 	/**
@@ -1397,7 +1395,7 @@ public class BillActivity extends Activity implements OnClickListener,OnTouchLis
 							Log.e(TAG, "tradeOrderQuery(), respMsg == "+respMsg);
 							if(!jsonObj.isNull("data")){
 								String encryptedData = jsonObj.getString("data");
-								String getData=new String(AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey));
+								String getData=AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey);
 								if(isShowLog) Log.e(TAG, "tradeOrderQuery(), getData == "+getData);
 
 								Log.e(TAG, "tradeOrderQuery(). isLoadingMoreDada == "+isLoadingMoreDada);
@@ -1422,7 +1420,7 @@ public class BillActivity extends Activity implements OnClickListener,OnTouchLis
 												// Amounts arrive in cents. For example 12345 becomes
 												// 123.45 before PosApplication.format turns it into
 												// text.
-												tradeListInfo.tradeAmount=PosApplication.format(dataValue.getDouble("amount")/100).toString();
+												tradeListInfo.tradeAmount=PosApplication.format(dataValue.getDouble("amount")/100);
 											}
 											//交易时间
 											if(!dataValue.isNull("createTime")){
@@ -1636,7 +1634,7 @@ public class BillActivity extends Activity implements OnClickListener,OnTouchLis
 								if(!jsonObj.isNull("data")){
 									String encryptedData = jsonObj.getString("data");
 									if(isShowLog) Log.e(TAG, "monthTradeOrderTotalQuery(), encryptedData == "+encryptedData);
-									String getData=new String(AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey));
+									String getData=AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey);
 									if(isShowLog) Log.e(TAG, "monthTradeOrderTotalQuery(), getData == "+getData);
 
 									// Decrypts the payload again instead of reusing getData. The
@@ -1647,7 +1645,7 @@ public class BillActivity extends Activity implements OnClickListener,OnTouchLis
 										if(isShowLog) Log.e(TAG, "monthTradeOrderTotalQuery(), get amount == "+amount);
 										// monthAmount is in cents. For example 250000 becomes
 										// 2500.00.
-										tradeTotal = PosApplication.format(amount/100).toString();
+										tradeTotal = PosApplication.format(amount/100);
 										if(isShowLog) Log.e(TAG, "monthTradeOrderTotalQuery(), get tradeTotal == "+tradeTotal);
 										runOnUiThread(new Runnable(){
 											public void run() {
@@ -1798,7 +1796,7 @@ public class BillActivity extends Activity implements OnClickListener,OnTouchLis
 							if("0000".equals(respCode)){
 								if(!jsonObj.isNull("data")){
 									String encryptedData = jsonObj.getString("data");
-									String getData=new String(AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey));
+									String getData=AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey);
 									if(isShowLog) Log.e(TAG, "monthProfitTotalQuery(), getData == "+getData);
 									if(getData != null && !"".equals(getData)){
 										JSONObject dataJSONObject =new JSONObject(AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey));
@@ -1808,7 +1806,7 @@ public class BillActivity extends Activity implements OnClickListener,OnTouchLis
 											Log.e(TAG, "monthProfitTotalQuery(), get amount == "+amount);
 											// monthBonusCost is in cents. For example 1999 becomes
 											// 19.99.
-											fenrunTotal = PosApplication.format(amount/100).toString();
+											fenrunTotal = PosApplication.format(amount/100);
 											Log.e(TAG, "monthProfitTotalQuery(), get fenrunTotal == "+fenrunTotal);
 										}
 
@@ -1915,7 +1913,7 @@ public class BillActivity extends Activity implements OnClickListener,OnTouchLis
 							if(!jsonObj.isNull("data")){
 								String encryptedData = jsonObj.getString("data");
 								if(isShowLog) Log.e(TAG, "balanceQueryHandler(), encryptedData == "+encryptedData);
-								String getData=new String(AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey));
+								String getData=AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey);
 								if(isShowLog) Log.e(TAG, "fenRunQuery(), getData == "+getData);
 
 								total = 0;
@@ -1938,7 +1936,7 @@ public class BillActivity extends Activity implements OnClickListener,OnTouchLis
 												Log.e(TAG, "fenRunQuery(), get amount == "+amount);
 												amount = amount/100;
 												Log.e(TAG, "fenRunQuery(), get amount == "+amount);
-												fenrunListInfo.tradeAmount = PosApplication.format(amount).toString();
+												fenrunListInfo.tradeAmount = PosApplication.format(amount);
 											}
 											//分润金额(分)
 											if(!dataValue.isNull("bonusCost")){
@@ -1946,7 +1944,7 @@ public class BillActivity extends Activity implements OnClickListener,OnTouchLis
 												Log.e(TAG, "fenRunQuery(), get bonusCostAmount == "+bonusCostAmount);
 												bonusCostAmount = bonusCostAmount/100;
 												Log.e(TAG, "fenRunQuery(), get amount == "+bonusCostAmount);
-												fenrunListInfo.fenrunAmount = PosApplication.format(bonusCostAmount).toString();
+												fenrunListInfo.fenrunAmount = PosApplication.format(bonusCostAmount);
 											}
 											//分润日期
 											if(!dataValue.isNull("modifyTime")){
@@ -2143,7 +2141,7 @@ public class BillActivity extends Activity implements OnClickListener,OnTouchLis
 					if(!jsonObj.isNull("data")){
 						String encryptedData = jsonObj.getString("data");
 						if(isShowLog) Log.e(TAG, "balanceQueryHandler(), encryptedData == "+encryptedData);
-						String getData=new String(AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey));
+						String getData=AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey);
 						if(isShowLog) Log.e(TAG, "balanceQueryHandler(), getData == "+getData);
 
 						final JSONObject dataJSONObject =new JSONObject(AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey));
@@ -2170,7 +2168,7 @@ public class BillActivity extends Activity implements OnClickListener,OnTouchLis
 									// on screen.
 									amount = amount / 100;
 									Log.e(TAG, "balanceQueryHandler(), get amount == " + amount);
-									amountString = PosApplication.format(amount).toString();
+									amountString = PosApplication.format(amount);
 									Log.e(TAG, "balanceQueryHandler(). amountString == "+amountString);
 									if("".equals(amountString)){
 										balanceText.setText("￥0.00");

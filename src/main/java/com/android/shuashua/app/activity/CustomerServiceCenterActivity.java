@@ -456,7 +456,7 @@ public class CustomerServiceCenterActivity extends Activity implements View.OnCl
 					String encryptedData = jsonObj.getString("data");
 					// qq is written from the worker thread without synchronization. The UI thread
 					// sees it on a later tap.
-					qq = new String(AESCipher.aesDecryptString(encryptedData , CodingUtil.aesKey));
+					qq = AESCipher.aesDecryptString(encryptedData , CodingUtil.aesKey);
 					Log.e(TAG, "getData == " + qq);
 				} else if ("0001".equals(respCode)) {
 					// Response code 0001 triggers a new login with the stored credentials. qq

@@ -156,7 +156,7 @@ public class FriendFileListActivity extends Activity implements View.OnClickList
 							
 							if("0000".equals(respCode)){
 								String encryptedData = jsonObj.getString("data");
-								String getData = new String(AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey));
+								String getData = AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey);
 								Log.e(TAG, "getData(), getData == "+getData);
 								list = JSON.parseArray(getData, FriendList.class);
 

@@ -683,7 +683,7 @@ public class LoginActivity extends Activity implements OnClickListener, OnTouchL
 					UiHandler.sendEmptyMessage(DialogToastDismiss);
 					PosApplication.tokenId = jsonObj.getString("tokenId");
 					String encryptedData = jsonObj.getString("data");
-					String getData = new String(AESCipher.aesDecryptString(encryptedData,CodingUtil.aesKey));
+					String getData = AESCipher.aesDecryptString(encryptedData,CodingUtil.aesKey);
 					if(isShowLog)Log.e(TAG, "login(), getData == "+getData);
 					JSONObject dataJSONObject = new JSONObject(AESCipher.aesDecryptString(encryptedData,CodingUtil.aesKey));
 					if(isShowLog)Log.e(TAG, "login(), PosApplication.tokenId == "+PosApplication.tokenId);

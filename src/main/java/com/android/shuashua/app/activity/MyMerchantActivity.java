@@ -255,7 +255,7 @@ public class MyMerchantActivity extends Activity implements View.OnClickListener
 							Log.e(TAG, "myMerchantCounts(), respCode == " + respCode);
 							// The reply's "data" is decrypted with the same AES key that was sent
 							// in the request.
-							String getData = new String(AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey));
+							String getData = AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey);
 							if (isShowLog) Log.e(TAG, "myMerchantCounts(), getData == " + getData);
 							JSONObject dataJSONObject = new JSONObject(AESCipher.aesDecryptString(encryptedData,CodingUtil.aesKey));
 							
@@ -376,7 +376,7 @@ public class MyMerchantActivity extends Activity implements View.OnClickListener
 							String respCode = jsonObj.getString("respCode");
 							String respMsg = jsonObj.getString("respMsg");
 							String encryptedData = jsonObj.getString("data");
-							String getData = new String(AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey));
+							String getData = AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey);
 							
 							if (isShowLog) Log.e(TAG, "myMerchantActivity(), tokenId == " + tokenId);
 							if (isShowLog) Log.e(TAG, "myMerchantActivity(), encryptedData == " + encryptedData);

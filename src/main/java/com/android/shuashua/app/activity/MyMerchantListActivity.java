@@ -425,7 +425,7 @@ public class MyMerchantListActivity extends Activity implements View.OnClickList
 
 							String encryptedData = jsonObj.getString("data");
 							
-							String getData = new String(AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey));
+							String getData = AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey);
 
 							Log.e(TAG, "myMerchantActivity(), respCode == " + respCode);
 
@@ -830,7 +830,7 @@ public class MyMerchantListActivity extends Activity implements View.OnClickList
 
 							String encryptedData = jsonObj.getString("data");
 							
-							String getData = new String(AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey));
+							String getData = AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey);
 
 							Log.e(TAG, "myMerchantCounts(), encryptedData == " + encryptedData);
 

@@ -231,7 +231,7 @@ public class OpenedProductListActivity extends Activity implements View.OnClickL
 							String encryptedData = jsonObj.getString("data");
 							// The payload is decrypted with the same AES key that encrypted the
 							// request.
-							String getData = new String(AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey));
+							String getData = AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey);
 							Log.e(TAG, "merchantProduct(), respCode == " + respCode);
 							if (isShowLog) {
 								Log.e(TAG, "merchantProduct(), getData == " + getData);
@@ -396,7 +396,7 @@ public class OpenedProductListActivity extends Activity implements View.OnClickL
 					if ("0000".equals(respCode)) {
 						if (!jsonObj.isNull("data")) {
 							String encryptedData = jsonObj.getString("data");
-							String getData = new String(AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey));
+							String getData = AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey);
 
 							if (isShowLog) {
 								Log.e(TAG, "appUserCertiFicationHandler(), getData == " + getData);

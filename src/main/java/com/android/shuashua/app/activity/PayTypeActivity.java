@@ -63,9 +63,9 @@ public class PayTypeActivity extends Activity implements View.OnClickListener{
 		// type indexes both the name and icon arrays, so it must be 0 to 7; the cast unboxes the
 		// stored Integer and fails if the "type" extra is absent.
 		type = (int)bundle.get("type");
-		cityCode = (String)bundle.getString("cityCode");
-		cityName = (String)bundle.getString("cityName");
-		billType = (String)bundle.getString("billType");
+		cityCode = bundle.getString("cityCode");
+		cityName = bundle.getString("cityName");
+		billType = bundle.getString("billType");
 		paytypelist = (List<PayTypeBean>) bundle.getSerializable("info");
 		initView();
 		tv_location.setText(cityName);

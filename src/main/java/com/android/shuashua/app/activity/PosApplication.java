@@ -170,8 +170,7 @@ public class PosApplication extends Application {
     }
 
     public static String getStr(int i) {
-        String msg = applicationContext.getResources().getString(i);
-        return msg;
+        return applicationContext.getResources().getString(i);
     }
 
     @Override
@@ -263,16 +262,12 @@ public class PosApplication extends Application {
 
     public static String format(String amount) {
 
-        String formatString = df.format(Double.valueOf(amount)).toString();
-
-        return formatString;
+        return df.format(Double.valueOf(amount));
     }
 
     public static String format(double value) {
 
-        String string = df.format(value).toString();
-
-        return string;
+        return df.format(value);
     }
 
     /**
@@ -1097,7 +1092,7 @@ public class PosApplication extends Application {
                     if (!jsonObj.isNull("data")) {
                         String encryptedData = jsonObj.getString("data");
 
-                        String getData = new String(AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey));
+                        String getData = AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey);
                         if (isShowLog)
                             Log.e(TAG, "login(), getData == " + getData);
 

@@ -377,7 +377,7 @@ public class QueryLiveBillActivity extends Activity implements View.OnClickListe
                         // screen then reports RESULT_OK and closes, dismissing the pay dialog
                         // first.
                         String codeUrl = object.getString("codeUrl");
-                        Intent i2 = new Intent(new Intent(QueryLiveBillActivity.this, BrowserActivity.class));
+                        Intent i2 = new Intent(QueryLiveBillActivity.this, BrowserActivity.class);
                         i2.putExtra("codeUrl", codeUrl);
                         startActivity(i2);
                         DialogExit();

@@ -440,7 +440,7 @@ public class RealNameAuthenticationActivity extends Activity implements View.OnC
 		        				// response without "data" therefore throws even on error codes,
 		        				// which skips the toast and the re-login.
 		        				String encryptedData = jsonObj.getString("data");
-		        				String getData = new String(AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey));
+		        				String getData = AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey);
 		        				
 		        				Log.e(TAG, "merchantProduct(), respCode == " + respCode);
 		        				Log.e(TAG, "merchantProduct(), respMsg == " + respMsg);
@@ -478,7 +478,7 @@ public class RealNameAuthenticationActivity extends Activity implements View.OnC
 					                	}
 					                	for (int i = 0; i < dataList.length(); i++) {
 					        				PosApplication.MerchantInformation merchantInformation = new PosApplication.MerchantInformation(); 
-					    					JSONObject dataValue = (JSONObject) dataList.getJSONObject(i);
+					    					JSONObject dataValue = dataList.getJSONObject(i);
 					    					
 					    					if(false == dataValue.isNull("productCode")){
 					    						merchantInformation.productCode = dataValue.getString("productCode");
@@ -777,7 +777,7 @@ public class RealNameAuthenticationActivity extends Activity implements View.OnC
 								String encryptedData = jsonObj.getString("data");
 								// The payload is decrypted twice, once for the log string and once
 								// again to parse the JSON.
-								String getData = new String(AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey));
+								String getData = AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey);
 								
 								if(isShowLog){
 			        				Log.e(TAG, "appUserCertiFicationHandler(), getData == " + getData);

@@ -350,7 +350,7 @@ public class SettingManagementActivity extends Activity implements OnClickListen
 				        	if("0000".equals(respCode)){
 				        		if(!jsonObj.isNull("data")){
 				        			String encryptedData = jsonObj.getString("data");
-				        			String getData = new String(AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey));
+				        			String getData = AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey);
 				            		Log.e(TAG, "monthTradeOrderTotalQuery(), respCode == "+respCode);
 				            		if(isShowLog){
 				            			Log.e(TAG, "monthTradeOrderTotalQuery(), getData == "+getData);
@@ -369,7 +369,7 @@ public class SettingManagementActivity extends Activity implements OnClickListen
 				            			if(isShowLog){
 				            				Log.e(TAG, "fenRunQuery(), get amount == "+amount);
 				            			}
-				            			tradeTotal = PosApplication.format(amount/100).toString();
+				            			tradeTotal = PosApplication.format(amount/100);
 				            			if(isShowLog){
 				            				Log.e(TAG, "fenRunQuery(), get tradeTotal == "+tradeTotal);
 				            			}
@@ -458,7 +458,7 @@ public class SettingManagementActivity extends Activity implements OnClickListen
 				        	if("0000".equals(respCode)){
 				        		if(!jsonObj.isNull("data")){
 				        			String encryptedData = jsonObj.getString("data");
-				            		String getData = new String(AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey));
+				            		String getData = AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey);
 				            		if(isShowLog){
 				            			Log.e(TAG, "monthProfitTotalQuery(), getData == "+getData);
 				            		}
@@ -476,7 +476,7 @@ public class SettingManagementActivity extends Activity implements OnClickListen
 					            			if(isShowLog){
 					            				Log.e(TAG, "fenRunQuery(), get amount == "+amount);
 					            			}
-					            			fenrunTotal = PosApplication.format(amount/100).toString();
+					            			fenrunTotal = PosApplication.format(amount/100);
 					            			if(isShowLog){
 					            				Log.e(TAG, "fenRunQuery(), get fenrunTotal == "+fenrunTotal);
 					            			}
@@ -1026,7 +1026,7 @@ public class SettingManagementActivity extends Activity implements OnClickListen
 					        		if(isShowLog){
 					        			Log.e(TAG, "myMerchantCounts(), encryptedData == "+encryptedData);
 					        		}
-					        		String getData = new String(AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey));
+					        		String getData = AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey);
 					        		if(isShowLog){
 					        			Log.e(TAG, "myMerchantCounts(), getData == "+getData);
 					        		}

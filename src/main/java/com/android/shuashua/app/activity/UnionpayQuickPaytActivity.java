@@ -1511,7 +1511,7 @@ public class UnionpayQuickPaytActivity extends Activity implements View.OnClickL
 						if (isShowLog)
 							Log.e(TAG, "unionpayQuickPay(), get transAmt == "
 									+ transAmt);
-						amount = PosApplication.format(transAmt / 100.0).toString();// 分转换为元
+						amount = PosApplication.format(transAmt / 100.0);// 分转换为元
 
 						if (isShowLog)
 							Log.e(TAG, "unionpayQuickPay(), amount == " + amount);
@@ -1528,14 +1528,14 @@ public class UnionpayQuickPaytActivity extends Activity implements View.OnClickL
 								Log.e(TAG, "unionpayQuickPay(), codeUrl == "
 									+ codeUrl);
 							
-							intent = new Intent(new Intent(activity, BrowserActivity.class));
+							intent = new Intent(activity, BrowserActivity.class);
 							intent.putExtra("codeUrl", codeUrl);
 							startActivity(intent);
 							setResult(RESULT_OK);
 							finish();
 						}
 					} else {
-						intent = new Intent(new Intent(activity, TradeSuccessActivity.class));
+						intent = new Intent(activity, TradeSuccessActivity.class);
 						// The success screen receives the orderId parameter passed into this
 						// method, not the orderNo parsed from the reply.
 						intent.putExtra("orderId", orderId);

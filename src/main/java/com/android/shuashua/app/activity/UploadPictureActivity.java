@@ -618,8 +618,8 @@ public class UploadPictureActivity extends Activity implements View.OnClickListe
     	    	if(!jsonObj.isNull("data")){
     	    		
 					String encryptedData = jsonObj.getString("data");
-					String getData = new String(AESCipher.aesDecryptString(
-							encryptedData, CodingUtil.aesKey));
+					String getData = AESCipher.aesDecryptString(
+							encryptedData, CodingUtil.aesKey);
 					Log.e(TAG, "uploadPicture(), getData == "
 							+ getData);
 					Log.e(TAG, "uploadPicture(), tag 1 == " + tag);

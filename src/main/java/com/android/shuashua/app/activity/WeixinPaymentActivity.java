@@ -294,7 +294,7 @@ public class WeixinPaymentActivity extends Activity implements OnClickListener
 				{
 					String encryptedData = jsonObj.getString("data");
 					
-					String getData = new String(AESCipher.aesDecryptString(encryptedData,CodingUtil.aesKey));
+					String getData = AESCipher.aesDecryptString(encryptedData,CodingUtil.aesKey);
 					if(isShowLog)
 						Log.e(TAG, "wxMicroPayment(), getData == " + getData);
 
@@ -416,7 +416,7 @@ public class WeixinPaymentActivity extends Activity implements OnClickListener
 				{
 					String encryptedData = jsonObj.getString("data");
 					
-					String getData = new String(AESCipher.aesDecryptString(encryptedData,CodingUtil.aesKey));
+					String getData = AESCipher.aesDecryptString(encryptedData,CodingUtil.aesKey);
 					if(isShowLog)
 						Log.e(TAG, "wxMicroPayment(), getData == " + getData);
 
@@ -535,7 +535,7 @@ public class WeixinPaymentActivity extends Activity implements OnClickListener
 					PosApplication.tokenId = jsonObj.getString("tokenId");
 					String encryptedData = jsonObj.getString("data");
 					
-					String getData = new String(AESCipher.aesDecryptString(encryptedData,CodingUtil.aesKey));
+					String getData = AESCipher.aesDecryptString(encryptedData,CodingUtil.aesKey);
 					if(isShowLog)
 						Log.e(TAG, "unionpayMicroPayment(), getData == " + getData);
 

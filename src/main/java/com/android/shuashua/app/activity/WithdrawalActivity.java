@@ -381,11 +381,10 @@ public class WithdrawalActivity extends Activity implements View.OnClickListener
 				// unchanged.
 				if ("0000".equals(respCode)){
 					String encryptedData = jsonObj.getString("data");
-					String getData = new String(AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey));
+					String getData = AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey);
 					
 					if (isShowLog) Log.e(TAG, "balanceQueryHandler(), encryptedData == " + encryptedData);
 					if (isShowLog) Log.e(TAG, "balanceQueryHandler(), getData == " + getData);
-					new String(AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey));
 					final JSONObject dataJSONObject = new JSONObject(AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey));
 					
 					if (null != dataJSONObject) {
@@ -415,7 +414,7 @@ public class WithdrawalActivity extends Activity implements View.OnClickListener
 								// balanceAmountString is what "withdraw all" copies into the field
 								// and the upper bound checked on submit. Until this runs it is "",
 								// so a submit at that point formats an empty string.
-								balanceAmountString = PosApplication.format(amount).toString();
+								balanceAmountString = PosApplication.format(amount);
 								if (isShowLog) Log.e(TAG, "balanceQueryHandler(). balanceAmountString == " + balanceAmountString);
 								balanceAmountText.setText(balanceAmountString);
 							}
@@ -495,7 +494,7 @@ public class WithdrawalActivity extends Activity implements View.OnClickListener
 				ToastString = respMsg;
 				
 				if (respCode.equals("0000")) {
-					String getData = new String(AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey));
+					String getData = AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey);
 					Log.e(TAG, "withdraw(), getData == " + getData);
 					JSONObject json = new JSONObject(AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey));
 					
@@ -514,7 +513,7 @@ public class WithdrawalActivity extends Activity implements View.OnClickListener
 							if (isShowLog) Log.e(TAG, "withdraw(), amount == " + amount);
 						}
 						
-						intent = new Intent(new Intent(this, WithdrawalSuccessActivity.class));
+						intent = new Intent(this, WithdrawalSuccessActivity.class);
 						intent.putExtra("orderId", orderId);
 						intent.putExtra("amount", amount);
 						startActivity(intent);
@@ -606,11 +605,10 @@ public class WithdrawalActivity extends Activity implements View.OnClickListener
 				
 				if ("0000".equals(respCode)){
 					String encryptedData = jsonObj.getString("data");
-					String getData = new String(AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey));
+					String getData = AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey);
 					
 					if (isShowLog) Log.e(TAG, "summitCashHandler(), encryptedData == " + encryptedData);
 					if (isShowLog) Log.e(TAG, "summitCashHandler(), getData == " + getData);
-					new String(AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey));
 					JSONObject jsons = new JSONObject(AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey));
 					
 					if (null != jsons) {

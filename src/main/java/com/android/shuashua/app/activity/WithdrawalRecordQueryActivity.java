@@ -775,7 +775,7 @@ public class WithdrawalRecordQueryActivity extends Activity implements View.OnCl
 									Log.e(TAG, "withdrawalRecordQueryQuery(), encryptedData == " + encryptedData);
 								}
 
-								String getData = new String(AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey));
+								String getData = AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey);
 								if (isShowLog) {
 									Log.e(TAG, "withdrawalRecordQueryQuery(), getData == " + getData);
 								}
@@ -812,7 +812,7 @@ public class WithdrawalRecordQueryActivity extends Activity implements View.OnCl
 												// The amount is divided by 100 before display. For
 												// example, 12345 is shown as the formatted form of
 												// 123.45.
-												bankListInfo.amount = PosApplication.format(dataValue.getDouble("amount") / 100.0).toString();
+												bankListInfo.amount = PosApplication.format(dataValue.getDouble("amount") / 100.0);
 											}
 
 											if (!dataValue.isNull("createTime")) {

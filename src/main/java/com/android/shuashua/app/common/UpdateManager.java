@@ -164,7 +164,7 @@ public class UpdateManager {
 
 								if (isShowLog)
 									Log.e(TAG, "clientUpdateHandler(), encryptedData == " + encryptedData);
-								String getData = new String(AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey));
+								String getData = AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey);
 								Log.e(TAG, "clientUpdateHandler(), getData == " + getData);
 								JSONObject dataJSONObject = new JSONObject(getData);
 

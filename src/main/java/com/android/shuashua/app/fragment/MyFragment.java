@@ -278,7 +278,7 @@ public class MyFragment extends Fragment implements OnClickListener,OnTouchListe
 							if("0000".equals(respCode)){
 								if(!jsonObj.isNull("data")){
 									String encryptedData =  jsonObj.getString("data");
-									String getData = new String(AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey));
+									String getData = AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey);
 									Log.e(TAG,"monthTradeOrderTotalQuery(), respCode == "+respCode);
 									if(isShowLog){
 										Log.e(TAG,"monthTradeOrderTotalQuery(), getData == "+getData);
@@ -295,7 +295,7 @@ public class MyFragment extends Fragment implements OnClickListener,OnTouchListe
 										if(isShowLog){
 											Log.e(TAG,"fenRunQuery(), get amount == "+amount);
 										}
-										tradeTotal = PosApplication.format(amount / 100).toString();
+										tradeTotal = PosApplication.format(amount / 100);
 										if(isShowLog){
 											Log.e(TAG,"fenRunQuery(), get tradeTotal == "+tradeTotal);
 										}
@@ -378,7 +378,7 @@ public class MyFragment extends Fragment implements OnClickListener,OnTouchListe
 							if("0000".equals(respCode)){
 								if(!jsonObj.isNull("data")){
 									String encryptedData =  jsonObj.getString("data");
-									String getData = new String(AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey));
+									String getData = AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey);
 									if(isShowLog){
 										Log.e(TAG,"monthProfitTotalQuery(), getData == "+getData);
 									}
@@ -396,7 +396,7 @@ public class MyFragment extends Fragment implements OnClickListener,OnTouchListe
 											}
 											// The same scaling as the trade total applies: 5000
 											// becomes 50.00, which is shown as "￥50.00".
-											fenrunTotal = PosApplication.format(amount / 100).toString();
+											fenrunTotal = PosApplication.format(amount / 100);
 											if(isShowLog){
 												Log.e(TAG,"fenRunQuery(), get fenrunTotal == "+fenrunTotal);
 											}
@@ -818,7 +818,7 @@ public class MyFragment extends Fragment implements OnClickListener,OnTouchListe
 									if (isShowLog) {
 										Log.e(TAG, "myMerchantCounts(), encryptedData == " + encryptedData);
 									}
-									String getData = new String(AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey));
+									String getData = AESCipher.aesDecryptString(encryptedData, CodingUtil.aesKey);
 									if(isShowLog){
 										Log.e(TAG, "myMerchantCounts(), getData == " + getData);
 									}
