@@ -1371,7 +1371,7 @@ public class AccountInformationActivity extends Activity implements OnClickListe
 						// is still sent without both fields.
 						encryptedDatas = AESCipher.aesEncryptString(data.toString(), CodingUtil.aesKey);
 						nvps.add(new BasicNameValuePair("data", encryptedDatas));
-						nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPrivate(CodingUtil.aesKey, ApiSender.publicKey, "RSA/ECB/PKCS1Padding")));
+						nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPublic(CodingUtil.aesKey, ApiSender.publicKey, "RSA/ECB/PKCS1Padding")));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1647,7 +1647,7 @@ public class AccountInformationActivity extends Activity implements OnClickListe
 					try {
 						encryptedDatas = AESCipher.aesEncryptString(data.toString(), CodingUtil.aesKey);
 						nvps.add(new BasicNameValuePair("data", encryptedDatas));
-						nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPrivate(CodingUtil.aesKey, ApiSender.publicKey, "RSA/ECB/PKCS1Padding")));
+						nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPublic(CodingUtil.aesKey, ApiSender.publicKey, "RSA/ECB/PKCS1Padding")));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1783,7 +1783,7 @@ public class AccountInformationActivity extends Activity implements OnClickListe
 					try {
 						encryptedDatas = AESCipher.aesEncryptString(data.toString(), CodingUtil.aesKey);
 						nvps.add(new BasicNameValuePair("data", encryptedDatas));
-						nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPrivate(CodingUtil.aesKey, ApiSender.publicKey, "RSA/ECB/PKCS1Padding")));
+						nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPublic(CodingUtil.aesKey, ApiSender.publicKey, "RSA/ECB/PKCS1Padding")));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1886,7 +1886,7 @@ public class AccountInformationActivity extends Activity implements OnClickListe
 					try {
 						encryptedDatas = AESCipher.aesEncryptString(data.toString(), CodingUtil.aesKey);
 						nvps.add(new BasicNameValuePair("data", encryptedDatas));
-						nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPrivate(CodingUtil.aesKey, ApiSender.publicKey, "RSA/ECB/PKCS1Padding")));
+						nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPublic(CodingUtil.aesKey, ApiSender.publicKey, "RSA/ECB/PKCS1Padding")));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -2158,7 +2158,7 @@ public class AccountInformationActivity extends Activity implements OnClickListe
 			try {
 				encryptedDatas = AESCipher.aesEncryptString(data.toString(), CodingUtil.aesKey);
 				nvps.add(new BasicNameValuePair("data", encryptedDatas));
-				nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPrivate(CodingUtil.aesKey, ApiSender.publicKey, "RSA/ECB/PKCS1Padding")));
+				nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPublic(CodingUtil.aesKey, ApiSender.publicKey, "RSA/ECB/PKCS1Padding")));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -2272,16 +2272,16 @@ public class AccountInformationActivity extends Activity implements OnClickListe
 	 */
 	private String getStartRecord(String str) {
 		Log.e(TAG, "getStartRecord(). str == " + str);
-		String i = "0"; 
+		String next = "0"; 
 		try {
-			i = String.valueOf(Integer.parseInt(str) + 10);
-			Log.e(TAG, "getStartRecord(). i == " + i);
+			next = String.valueOf(Integer.parseInt(str) + 10);
+			Log.e(TAG, "getStartRecord(). i == " + next);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
 		
-		Log.e(TAG, "getStartRecord(). i == " + i);
-		return i;
+		Log.e(TAG, "getStartRecord(). i == " + next);
+		return next;
 	}
 	
 	@Override

@@ -481,7 +481,7 @@ public class BankCardInformationAuthenticationActivity extends Activity implemen
 						try {
 							String encryptedDatas = AESCipher.aesEncryptString(data.toString(), CodingUtil.aesKey);
 							nvps.add(new BasicNameValuePair("data", encryptedDatas));
-							nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPrivate(CodingUtil.aesKey, ApiSender.publicKey, "RSA/ECB/PKCS1Padding")));
+							nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPublic(CodingUtil.aesKey, ApiSender.publicKey, "RSA/ECB/PKCS1Padding")));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -600,7 +600,7 @@ public class BankCardInformationAuthenticationActivity extends Activity implemen
 						try {
 							String encryptedDatas = AESCipher.aesEncryptString(data.toString(), CodingUtil.aesKey);
 							nvps.add(new BasicNameValuePair("data", encryptedDatas));
-							nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPrivate(CodingUtil.aesKey, ApiSender.publicKey, "RSA/ECB/PKCS1Padding")));
+							nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPublic(CodingUtil.aesKey, ApiSender.publicKey, "RSA/ECB/PKCS1Padding")));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -229,7 +229,7 @@ public class BankCardListActivity extends Activity implements OnClickListener, O
 							// The AES key travels with the request, RSA-encrypted under
 							// ApiSender.publicKey with PKCS#1 padding, so the gateway can decrypt
 							// "data".
-							nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPrivate(CodingUtil.aesKey, ApiSender.publicKey, "RSA/ECB/PKCS1Padding")));
+							nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPublic(CodingUtil.aesKey, ApiSender.publicKey, "RSA/ECB/PKCS1Padding")));
 							
 						}catch(Exception e){
 							e.printStackTrace();
@@ -499,7 +499,7 @@ public class BankCardListActivity extends Activity implements OnClickListener, O
 						{
 							String encryptedDatas = AESCipher.aesEncryptString(data.toString(), CodingUtil.aesKey);
 							nvps.add(new BasicNameValuePair("data", encryptedDatas));
-							nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPrivate(CodingUtil.aesKey, ApiSender.publicKey, "RSA/ECB/PKCS1Padding")));
+							nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPublic(CodingUtil.aesKey, ApiSender.publicKey, "RSA/ECB/PKCS1Padding")));
 							
 						}catch(Exception e){
 							e.printStackTrace();
@@ -638,7 +638,7 @@ public class BankCardListActivity extends Activity implements OnClickListener, O
 						{
 							String encryptedDatas = AESCipher.aesEncryptString(data.toString(), CodingUtil.aesKey);
 							nvps.add(new BasicNameValuePair("data", encryptedDatas));
-							nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPrivate(CodingUtil.aesKey, ApiSender.publicKey, "RSA/ECB/PKCS1Padding")));
+							nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPublic(CodingUtil.aesKey, ApiSender.publicKey, "RSA/ECB/PKCS1Padding")));
 							
 						}catch(Exception e){
 							e.printStackTrace();

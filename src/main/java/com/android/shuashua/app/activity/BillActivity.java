@@ -1345,7 +1345,7 @@ public class BillActivity extends Activity implements OnClickListener,OnTouchLis
 							// goes out without the data and aesKey fields.
 							encryptedDatas = AESCipher.aesEncryptString(data.toString(), CodingUtil.aesKey);
 							nvps.add(new BasicNameValuePair("data", encryptedDatas));
-							nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPrivate(CodingUtil.aesKey, ApiSender.publicKey, "RSA/ECB/PKCS1Padding")));
+							nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPublic(CodingUtil.aesKey, ApiSender.publicKey, "RSA/ECB/PKCS1Padding")));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -1595,7 +1595,7 @@ public class BillActivity extends Activity implements OnClickListener,OnTouchLis
 						try {
 							encryptedDatas = AESCipher.aesEncryptString(data.toString(), CodingUtil.aesKey);
 							nvps.add(new BasicNameValuePair("data", encryptedDatas));
-							nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPrivate(CodingUtil.aesKey, ApiSender.publicKey, "RSA/ECB/PKCS1Padding")));
+							nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPublic(CodingUtil.aesKey, ApiSender.publicKey, "RSA/ECB/PKCS1Padding")));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -1760,7 +1760,7 @@ public class BillActivity extends Activity implements OnClickListener,OnTouchLis
 						try {
 							encryptedDatas = AESCipher.aesEncryptString(data.toString(), CodingUtil.aesKey);
 							nvps.add(new BasicNameValuePair("data", encryptedDatas));
-							nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPrivate(CodingUtil.aesKey, ApiSender.publicKey, "RSA/ECB/PKCS1Padding")));
+							nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPublic(CodingUtil.aesKey, ApiSender.publicKey, "RSA/ECB/PKCS1Padding")));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -1877,7 +1877,7 @@ public class BillActivity extends Activity implements OnClickListener,OnTouchLis
 						try {
 							encryptedDatas = AESCipher.aesEncryptString(data.toString(), CodingUtil.aesKey);
 							nvps.add(new BasicNameValuePair("data", encryptedDatas));
-							nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPrivate(CodingUtil.aesKey, ApiSender.publicKey, "RSA/ECB/PKCS1Padding")));
+							nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPublic(CodingUtil.aesKey, ApiSender.publicKey, "RSA/ECB/PKCS1Padding")));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -2102,7 +2102,7 @@ public class BillActivity extends Activity implements OnClickListener,OnTouchLis
 			try {
 				encryptedDatas = AESCipher.aesEncryptString(data.toString(), CodingUtil.aesKey);
 				nvps.add(new BasicNameValuePair("data", encryptedDatas));
-				nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPrivate(CodingUtil.aesKey, ApiSender.publicKey, "RSA/ECB/PKCS1Padding")));
+				nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPublic(CodingUtil.aesKey, ApiSender.publicKey, "RSA/ECB/PKCS1Padding")));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -246,7 +246,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 						// these two fields are dropped and the rest of the form is still posted.
 						String encryptedDatas = AESCipher.aesEncryptString(data.toString(), CodingUtil.aesKey);
 						nvps.add(new BasicNameValuePair("data",encryptedDatas));
-						nvps.add(new BasicNameValuePair("aesKey",RSAUtil.encByPrivate(CodingUtil.aesKey, ApiSender.publicKey,"RSA/ECB/PKCS1Padding")));
+						nvps.add(new BasicNameValuePair("aesKey",RSAUtil.encByPublic(CodingUtil.aesKey, ApiSender.publicKey,"RSA/ECB/PKCS1Padding")));
 					} catch (Exception e1) {
 						e1.printStackTrace();
 					}
@@ -563,8 +563,8 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 								bd.setTitle("交易处理中");
 								bd.setMessage("交易已提交，查询不到支付结果，请稍后返回账本明细查看付款状态。");
 								bd.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-									public void onClick(DialogInterface arg0, int arg1) {
-										arg0.cancel();
+									public void onClick(DialogInterface dialog, int arg1) {
+										dialog.cancel();
 									}
 								});
 								bd.show();

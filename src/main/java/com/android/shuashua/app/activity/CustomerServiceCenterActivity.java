@@ -320,17 +320,16 @@ public class CustomerServiceCenterActivity extends Activity implements View.OnCl
 		listview.setAdapter(adapter);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				// arg2 is the clicked row's position. It indexes s, the raw numbers, not the
-				// labelled strings in tempstr.
-				Log.e(TAG, "onClick\t"+s[arg2]);
+				// position indexes s, the raw numbers, not the labelled strings in tempstr.
+				Log.e(TAG, "onClick\t"+s[position]);
 				alertDialog.cancel();
 				Intent intent = new Intent();
 		        intent.setAction(Intent.ACTION_VIEW); 
 		            // The chosen number goes into the uin parameter of the mqqwpa chat URI. This
 		            // is handled by QQ, whose presence onClick checks before it opens this dialog.
-		            String url = "mqqwpa://im/chat?chat_type=wpa&uin="+s[arg2]+"&version=1";//uin是发送过去的qq号码 
+		            String url = "mqqwpa://im/chat?chat_type=wpa&uin="+s[position]+"&version=1";//uin是发送过去的qq号码 
 		        intent.setData(Uri.parse(url));
 		        startActivity(intent);
 			}
@@ -424,7 +423,7 @@ public class CustomerServiceCenterActivity extends Activity implements View.OnCl
 				// throws, the request is still sent without those two fields.
 				String encryptedDatas = AESCipher.aesEncryptString(data.toString() , CodingUtil.aesKey);	
 				nvps.add(new BasicNameValuePair("data",encryptedDatas));
-				nvps.add(new BasicNameValuePair("aesKey",RSAUtil.encByPrivate(CodingUtil.aesKey, ApiSender.publicKey, "RSA/ECB/PKCS1Padding")));
+				nvps.add(new BasicNameValuePair("aesKey",RSAUtil.encByPublic(CodingUtil.aesKey, ApiSender.publicKey, "RSA/ECB/PKCS1Padding")));
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}

@@ -1104,8 +1104,8 @@ public class EnterAmountActivity extends Activity implements View.OnClickListene
 								bd.setMessage("交易已提交，查询不到支付结果，请稍后返回账本明细查看付款状态。");
 								bd.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 									@Override
-									public void onClick(DialogInterface arg0, int arg1) {
-										arg0.cancel();
+									public void onClick(DialogInterface dialog, int arg1) {
+										dialog.cancel();
 									}
 								});
 								bd.show();

@@ -127,7 +127,7 @@ public class FriendFileListActivity extends Activity implements View.OnClickList
 						try{
 							String enData = AESCipher.aesEncryptString(data.toString(), CodingUtil.aesKey);
 							nvps.add(new BasicNameValuePair("data",enData));
-							nvps.add(new BasicNameValuePair("aesKey",RSAUtil.encByPrivate(CodingUtil.aesKey, ApiSender.publicKey, "RSA/ECB/PKCS1Padding")));
+							nvps.add(new BasicNameValuePair("aesKey",RSAUtil.encByPublic(CodingUtil.aesKey, ApiSender.publicKey, "RSA/ECB/PKCS1Padding")));
 						}catch(Exception e){
 							e.printStackTrace();
 						}

@@ -96,9 +96,9 @@ public class LoginThread implements Runnable {
 			}
 			InputStream in = httpResponse.getEntity().getContent();
 			Log.e(Tag, "userLogin(),in == "+in);
-			String statusCode = readString(in);
-			receivedData = statusCode;
-			Log.e(Tag, "userLogin(),statusCode == "+statusCode);
+			String responseBody = readString(in);
+			receivedData = responseBody;
+			Log.e(Tag, "userLogin(),responseBody == "+responseBody);
 			if(200 == code){
 				LoginActivity.toastString = LoginContext.getResources().getString(R.string.login_successful);
 				LoginActivity.UiHandler.sendEmptyMessage(LoginActivity.ToastShow);

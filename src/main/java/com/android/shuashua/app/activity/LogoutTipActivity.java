@@ -180,7 +180,7 @@ public class LogoutTipActivity extends Activity implements View.OnClickListener,
 						try {
 							String encryptedDatas = AESCipher.aesEncryptString(data.toString(),CodingUtil.aesKey);
 							nvps.add(new BasicNameValuePair("data", encryptedDatas));
-							nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPrivate(CodingUtil.aesKey, ApiSender.publicKey,"RSA/ECB/PKCS1Padding")));
+							nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPublic(CodingUtil.aesKey, ApiSender.publicKey,"RSA/ECB/PKCS1Padding")));
 						} catch (Exception e1) {
 							e1.printStackTrace();
 						}

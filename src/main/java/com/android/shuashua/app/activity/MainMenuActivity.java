@@ -367,7 +367,7 @@ public class MainMenuActivity extends FragmentActivity implements View.OnClickLi
 					data.put("spId",PosApplication.spId);	
 					try {
 						nvps.add(new BasicNameValuePair("data",AESCipher.aesEncryptString(data.toString(),CodingUtil.aesKey)));
-						nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPrivate(CodingUtil.aesKey, ApiSender.publicKey, "RSA/ECB/PKCS1Padding")));
+						nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPublic(CodingUtil.aesKey, ApiSender.publicKey, "RSA/ECB/PKCS1Padding")));
 					} catch (Exception e1) {
 						e1.printStackTrace();
 					}
@@ -484,8 +484,8 @@ public class MainMenuActivity extends FragmentActivity implements View.OnClickLi
 			}
 
 			@Override
-			public Fragment getItem(int arg0) {
-				return fragmentsList.get(arg0);
+			public Fragment getItem(int position) {
+				return fragmentsList.get(position);
 			}
 		};
 		
@@ -519,9 +519,9 @@ public class MainMenuActivity extends FragmentActivity implements View.OnClickLi
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
-				Log.i(TAG, "onPageSelected(int position), position == " + arg0);				
-				switch (arg0) {
+			public void onPageSelected(int position) {
+				Log.i(TAG, "onPageSelected(int position), position == " + position);				
+				switch (position) {
 				case 0:
 					bottomLayout.setVisibility(View.VISIBLE);
 					titleText.setText("收款");
@@ -595,8 +595,8 @@ public class MainMenuActivity extends FragmentActivity implements View.OnClickLi
 		time1.schedule(task1, 100);
 	}
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.back_btn_id:
 			mViewPager.setCurrentItem(0);
 			break;

@@ -226,7 +226,7 @@ public class MyMerchantActivity extends Activity implements View.OnClickListener
 							// The AES key used for "data" is sent alongside, RSA-encrypted with
 							// PKCS#1 v1.5 padding, so the server can decrypt the payload and the
 							// reply.
-							nvps.add(new BasicNameValuePair("aesKey",RSAUtil.encByPrivate(CodingUtil.aesKey, ApiSender.publicKey, "RSA/ECB/PKCS1Padding")));
+							nvps.add(new BasicNameValuePair("aesKey",RSAUtil.encByPublic(CodingUtil.aesKey, ApiSender.publicKey, "RSA/ECB/PKCS1Padding")));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -347,7 +347,7 @@ public class MyMerchantActivity extends Activity implements View.OnClickListener
 						try {
 							String encryptedDatas = AESCipher.aesEncryptString(data.toString(), CodingUtil.aesKey);
 							nvps.add(new BasicNameValuePair("data", encryptedDatas));
-							nvps.add(new BasicNameValuePair("aesKey",RSAUtil.encByPrivate(CodingUtil.aesKey, ApiSender.publicKey, "RSA/ECB/PKCS1Padding")));
+							nvps.add(new BasicNameValuePair("aesKey",RSAUtil.encByPublic(CodingUtil.aesKey, ApiSender.publicKey, "RSA/ECB/PKCS1Padding")));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

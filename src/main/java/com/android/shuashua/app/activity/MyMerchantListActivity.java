@@ -362,7 +362,7 @@ public class MyMerchantListActivity extends Activity implements View.OnClickList
 									encryptedDatas));
 
 							nvps.add(new BasicNameValuePair("aesKey",
-									RSAUtil.encByPrivate(CodingUtil.aesKey,
+									RSAUtil.encByPublic(CodingUtil.aesKey,
 											ApiSender.publicKey,
 											"RSA/ECB/PKCS1Padding")));
 						}
@@ -769,7 +769,7 @@ public class MyMerchantListActivity extends Activity implements View.OnClickList
 									encryptedDatas));
 
 							nvps.add(new BasicNameValuePair("aesKey",
-									RSAUtil.encByPrivate(CodingUtil.aesKey,
+									RSAUtil.encByPublic(CodingUtil.aesKey,
 											ApiSender.publicKey,
 											"RSA/ECB/PKCS1Padding")));
 						}

@@ -207,7 +207,7 @@ public class OpenedProductListActivity extends Activity implements View.OnClickL
 							// and "aesKey" fields.
 							String encryptedDatas = AESCipher.aesEncryptString(data.toString(), CodingUtil.aesKey);
 							nvps.add(new BasicNameValuePair("data", encryptedDatas));
-							nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPrivate(CodingUtil.aesKey, ApiSender.publicKey, "RSA/ECB/PKCS1Padding")));
+							nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPublic(CodingUtil.aesKey, ApiSender.publicKey, "RSA/ECB/PKCS1Padding")));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -372,7 +372,7 @@ public class OpenedProductListActivity extends Activity implements View.OnClickL
 				try {
 					String encryptedDatas = AESCipher.aesEncryptString(data.toString(), CodingUtil.aesKey);
 					nvps.add(new BasicNameValuePair("data", encryptedDatas));
-					nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPrivate(CodingUtil.aesKey, ApiSender.publicKey, "RSA/ECB/PKCS1Padding")));
+					nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPublic(CodingUtil.aesKey, ApiSender.publicKey, "RSA/ECB/PKCS1Padding")));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -133,9 +133,9 @@ public class PosApplication extends Application {
         //初始化tencent X5内核
         QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
             @Override
-            public void onViewInitFinished(boolean arg0) {
+            public void onViewInitFinished(boolean x5CoreLoaded) {
                 // x5內核初始化完成的回调，为true表示x5内核加载成功，否则表示x5内核加载失败，会自动切换到系统内核。
-                Log.d("app", " onViewInitFinished is " + arg0);
+                Log.d("app", " onViewInitFinished is " + x5CoreLoaded);
             }
 
             @Override
@@ -1048,7 +1048,7 @@ public class PosApplication extends Application {
             try {
                 String encryptedDatas = AESCipher.aesEncryptString(data.toString(), CodingUtil.aesKey);
                 nvps.add(new BasicNameValuePair("data", encryptedDatas));
-                nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPrivate(CodingUtil.aesKey, ApiSender.publicKey, "RSA/ECB/PKCS1Padding")));
+                nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPublic(CodingUtil.aesKey, ApiSender.publicKey, "RSA/ECB/PKCS1Padding")));
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -300,7 +300,7 @@ public class RealNameAuthenticationActivity extends Activity implements View.OnC
 					// "data" and "aesKey". The server then sees only the plain fields.
 					encryptedDatas = AESCipher.aesEncryptString(data.toString(), CodingUtil.aesKey);
 					nvps.add(new BasicNameValuePair("data", encryptedDatas));
-					nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPrivate(CodingUtil.aesKey, ApiSender.publicKey, "RSA/ECB/PKCS1Padding")));
+					nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPublic(CodingUtil.aesKey, ApiSender.publicKey, "RSA/ECB/PKCS1Padding")));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -407,7 +407,7 @@ public class RealNameAuthenticationActivity extends Activity implements View.OnC
 		    				try {
 		    					encryptedDatas = AESCipher.aesEncryptString(data.toString(), CodingUtil.aesKey);
 		    					nvps.add(new BasicNameValuePair("data", encryptedDatas));
-		    					nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPrivate(CodingUtil.aesKey, ApiSender.publicKey, "RSA/ECB/PKCS1Padding")));
+		    					nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPublic(CodingUtil.aesKey, ApiSender.publicKey, "RSA/ECB/PKCS1Padding")));
 		    				} catch (Exception e) {
 		    					e.printStackTrace();
 		    				}
@@ -748,7 +748,7 @@ public class RealNameAuthenticationActivity extends Activity implements View.OnC
 					try {
 						encryptedDatas = AESCipher.aesEncryptString(data.toString(), CodingUtil.aesKey);
 						nvps.add(new BasicNameValuePair("data", encryptedDatas));
-						nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPrivate(CodingUtil.aesKey, ApiSender.publicKey, "RSA/ECB/PKCS1Padding")));
+						nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPublic(CodingUtil.aesKey, ApiSender.publicKey, "RSA/ECB/PKCS1Padding")));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

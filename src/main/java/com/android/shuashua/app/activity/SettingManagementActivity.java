@@ -316,7 +316,7 @@ public class SettingManagementActivity extends Activity implements OnClickListen
 				    	try {
 							String encryptedDatas = AESCipher.aesEncryptString(data.toString(), aesKey);
 							nvps.add(new BasicNameValuePair("data", encryptedDatas));
-							nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPrivate(aesKey, ApiSender.publicKey, "RSA/ECB/PKCS1Padding")));
+							nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPublic(aesKey, ApiSender.publicKey, "RSA/ECB/PKCS1Padding")));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -428,7 +428,7 @@ public class SettingManagementActivity extends Activity implements OnClickListen
 				    	try {
 							String encryptedDatas = AESCipher.aesEncryptString(data.toString(), aesKey);
 							nvps.add(new BasicNameValuePair("data", encryptedDatas));
-							nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPrivate(aesKey, ApiSender.publicKey, "RSA/ECB/PKCS1Padding")));
+							nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPublic(aesKey, ApiSender.publicKey, "RSA/ECB/PKCS1Padding")));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -995,7 +995,7 @@ public class SettingManagementActivity extends Activity implements OnClickListen
 				    	try {
 							String encryptedDatas = AESCipher.aesEncryptString(data.toString(), aesKey);
 							nvps.add(new BasicNameValuePair("data", encryptedDatas));
-							nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPrivate(aesKey, ApiSender.publicKey, "RSA/ECB/PKCS1Padding")));
+							nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPublic(aesKey, ApiSender.publicKey, "RSA/ECB/PKCS1Padding")));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

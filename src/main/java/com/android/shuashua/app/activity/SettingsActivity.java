@@ -168,7 +168,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
                             // so the gateway can unwrap it and then decrypt the data field. Here
                             // the payload is an empty JSON object, so only the command and device
                             // fields carry meaning.
-                            nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPrivate(CodingUtil.aesKey,
+                            nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPublic(CodingUtil.aesKey,
                                     ApiSender.publicKey, "RSA/ECB/PKCS1Padding")));
                         } catch (Exception e) {
                             e.printStackTrace();

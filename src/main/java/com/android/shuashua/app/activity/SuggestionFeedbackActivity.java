@@ -209,7 +209,7 @@ public class SuggestionFeedbackActivity extends Activity implements View.OnClick
 	                         // itself is sent RSA-encrypted in "aesKey".
 	                         String encryptedDatas = AESCipher.aesEncryptString(data.toString(), CodingUtil.aesKey);
 	                         nvps.add(new BasicNameValuePair("data", encryptedDatas));
-	                         nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPrivate(CodingUtil.aesKey, ApiSender.publicKey, "RSA/ECB/PKCS1Padding")));
+	                         nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPublic(CodingUtil.aesKey, ApiSender.publicKey, "RSA/ECB/PKCS1Padding")));
                         } catch (Exception e1) {
 	                         e1.printStackTrace();
                         }

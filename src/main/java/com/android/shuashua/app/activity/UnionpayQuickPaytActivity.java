@@ -662,7 +662,7 @@ public class UnionpayQuickPaytActivity extends Activity implements View.OnClickL
 							nvps.add(new BasicNameValuePair("data",
 									encryptedDatas));
 							nvps.add(new BasicNameValuePair("aesKey",
-									RSAUtil.encByPrivate(CodingUtil.aesKey,
+									RSAUtil.encByPublic(CodingUtil.aesKey,
 											ApiSender.publicKey,
 											"RSA/ECB/PKCS1Padding")));
 						} catch (Exception e1) {
@@ -779,9 +779,9 @@ public class UnionpayQuickPaytActivity extends Activity implements View.OnClickL
 											if (!dataValue.isNull("cvv")) {
 												bankCardListInfo.cvv = dataValue.getString("cvv");
 												// The stored cvv is replaced by the masked string
-												// from decryptCardNo; values shorter than 14
+												// from maskCardNo; values shorter than 14
 												// characters become empty.
-												bankCardListInfo.cvv = decryptCardNo(bankCardListInfo.cvv);
+												bankCardListInfo.cvv = maskCardNo(bankCardListInfo.cvv);
 											}
 											if (!dataValue.isNull("bankCode")) {
 												bankCardListInfo.bankCode = dataValue.getString("bankCode");
@@ -1263,7 +1263,7 @@ public class UnionpayQuickPaytActivity extends Activity implements View.OnClickL
 				String encryptedDatas = AESCipher.aesEncryptString(data
 						.toString(), CodingUtil.aesKey);
 				nvps.add(new BasicNameValuePair("data", encryptedDatas));
-				nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPrivate(
+				nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPublic(
 						CodingUtil.aesKey, ApiSender.publicKey,
 						"RSA/ECB/PKCS1Padding")));
 			} catch (Exception e1) {
@@ -1438,7 +1438,7 @@ public class UnionpayQuickPaytActivity extends Activity implements View.OnClickL
 				String encryptedDatas = AESCipher.aesEncryptString(data
 						.toString(), CodingUtil.aesKey);
 				nvps.add(new BasicNameValuePair("data", encryptedDatas));
-				nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPrivate(
+				nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPublic(
 						CodingUtil.aesKey, ApiSender.publicKey,
 						"RSA/ECB/PKCS1Padding")));
 			} catch (Exception e3) {
@@ -1670,7 +1670,7 @@ public class UnionpayQuickPaytActivity extends Activity implements View.OnClickL
 	}
 
 	// 仅保留末四位，其余用*遮盖
-	private static String decryptCardNo(String str) {
+	private static String maskCardNo(String str) {
 		// Returns an empty string for null, empty or shorter-than-14 input; otherwise the last
 		// four characters after a fixed mask, for example "6222021234567890" gives "****
 		// ****7890".

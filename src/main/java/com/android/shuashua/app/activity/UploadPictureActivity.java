@@ -580,11 +580,11 @@ public class UploadPictureActivity extends Activity implements View.OnClickListe
 			String encryptedDatas;
 			try {
 				// The JSON payload is AES-encrypted with CodingUtil.aesKey. The aesKey field
-				// carries that key after RSAUtil.encByPrivate with ApiSender.publicKey. If either
+				// carries that key after RSAUtil.encByPublic with ApiSender.publicKey. If either
 				// step throws, both fields are left out and the request is still sent.
 				encryptedDatas = AESCipher.aesEncryptString(data.toString(), CodingUtil.aesKey);
 				nvps.add(new BasicNameValuePair("data", encryptedDatas));
-				nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPrivate(CodingUtil.aesKey,ApiSender.publicKey,"RSA/ECB/PKCS1Padding")));
+				nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPublic(CodingUtil.aesKey,ApiSender.publicKey,"RSA/ECB/PKCS1Padding")));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

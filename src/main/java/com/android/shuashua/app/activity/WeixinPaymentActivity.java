@@ -253,7 +253,7 @@ public class WeixinPaymentActivity extends Activity implements OnClickListener
 			{
 				String encryptedDatas = AESCipher.aesEncryptString(data.toString(), CodingUtil.aesKey);
 				nvps.add(new BasicNameValuePair("data", encryptedDatas));
-				nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPrivate(CodingUtil.aesKey,ApiSender.publicKey, "RSA/ECB/PKCS1Padding")));
+				nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPublic(CodingUtil.aesKey,ApiSender.publicKey, "RSA/ECB/PKCS1Padding")));
 			}
 			catch (Exception e)
 			{
@@ -376,7 +376,7 @@ public class WeixinPaymentActivity extends Activity implements OnClickListener
 			{
 				String encryptedDatas = AESCipher.aesEncryptString(data.toString(), CodingUtil.aesKey);
 				nvps.add(new BasicNameValuePair("data", encryptedDatas));
-				nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPrivate(CodingUtil.aesKey,ApiSender.publicKey, "RSA/ECB/PKCS1Padding")));
+				nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPublic(CodingUtil.aesKey,ApiSender.publicKey, "RSA/ECB/PKCS1Padding")));
 			}
 			catch (Exception e)
 			{
@@ -496,7 +496,7 @@ public class WeixinPaymentActivity extends Activity implements OnClickListener
 			{
 				String encryptedDatas = AESCipher.aesEncryptString(data.toString(), CodingUtil.aesKey);
 				nvps.add(new BasicNameValuePair("data", encryptedDatas));
-				nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPrivate(CodingUtil.aesKey,ApiSender.publicKey, "RSA/ECB/PKCS1Padding")));
+				nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPublic(CodingUtil.aesKey,ApiSender.publicKey, "RSA/ECB/PKCS1Padding")));
 			}
 			catch (Exception e)
 			{

@@ -352,7 +352,7 @@ public class WithdrawalActivity extends Activity implements View.OnClickListener
 				encryptedDatas = AESCipher.aesEncryptString(data.toString(), CodingUtil.aesKey);
 				// 操作数据
 				nvps.add(new BasicNameValuePair("data", encryptedDatas));
-				nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPrivate(CodingUtil.aesKey, ApiSender.publicKey, "RSA/ECB/PKCS1Padding")));
+				nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPublic(CodingUtil.aesKey, ApiSender.publicKey, "RSA/ECB/PKCS1Padding")));
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
@@ -458,7 +458,7 @@ public class WithdrawalActivity extends Activity implements View.OnClickListener
 				encryptedDatas = AESCipher.aesEncryptString(data.toString(), CodingUtil.aesKey);
 				// 操作数据
 				nvps.add(new BasicNameValuePair("data", encryptedDatas));
-				nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPrivate(CodingUtil.aesKey, ApiSender.publicKey, "RSA/ECB/PKCS1Padding")));
+				nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPublic(CodingUtil.aesKey, ApiSender.publicKey, "RSA/ECB/PKCS1Padding")));
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
@@ -579,7 +579,7 @@ public class WithdrawalActivity extends Activity implements View.OnClickListener
 				encryptedDatas = AESCipher.aesEncryptString(data.toString(), CodingUtil.aesKey);
 				// 操作数据
 				nvps.add(new BasicNameValuePair("data", encryptedDatas));
-				nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPrivate(CodingUtil.aesKey, ApiSender.publicKey, "RSA/ECB/PKCS1Padding")));
+				nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPublic(CodingUtil.aesKey, ApiSender.publicKey, "RSA/ECB/PKCS1Padding")));
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}

@@ -49,17 +49,17 @@ public class WithdrawalSuccessActivity extends Activity implements
 		bankNameText = (TextView) findViewById(R.id.bank_name_id);
 		// Only the last 4 digits of the deciphered card number are shown; the shared
 		// PosApplication.cardNoCipher stays whole for the screens opened later.
-		String cardNoCipher = PosApplication.decryptCardNo(PosApplication.cardNoCipher);
-		if (4 < cardNoCipher.length()) {
-			cardNoCipher = cardNoCipher.substring(
-					cardNoCipher.length() - 4,
-					cardNoCipher.length());
+		String cardNoTail = PosApplication.decryptCardNo(PosApplication.cardNoCipher);
+		if (4 < cardNoTail.length()) {
+			cardNoTail = cardNoTail.substring(
+					cardNoTail.length() - 4,
+					cardNoTail.length());
 		}
 		Log.e(TAG,
 				"onCreate(). PosApplication.cardNoCipher == "
 						+ PosApplication.cardNoCipher);
 		bankNameText.setText(PosApplication.bankName + "尾号"
-				+ cardNoCipher);
+				+ cardNoTail);
 
 		orderIdText = (TextView) findViewById(R.id.orderId_id);
 		tradeAmountText = (TextView) findViewById(R.id.trade_amount_id);

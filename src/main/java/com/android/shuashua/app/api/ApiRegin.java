@@ -40,7 +40,7 @@ public class ApiRegin extends ApiSuper {
 		byte[] aeskeybts = new byte[16];
 		ApiSender.secureRandom.nextBytes(aeskeybts);
 		try {
-			String aesinfo = RSAUtil.encByPrivate("{'param':['" + CodingUtil.bytesToHexString(aeskeybts) + "']}", ApiSender.publicKey, "RSA/ECB/PKCS1Padding");
+			String aesinfo = RSAUtil.encByPublic("{'param':['" + CodingUtil.bytesToHexString(aeskeybts) + "']}", ApiSender.publicKey, "RSA/ECB/PKCS1Padding");
 			aesinfo = "{'decry':'" + aesinfo + "'}";
 			ApiSender.aesitem = new AESItem(aeskeybts, "AES/ECB/PKCS5Padding");
 			arys = JSON.parseObject(aesinfo);
@@ -57,7 +57,7 @@ public class ApiRegin extends ApiSuper {
 		byte[] aeskeybts = new byte[16];
 		ApiSender.secureRandom.nextBytes(aeskeybts);
 		try {
-			String aesinfo = RSAUtil.encByPrivate("{'param':['" + CodingUtil.bytesToHexString(aeskeybts) + "']}", ApiSender.publicKey, "RSA/ECB/PKCS1Padding");
+			String aesinfo = RSAUtil.encByPublic("{'param':['" + CodingUtil.bytesToHexString(aeskeybts) + "']}", ApiSender.publicKey, "RSA/ECB/PKCS1Padding");
 			aesinfo = "{'decry':'" + aesinfo + "'}";
 			ApiSender.aesitem = new AESItem(aeskeybts, "AES/ECB/PKCS5Padding");
 			arys = JSON.parseObject(aesinfo);

@@ -130,7 +130,7 @@ public class UpdateManager {
 							encryptedDatas = AESCipher.aesEncryptString(data.toString(), CodingUtil.aesKey);
 							nvps.add(new BasicNameValuePair("data", encryptedDatas));
 							// 用服务器的公钥加密AES密钥
-							String encAeskey = RSAUtil.encByPrivate(CodingUtil.aesKey, ApiSender.publicKey, "RSA/ECB/PKCS1Padding");
+							String encAeskey = RSAUtil.encByPublic(CodingUtil.aesKey, ApiSender.publicKey, "RSA/ECB/PKCS1Padding");
 							nvps.add(new BasicNameValuePair("aesKey", encAeskey));
 
 						} catch (Exception e) {

@@ -480,7 +480,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 							// The AES key is RSA-wrapped so that the gateway can decrypt the data
 							// field. If either encryption throws, the request is still sent, just
 							// without the data and aesKey fields.
-							String aesKey = RSAUtil.encByPrivate(CodingUtil.aesKey, ApiSender.publicKey, "RSA/ECB/PKCS1Padding");
+							String aesKey = RSAUtil.encByPublic(CodingUtil.aesKey, ApiSender.publicKey, "RSA/ECB/PKCS1Padding");
 							nvps.add(new BasicNameValuePair("aesKey", aesKey));
 						} catch (Exception e1) {
 							e1.printStackTrace();

@@ -35,7 +35,7 @@ public class HttpUtil {
 		try {
 			String json = JSON.toJSONString(params != null ? params : new HashMap<String, String>());
 			form.put("data", AESCipher.aesEncryptString(json, CodingUtil.aesKey));
-			form.put("aesKey", RSAUtil.encByPrivate(CodingUtil.aesKey, ApiSender.publicKey, "RSA/ECB/PKCS1Padding"));
+			form.put("aesKey", RSAUtil.encByPublic(CodingUtil.aesKey, ApiSender.publicKey, "RSA/ECB/PKCS1Padding"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -11,7 +11,7 @@ import javax.crypto.Cipher;
  */
 public class RSAUtil {
 
-	public static String encByPrivate(String content, PublicKey key, String transformation) throws Exception {
+	public static String encByPublic(String content, PublicKey key, String transformation) throws Exception {
 		Cipher cipher = Cipher.getInstance(transformation);
 		cipher.init(Cipher.ENCRYPT_MODE, key);
 		byte[] encrypted = cipher.doFinal(content.getBytes(StandardCharsets.UTF_8));

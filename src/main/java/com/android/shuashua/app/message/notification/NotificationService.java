@@ -450,7 +450,7 @@ public class NotificationService extends Service {
 						try {
 							String encryptedDatas = AESCipher.aesEncryptString(data.toString(), CodingUtil.aesKey);
 							nvps.add(new BasicNameValuePair("data", encryptedDatas)); //加密后的业务参数
-							nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPrivate(CodingUtil.aesKey, ApiSender.publicKey,  "RSA/ECB/PKCS1Padding"))); //AESKey用RSA加密
+							nvps.add(new BasicNameValuePair("aesKey", RSAUtil.encByPublic(CodingUtil.aesKey, ApiSender.publicKey,  "RSA/ECB/PKCS1Padding"))); //AESKey用RSA加密
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
