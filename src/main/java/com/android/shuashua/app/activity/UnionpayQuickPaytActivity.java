@@ -1676,9 +1676,7 @@ public class UnionpayQuickPaytActivity extends Activity implements View.OnClickL
 		// ****7890".
 		String s = "";
 		if (!StringUtil.isEmpty(str) && 14 <= str.length()) {
-			String s1 = str;
-			String top = s1.substring(0, 6);
-			String bottom = s1.substring(s1.length() - 4);
+			String bottom = str.substring(str.length() - 4);
 			s = "**** ****" + bottom;
 		}
 		return s;
