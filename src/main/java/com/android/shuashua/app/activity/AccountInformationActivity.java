@@ -1392,14 +1392,6 @@ public class AccountInformationActivity extends Activity implements OnClickListe
 					int code = httpResponse.getStatusLine().getStatusCode();
 	
 					Log.e(TAG, "tradeOrderQuery(), code == " + code);
-					// Other statuses end the loading state: a first load shows the empty state, a
-					// further page keeps the rows and offers that page again.
-					if (code != 200) {
-						if (type == WHAT_DID_MORE) {
-							mPullDownView.notifyDidMore(getResources().getString(R.string.load_more));
-						}
-						UiHandler.sendEmptyMessage(type == WHAT_DID_MORE ? update_view : no_transaction_records);
-					}
 					if (code == 200) {
 						// Stores the offset of the page just answered in the shared static. The
 						// next onMore call passes this value to getStartRecord, so a failed page
@@ -1593,6 +1585,13 @@ public class AccountInformationActivity extends Activity implements OnClickListe
 							Log.e(TAG, "tradeOrderQuery(), data is null !");
 							UiHandler.sendEmptyMessageDelayed(no_transaction_records, 1000);
 						}
+					} else {
+						// Other statuses end the loading state: a first load shows the empty state, a
+						// further page keeps the rows and offers that page again.
+						if (type == WHAT_DID_MORE) {
+							mPullDownView.notifyDidMore(getResources().getString(R.string.load_more));
+						}
+						UiHandler.sendEmptyMessage(type == WHAT_DID_MORE ? update_view : no_transaction_records);
 					} 
 				} catch (IOException e) {
 					Log.e(TAG, "tradeOrderQuery(),IOException e == " + e);
@@ -1665,9 +1664,6 @@ public class AccountInformationActivity extends Activity implements OnClickListe
 					int code = httpResponse.getStatusLine().getStatusCode();
 	
 					Log.e(TAG, "monthTradeOrderTotalQuery(), code == " + code);
-					if (code != 200) {
-						UiHandler.sendEmptyMessage(no_transaction_records);
-					}
 					if (code == 200) {
 						String receivedData = EntityUtils.toString(httpResponse.getEntity());
 						if(isShowLog) Log.e(TAG, "monthTradeOrderTotalQuery(), receivedData == " + receivedData);
@@ -1745,6 +1741,8 @@ public class AccountInformationActivity extends Activity implements OnClickListe
 						// state, or when an exception is caught, and then the loading dialog stays
 						// up.
 						tradeOrderQuery(type, tradeStartDate, tradeEndDate, orderState, productId, startRecord);
+					} else {
+						UiHandler.sendEmptyMessage(no_transaction_records);
 					}
 				} catch (ClientProtocolException e) {
 					Log.e(TAG, "monthTradeOrderTotalQuery(),ClientProtocolException e == " + e);

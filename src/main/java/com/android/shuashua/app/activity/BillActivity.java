@@ -1369,15 +1369,6 @@ public class BillActivity extends Activity implements OnClickListener,OnTouchLis
 						//状态码
 						int code = httpResponse.getStatusLine().getStatusCode();
 						Log.e(TAG, "tradeOrderQuery(), code == "+code);
-						// Non-200 responses end the loading state set by the caller: a first load
-						// shows the empty state, a further page keeps the rows and offers that page
-						// again.
-						if (code != HttpStatus.SC_OK){
-							if(type == WHAT_DID_MORE){
-								mPullDownView.notifyDidMore(getResources().getString(R.string.load_more));
-							}
-							UiHandler.sendEmptyMessage(type == WHAT_DID_MORE ? update_view : no_transaction_records);
-						}
 						if (code == HttpStatus.SC_OK){
 							// Writes the static offset, so the next getStartRecord call counts from
 							// the page just answered.
@@ -1535,6 +1526,14 @@ public class BillActivity extends Activity implements OnClickListener,OnTouchLis
 								UiHandler.sendEmptyMessageDelayed(no_transaction_records,1000);
 
 							}
+						} else {
+							// Non-200 responses end the loading state set by the caller: a first load
+							// shows the empty state, a further page keeps the rows and offers that page
+							// again.
+							if(type == WHAT_DID_MORE){
+								mPullDownView.notifyDidMore(getResources().getString(R.string.load_more));
+							}
+							UiHandler.sendEmptyMessage(type == WHAT_DID_MORE ? update_view : no_transaction_records);
 						}
 
 					}catch (IOException e)
@@ -1615,9 +1614,6 @@ public class BillActivity extends Activity implements OnClickListener,OnTouchLis
 						//状态码
 						int code = httpResponse.getStatusLine().getStatusCode();
 						Log.e(TAG, "monthTradeOrderTotalQuery(), code == "+code);
-						if (code != HttpStatus.SC_OK){
-							UiHandler.sendEmptyMessage(no_transaction_records);
-						}
 						if (code == HttpStatus.SC_OK){
 							String receivedData = EntityUtils.toString(httpResponse.getEntity());
 							if(isShowLog) Log.e(TAG, "monthTradeOrderTotalQuery(), receivedData == "+receivedData);
@@ -1684,6 +1680,8 @@ public class BillActivity extends Activity implements OnClickListener,OnTouchLis
 							// is, using the static range and filters. Callers pass those same
 							// static ranges.
 							tradeOrderQuery(type,tradeStartDate,tradeEndDate,orderState,productId,startRecord);
+						} else {
+							UiHandler.sendEmptyMessage(no_transaction_records);
 						}
 
 					}catch (IOException e)
