@@ -29,7 +29,6 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.apache.http.Header;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PayTypeActivity extends Activity implements View.OnClickListener{
@@ -225,10 +224,6 @@ public class PayTypeActivity extends Activity implements View.OnClickListener{
 						Toast.makeText(PayTypeActivity.this, respMsg, Toast.LENGTH_LONG).show();
 					}
 
-				} catch (JSONException e) {
-					e.printStackTrace();
-					Toast.makeText(PayTypeActivity.this, "数据解析失败",
-							Toast.LENGTH_LONG).show();
 				} catch (Exception e) {
 					e.printStackTrace();
 					Toast.makeText(PayTypeActivity.this, "数据解析失败",
@@ -312,10 +307,6 @@ public class PayTypeActivity extends Activity implements View.OnClickListener{
 										Toast.LENGTH_LONG).show();
 							}
 
-						} catch (JSONException e) {
-							e.printStackTrace();
-							Toast.makeText(PayTypeActivity.this, "数据解析失败",
-									Toast.LENGTH_LONG).show();
 						} catch (Exception e) {
 							e.printStackTrace();
 							Toast.makeText(PayTypeActivity.this, "数据解析失败",

@@ -35,7 +35,6 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.apache.http.Header;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -152,7 +151,7 @@ public class QueryLiveBillActivity extends Activity implements View.OnClickListe
                 finish();
                 break;
             case R.id.pay_btn:
-                if (!medt_pay_money.getText().toString().trim().equals("") && isAmount(medt_pay_money.getText().toString())) {
+                if (isAmount(medt_pay_money.getText().toString())) {
                     if (info != null) {
                         if (info.getBillList() != null && info.getBillList().size() > 0 && info.getCardInfoList() != null && info.getCardInfoList().size() > 0) {
                             // The input is converted to whole cents by rounding,
@@ -316,9 +315,6 @@ public class QueryLiveBillActivity extends Activity implements View.OnClickListe
                     } else {
                         Toast.makeText(QueryLiveBillActivity.this, respMsg, Toast.LENGTH_LONG).show();
                     }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                    Toast.makeText(QueryLiveBillActivity.this, "数据解析失败", Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
                     e.printStackTrace();
                     Toast.makeText(QueryLiveBillActivity.this, "数据解析失败", Toast.LENGTH_LONG).show();
@@ -388,9 +384,6 @@ public class QueryLiveBillActivity extends Activity implements View.OnClickListe
                     } else {
                         Toast.makeText(QueryLiveBillActivity.this, respMsg, Toast.LENGTH_LONG).show();
                     }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                    Toast.makeText(QueryLiveBillActivity.this, "数据解析失败", Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
                     e.printStackTrace();
                     Toast.makeText(QueryLiveBillActivity.this, "数据解析失败", Toast.LENGTH_LONG).show();

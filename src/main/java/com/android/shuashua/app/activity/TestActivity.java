@@ -193,7 +193,6 @@ public class TestActivity extends Activity implements View.OnClickListener{
                 //显示
 
                 displayImages(PosApplication.headPortraitBitmap);
-                cursor.close();
             }
             else
             {

@@ -539,7 +539,6 @@ public class WithdrawalActivity extends Activity implements View.OnClickListener
 			reportFailure();
 		} catch (IOException e) {
 			Log.e(TAG, "withdraw(), IOException e == " + e);
-			ToastString = getResources().getString(R.string.network_connection_is_unavailabl);
 			reportFailure();
 		} catch (Exception e) {
 			Log.e(TAG, "withdraw(),Exception e == " + e);
