@@ -170,7 +170,8 @@ public class JourneyFragment extends Fragment {
                 // every reply, including a null one.
                 PosApplication.dialogToastDismiss(getActivity());
                 if (result != null) {
-                    // Only "0000" counts as success; any other code shows respDesc as a toast.
+                    // Only "0000" counts as success; any other code shows respDesc as a toast while
+                    // the fragment is still attached.
                     if ("0000".equals(result.getRespCode())) {
                         // A decryption failure, bad JSON or a missing "url" key is only printed,
                         // leaving the web view blank with no message.
@@ -181,7 +182,7 @@ public class JourneyFragment extends Fragment {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    } else {
+                    } else if (isAdded()) {
                         Toast.makeText(getActivity(), result.getRespDesc(), Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -192,8 +193,10 @@ public class JourneyFragment extends Fragment {
                 super.onError(ex, isOnCallback);
                 ex.printStackTrace();
                 // getResources and getActivity need the fragment to still be attached when the
-                // callback arrives.
-                Toast.makeText(getActivity(), getResources().getString(R.string.network_connection_is_unavailabl), Toast.LENGTH_SHORT).show();
+                // callback arrives, so a user who has left the screen is not told.
+                if (isAdded()) {
+                    Toast.makeText(getActivity(), getResources().getString(R.string.network_connection_is_unavailabl), Toast.LENGTH_SHORT).show();
+                }
                 PosApplication.dialogToastDismiss(getActivity());
             }
         });

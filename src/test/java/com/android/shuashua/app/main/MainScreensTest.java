@@ -15,6 +15,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -89,6 +92,24 @@ public class MainScreensTest {
 		assertTab(main, R.id.account_order_layout_id, R.id.ll_creditcard, "服务");
 		assertTab(main, R.id.settlement_layout_id, R.id.rl_share_QR, "分享资料");
 		assertTab(main, R.id.gathering_layout_id, R.id.web_view_id, "首页");
+	}
+
+	@Test
+	public void leavingBeforeTheMallAddressIsRefusedDoesNotCrash() {
+		// The gateway refuses the mall's address only after the user has left MainActivity.
+		GatewayServer.Handler mallUrl = gateway.cmdcode("wapshopUrlHandler");
+		CompletableFuture<Void> left = new CompletableFuture<>();
+		gateway.onCmdcode("wapshopUrlHandler", request -> {
+			gateway.onCmdcode("wapshopUrlHandler", mallUrl);
+			left.completeOnTimeout(null, 10, TimeUnit.SECONDS).join();
+			throw new GatewayServer.GatewayException("9999", "商城暂不可用");
+		});
+		MainActivity main = AppDriver.loginToMain();
+		main.finish();
+		AppDriver.waitUntil(main::isDestroyed, 2000);
+		left.complete(null);
+		AppDriver.settle(gateway);
+		assertNotEquals("商城暂不可用", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
