@@ -179,6 +179,11 @@ public class GatewayServer {
 		paths.put("/payment-gate-app-web/" + path, handler);
 	}
 
+	/** The handler of a path, e.g. for a test that has it answer otherwise for a while. */
+	public Handler path(String path) {
+		return paths.get("/payment-gate-app-web/" + path);
+	}
+
 	private void serve(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		Map<String, String> form = parseForm(exchange.getRequestURI().getRawQuery());

@@ -371,11 +371,14 @@ public class RetrievePasswordActivity extends Activity implements OnClickListene
 							ToastString = "确认密码不能为空，请先输入！";
 							UiHandler.sendEmptyMessage(ToastShow);
 							return true;
+						} else if (!password.equals(confirmPassword)) {//新密码和确认密码不一致
+							ToastString = "新密码与确认新密码不一致，请重新输入！";
+							UiHandler.sendEmptyMessage(ToastShow);
+							return true;
 						}
 						// The progress dialog countdown starts before the request so the user sees
 						// feedback while it runs.
 						timeCount1.start();
-						// This path sends both password fields without comparing them first.
 						retrievePassword(phoneNumber, verificationCode, password, confirmPassword, "");
 					}
 					return true;
@@ -487,6 +490,7 @@ public class RetrievePasswordActivity extends Activity implements OnClickListene
 				// Disabled to stop repeat taps. It is turned back on by the ToastShow handler, the
 				// 30 s timeout or onResume.
 				finish.setEnabled(false);
+				timeCount1.start();
 				new Thread(new Runnable() {
 					@Override
 					public void run() {

@@ -1,6 +1,11 @@
 package com.android.shuashua.app.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -11,6 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -57,18 +63,38 @@ public class PasswordTest {
 	}
 
 	@Test
-	public void forgottenPasswordIsResetWithTheSmsCodeAndAWrongCodeIsRefused() {
+	public void forgottenPasswordIsResetWithTheSmsCodeAfterWrongInputIsRefused() {
 		Activity retrieve = fromLogin(R.id.forgot_password_id);
 		type(retrieve, R.id.phone_no_edit_id, AppDriver.PHONE);
 		String code = smsCode(retrieve, AppDriver.PHONE);
-		type(retrieve, R.id.verification_code_id, code.equals("111111") ? "222222" : "111111");
+		// The first tap confirms the number; passwords that differ are refused there too.
+		type(retrieve, R.id.verification_code_id, code);
 		type(retrieve, R.id.password_edit_id, "654321");
+		type(retrieve, R.id.confirm_password_edit_id, "654322");
+		retrieve.findViewById(R.id.finish_id).performClick();
+		AppDriver.waitUntil(() -> "新密码与确认新密码不一致，请重新输入！".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		AppDriver.settle(gateway);
+		assertEquals(AppDriver.PASSWORD, gateway.store.merchantByPhone(AppDriver.PHONE).getString("password"));
+
+		type(retrieve, R.id.verification_code_id, code.equals("111111") ? "222222" : "111111");
 		type(retrieve, R.id.confirm_password_edit_id, "654321");
 		retrieve.findViewById(R.id.finish_id).performClick();
 		AppDriver.waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()), 10000);
 		assertEquals(AppDriver.PASSWORD, gateway.store.merchantByPhone(AppDriver.PHONE).getString("password"));
 
+		// A reply that cannot be read leaves finish disabled only until the 30 s have passed.
 		type(retrieve, R.id.verification_code_id, code);
+		GatewayServer.Handler reset = gateway.path("user/forgetPassWord");
+		gateway.onPath("user/forgetPassWord", request -> {
+			gateway.onPath("user/forgetPassWord", reset);
+			request.topLevel.put("respCode", null);
+			return null;
+		});
+		retrieve.findViewById(R.id.finish_id).performClick();
+		AppDriver.settle(gateway);
+		assertFalse(retrieve.findViewById(R.id.finish_id).isEnabled());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		assertTrue(retrieve.findViewById(R.id.finish_id).isEnabled());
 		retrieve.findViewById(R.id.finish_id).performClick();
 		Dialog[] done = new Dialog[1];
 		AppDriver.waitUntil(() -> (done[0] = ShadowDialog.getLatestDialog()) != null && done[0].findViewById(R.id.ok_id) != null, 10000);
