@@ -107,11 +107,11 @@ public class AddNotesActivity extends Activity implements OnClickListener, OnTou
 	case R.id.back_btn_id:
 	    finish();
 	    break;
-	// The result reuses the incoming intent, so the caller gets its own extras plus "addNotes";
-	// the activity stays open until Back is pressed.
+	// The result reuses the incoming intent, so the caller gets its own extras plus "addNotes".
 	case R.id.confirm_btn_id:
 	    intent.putExtra("addNotes", addNotesEdit.getText().toString());
 	    setResult(RESULT_OK, intent);
+	    finish();
 	    break;
 	}
     }

@@ -64,6 +64,7 @@ public class LeftoverScreensTest {
 		notes.findViewById(R.id.confirm_btn_id).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(notes).getResultCode());
 		assertEquals("请开发票", shadowOf(notes).getResultIntent().getStringExtra("addNotes"));
+		assertTrue(notes.isFinishing());
 	}
 
 	@Test
