@@ -880,7 +880,7 @@ public class LoginActivity extends Activity implements OnClickListener, OnTouchL
 	
 	
 	protected static String uploadPictureByPost11(String tradeNumber,String pictureString) throws Throwable{
-		String path = "http://192.168.1.25/payment-gate-app-web/appgateway/appReq";
+		String path = "https://pay.example/payment-gate-app-web/appgateway/appReq";
 		
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("phoneNo", PosApplication.phoneNumber);
