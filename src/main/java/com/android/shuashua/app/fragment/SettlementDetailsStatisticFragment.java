@@ -217,6 +217,8 @@ public class SettlementDetailsStatisticFragment extends Fragment implements View
 		titleText.setText(R.string.settlement_statistics);
 		backBtn = (ImageButton) viewPagerLayout.findViewById(R.id.back_btn_id);
 		backBtn.setOnClickListener(this);
+		viewPagerLayout.findViewById(R.id.last_month_id).setOnClickListener(this);
+		viewPagerLayout.findViewById(R.id.next_month_id).setOnClickListener(this);
 		queryText = (TextView) viewPagerLayout.findViewById(R.id.query_text_id);
 		queryText.setOnClickListener(this);
 		queryText.setOnTouchListener(this);
@@ -295,6 +297,9 @@ public class SettlementDetailsStatisticFragment extends Fragment implements View
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.back_btn_id:
+			activity.finish();
+			break;
 		case R.id.last_month_id:
 			Log.e(TAG, "case R.id.last_month_id: monthTag == " + monthTag);
 			month = CalendarUtil.getMonth(monthTag);
