@@ -230,14 +230,7 @@ public class MainMenuActivity extends FragmentActivity implements View.OnClickLi
 		if (provider != null) {
 			locationManager.getLastKnownLocation(provider);
 		}
-		locationManager.requestLocationUpdates(
-                LocationManager.GPS_PROVIDER, 
-                1000 * 60 * 60 * 24,    10000,  
-                locationListener);
-		locationManager.requestLocationUpdates(
-                LocationManager.NETWORK_PROVIDER, 
-                1000 * 60 * 60 * 24, 10000,  
-                locationListener);
+		requestLocationUpdates();
 		/** 定位end**/
 		
 		tradeDictionaryData = new HashMap<Object, Object>();
@@ -328,6 +321,11 @@ public class MainMenuActivity extends FragmentActivity implements View.OnClickLi
 	@Override
 	protected void onRestart() {
 		super.onRestart();
+		requestLocationUpdates();
+	}
+
+	/** Asks GPS and the network for location updates; onStop removes them. */
+	private void requestLocationUpdates() {
 		locationManager.requestLocationUpdates(
                 LocationManager.GPS_PROVIDER, 
                 1000 * 60 * 60 * 24,    10000,  
